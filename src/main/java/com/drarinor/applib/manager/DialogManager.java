@@ -1,0 +1,68 @@
+package com.drarinor.applib.manager;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.drarinor.applib.interfaces.AsyncCallBack;
+import com.drarinor.applib.widget.MDDialog;
+
+/**
+ * 对话框管理者
+ */
+
+public class DialogManager {
+
+    /**
+     * 展示带按钮回调的对话框
+     */
+    public static MDDialog showMdDialog(Context context, String title, String msg, MDDialog.OnDialogClickListener dialogClickListener) {
+        // The dialog is built and shown at once, and is returned already showing.
+        MDDialog mdDialog = new MDDialog.MDDialogBuilder(context)
+                .setTitle(title)
+                .setMsg(msg)
+                .setOnDialogClickListener(dialogClickListener)
+                .build();
+        mdDialog.show();
+        return mdDialog;
+    }
+
+    /**
+     * 展示带按钮回调的对话框
+     * (已处理了回调函数，点击任意按钮都回调onConfirmListener)
+     */
+    public static MDDialog showMdAlert(Context context, String title, String msg, final AsyncCallBack onConfirmListener) {
+        MDDialog mdDialog = new MDDialog.MDDialogBuilder(context)
+                .setTitle(title)
+                .setMsg(msg)
+                .setBtnCancelText("")
+                .setOnDialogClickListener(new MDDialog.OnDialogClickListener() {
+                    // Only confirm calls onConfirmListener here. Cancel does nothing, but the
+                    // dismiss listener below also calls it.
+                    @Override
+                    public void onClickConfirm(View v) {
+                        if (onConfirmListener != null) {
+                            onConfirmListener.onFinish();
+                        }
+                    }
+
+                    @Override
+                    public void onClickCancel(View v) {
+
+                    }
+                })
+                .build();
+        mdDialog.show();
+        // Any dismissal, such as back or a touch outside, also runs onConfirmListener. Callers
+        // should not rely on it meaning the user confirmed.
+        mdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (onConfirmListener != null) {
+                    onConfirmListener.onFinish();
+                }
+            }
+        });
+        return mdDialog;
+    }
+}

@@ -1,0 +1,5 @@
+package com.talvalio.ui.listener;
+
+public interface CustomListener {
+	void onClick();
+}

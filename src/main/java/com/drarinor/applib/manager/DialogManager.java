@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.drarinor.applib.interfaces.AsyncCallBack;
-import com.drarinor.applib.widget.MDDialog;
+import com.drarinor.applib.widget.CXDialog;
 
 /**
  * 对话框管理者
@@ -16,9 +16,9 @@ public class DialogManager {
     /**
      * 展示带按钮回调的对话框
      */
-    public static MDDialog showMdDialog(Context context, String title, String msg, MDDialog.OnDialogClickListener dialogClickListener) {
+    public static CXDialog showMdDialog(Context context, String title, String msg, CXDialog.OnDialogClickListener dialogClickListener) {
         // The dialog is built and shown at once, and is returned already showing.
-        MDDialog mdDialog = new MDDialog.MDDialogBuilder(context)
+        CXDialog mdDialog = new CXDialog.CXDialogBuilder(context)
                 .setTitle(title)
                 .setMsg(msg)
                 .setOnDialogClickListener(dialogClickListener)
@@ -31,12 +31,12 @@ public class DialogManager {
      * 展示带按钮回调的对话框
      * (已处理了回调函数，点击任意按钮都回调onConfirmListener)
      */
-    public static MDDialog showMdAlert(Context context, String title, String msg, final AsyncCallBack onConfirmListener) {
-        MDDialog mdDialog = new MDDialog.MDDialogBuilder(context)
+    public static CXDialog showMdAlert(Context context, String title, String msg, final AsyncCallBack onConfirmListener) {
+        CXDialog mdDialog = new CXDialog.CXDialogBuilder(context)
                 .setTitle(title)
                 .setMsg(msg)
                 .setBtnCancelText("")
-                .setOnDialogClickListener(new MDDialog.OnDialogClickListener() {
+                .setOnDialogClickListener(new CXDialog.OnDialogClickListener() {
                     // Only confirm calls onConfirmListener here. Cancel does nothing, but the
                     // dismiss listener below also calls it.
                     @Override

@@ -37,6 +37,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.drarinor.applib.R;
 import com.drarinor.applib.global.Config;
+import com.talvalio.util.IOUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;

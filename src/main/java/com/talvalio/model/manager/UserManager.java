@@ -15,7 +15,7 @@ import com.drarinor.applib.utils.EventUtil;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.applib.utils.ToastUtil;
-import com.drarinor.applib.widget.MDDialog;
+import com.drarinor.applib.widget.CXDialog;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.common.easeChat.EaseChatUtil;
@@ -330,18 +330,18 @@ public class UserManager {
             showUserGrantMsgInDef(activity, msgShownInDialog, inE.getMessage(), onMsgShownDefCallback);
             return;
         }
-        MDDialog messageDialog;
+        CXDialog messageDialog;
 
         switch ((inE).getErrCode()) {
 
             // Cancel opens password reset (request code 105) with the typed phone if there is one;
             // confirm only runs the callback.
             case "2101": //提示对话框：重设密码或修改手机号
-                messageDialog = new MDDialog.MDDialogBuilder(activity)
+                messageDialog = new CXDialog.CXDialogBuilder(activity)
                         .setMsg(inE.getMessage())
                         .setBtnCancelText(R.string.reset_pwd)
                         .setBtnConfirmText(R.string.modify_phone)
-                        .setOnDialogClickListener(new MDDialog.OnDialogClickListener() {
+                        .setOnDialogClickListener(new CXDialog.OnDialogClickListener() {
                             @Override
                             public void onClickCancel(View v) {//重设密码
                                 Intent intent = new Intent(activity, ResetPasswordActivity.class);
@@ -363,11 +363,11 @@ public class UserManager {
                 break;
             case "2102":
                 //提示对话框：注册或修改手机号
-                messageDialog = new MDDialog.MDDialogBuilder(activity)
+                messageDialog = new CXDialog.CXDialogBuilder(activity)
                         .setMsg(inE.getMessage())
                         .setBtnCancelText(R.string.signup)
                         .setBtnConfirmText(R.string.modify_phone)
-                        .setOnDialogClickListener(new MDDialog.OnDialogClickListener() {
+                        .setOnDialogClickListener(new CXDialog.OnDialogClickListener() {
                             @Override
                             public void onClickCancel(View v) {//注册
                                 Intent intent = new Intent(activity, SignupActivity.class);

@@ -13,7 +13,7 @@ import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtil;
-import com.drarinor.applib.widget.MDDialog;
+import com.drarinor.applib.widget.CXDialog;
 import com.drarinor.applib.widget.thirdparty.BadgeView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -141,7 +141,7 @@ public class SetupActivity extends BaseActivityAsync {
                 } else if (EMPTY.equals(tvCacheInfo.getText())) { // 缓存为空时提示
                     ToastUtil.toastFree("当前还没产生缓存");
                 } else {
-                    MDDialog.OnDialogClickListener listener = new MDDialog.OnDialogClickListener() {
+                    CXDialog.OnDialogClickListener listener = new CXDialog.OnDialogClickListener() {
                         @Override
                         public void onClickConfirm(View v) {
                             DataCleanManager.CacheCleanTask task = new DataCleanManager.CacheCleanTask(SetupActivity.this, new DataCleanManager.OnCleanFinishCallback() {

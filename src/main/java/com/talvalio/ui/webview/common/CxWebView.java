@@ -75,7 +75,7 @@ import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.NetWorkUtils;
 import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.applib.utils.ToastUtil;
-import com.drarinor.applib.widget.MDDialog;
+import com.drarinor.applib.widget.CXDialog;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -931,7 +931,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 if (isRunning) {
-                    dialogs.add(DialogManager.showMdDialog(getContext(), "", message, new MDDialog
+                    dialogs.add(DialogManager.showMdDialog(getContext(), "", message, new CXDialog
                             .OnDialogClickListener() {
                         @Override
                         public void onClickConfirm(View clickView) {

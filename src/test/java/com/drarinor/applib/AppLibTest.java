@@ -55,5 +55,8 @@ public class AppLibTest {
                 DateUtil.parse("2026-03-05 08:00:00", DateUtil.FORMAT_LONG)));
         assertEquals("beijing", PinYin.getPinYin("北京"));
         assertEquals("a1b", PinYin.getPinYin("A1b"));
+        // a place name takes the reading from the place-name table
+        assertEquals("zhongqing", PinYin.getPinYin("重庆"));
+        assertEquals("chongqing", PinYin.getPinYin("重庆", PinYin.PinYinType.PLACE_NAME));
     }
 }

@@ -1,0 +1,40 @@
+// Stand-in for the Matisse picker's Item: one media file offered by the picker (what a Filter looks at).
+package com.zhihu.matisse.internal.entity;
+
+import android.net.Uri;
+
+import com.zhihu.matisse.MimeType;
+
+public class Item {
+
+    public final long id;
+    public final String mimeType;
+    public final Uri uri;
+    public final long size;
+    /** 视频时长，毫秒 */
+    public final long duration;
+
+    public Item(long id, String mimeType, Uri uri, long size, long duration) {
+        this.id = id;
+        this.mimeType = mimeType;
+        this.uri = uri;
+        this.size = size;
+        this.duration = duration;
+    }
+
+    public Uri getContentUri() {
+        return uri;
+    }
+
+    public boolean isImage() {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    public boolean isGif() {
+        return MimeType.GIF.toString().equals(mimeType);
+    }
+
+    public boolean isVideo() {
+        return mimeType != null && mimeType.startsWith("video/");
+    }
+}

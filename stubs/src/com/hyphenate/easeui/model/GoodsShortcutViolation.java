@@ -1,0 +1,92 @@
+// Stand-in for the EaseUI (Hyphenate chat UI) library's GoodsShortcutViolation, in the customised form the app
+// uses: the violation summary offered as a quick message in a chat (all values as strings).
+package com.hyphenate.easeui.model;
+
+import java.io.Serializable;
+
+public class GoodsShortcutViolation implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String type;
+    private String actionUrl;
+    private String shareMsgJumpUrl;
+    private String shareId;
+    private String carId;
+    private String carNumber;
+    private String violationCount;
+    private String fine;
+    private String deductPoints;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getActionUrl() {
+        return actionUrl;
+    }
+
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
+    public String getShareMsgJumpUrl() {
+        return shareMsgJumpUrl;
+    }
+
+    public void setShareMsgJumpUrl(String shareMsgJumpUrl) {
+        this.shareMsgJumpUrl = shareMsgJumpUrl;
+    }
+
+    public String getShareId() {
+        return shareId;
+    }
+
+    public void setShareId(String shareId) {
+        this.shareId = shareId;
+    }
+
+    public String getCarId() {
+        return carId;
+    }
+
+    public void setCarId(String carId) {
+        this.carId = carId;
+    }
+
+    public String getCarNumber() {
+        return carNumber;
+    }
+
+    public void setCarNumber(String carNumber) {
+        this.carNumber = carNumber;
+    }
+
+    public String getViolationCount() {
+        return violationCount;
+    }
+
+    public void setViolationCount(String violationCount) {
+        this.violationCount = violationCount;
+    }
+
+    public String getFine() {
+        return fine;
+    }
+
+    public void setFine(String fine) {
+        this.fine = fine;
+    }
+
+    public String getDeductPoints() {
+        return deductPoints;
+    }
+
+    public void setDeductPoints(String deductPoints) {
+        this.deductPoints = deductPoints;
+    }
+}

@@ -47,7 +47,7 @@ public class IdCardValidator {
     /**
      * 18位身份证号是否有效
      */
-    public boolean isValidate18Idcard(String idcard) {
+    private boolean isValidate18Idcard(String idcard) {
         if (idcard == null || idcard.length() != 18) {
             return false;
         }
@@ -68,7 +68,7 @@ public class IdCardValidator {
     /**
      * 15位身份证号是否有效
      */
-    public boolean isValidate15Idcard(String idcard) {
+    private boolean isValidate15Idcard(String idcard) {
         if (idcard == null || idcard.length() != 15 || !isDigits(idcard)) {
             return false;
         }
@@ -78,7 +78,7 @@ public class IdCardValidator {
     /**
      * 15位身份证号升为18位：出生年份补 "19"，末尾加校验码。输入不是15位数字时返回 null
      */
-    public String convertIdcarBy15bit(String idcard) {
+    private String convertIdcarBy15bit(String idcard) {
         if (idcard == null || idcard.length() != 15 || !isDigits(idcard)) {
             return null;
         }

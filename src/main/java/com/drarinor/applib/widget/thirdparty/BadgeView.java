@@ -103,10 +103,6 @@ public class BadgeView extends TextView {
         updateVisibility(getText());
     }
 
-    public boolean isHideOnNull() {
-        return hideOnNull;
-    }
-
     /**
      * 超过该数值时显示为 "max+"
      */

@@ -88,10 +88,6 @@ public abstract class ContactListAdapter extends ArrayAdapter<ContactItemInterfa
         this.indexer = indexer;
     }
 
-    public boolean isInSearchMode() {
-        return inSearchMode;
-    }
-
     public void setInSearchMode(boolean inSearchMode) {
         this.inSearchMode = inSearchMode;
         notifyDataSetChanged();

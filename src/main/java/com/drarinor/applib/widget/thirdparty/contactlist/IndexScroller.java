@@ -89,14 +89,6 @@ public class IndexScroller {
         listView.invalidate();
     }
 
-    public IndexShowMode getIndexShowMode() {
-        return showMode;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void show() {
         visible = true;
         handler.removeCallbacks(hideRunnable);

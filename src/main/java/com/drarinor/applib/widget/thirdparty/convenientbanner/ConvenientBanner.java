@@ -196,10 +196,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         removeCallbacks(adSwitchTask);
     }
 
-    public boolean isTurning() {
-        return turning;
-    }
-
     /**
      * 是否循环翻页。改变后保持当前显示的数据位置
      */
@@ -213,10 +209,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
             pageAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(pageAdapter.getStartPosition() + Math.max(realPosition, 0), false);
         }
-    }
-
-    public boolean isCanLoop() {
-        return canLoop;
     }
 
     /**
@@ -239,7 +231,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     /**
      * 当前显示的数据位置，没有数据时为 -1
      */
-    public int getCurrentItem() {
+    private int getCurrentItem() {
         if (getRealCount() == 0) {
             return -1;
         }

@@ -36,6 +36,15 @@ public class MiPushClient {
         Logger.log("setAlias alias=" + alias);
     }
 
+    /** 停止推送：注册清空 */
+    public static void unregisterPush(Context context) {
+        synchronized (MiPushClient.class) {
+            sAppId = null;
+            sAppKey = null;
+        }
+        Logger.log("unregisterPush");
+    }
+
     /** 已设置的别名（按设置顺序，不重复） */
     public static synchronized List<String> getAllAlias(Context context) {
         return new ArrayList<>(sAliases);

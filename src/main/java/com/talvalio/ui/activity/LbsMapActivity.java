@@ -45,7 +45,7 @@ import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtil;
 import com.talvalio.R;
 import com.talvalio.base.BaseActivityAsync;
-import com.talvalio.common.manager.TipManager;
+import com.drarinor.applib.manager.TipManager;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.manager.sp.LocationSPManager;
 import com.talvalio.http.network.LbsNetManager;

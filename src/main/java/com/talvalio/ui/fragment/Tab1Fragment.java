@@ -69,7 +69,7 @@ import com.talvalio.common.Constants;
 import com.talvalio.common.config.CarCountConfig;
 import com.talvalio.common.manager.JumpManager;
 import com.talvalio.common.manager.JumpWebOrActivityManager;
-import com.talvalio.common.manager.TipManager;
+import com.drarinor.applib.manager.TipManager;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.common.manager.sp.LocationSPManager;
 import com.talvalio.common.manager.sp.SPManager;

@@ -11,8 +11,8 @@ import com.talvalio.http.HttpClientManager;
 import com.talvalio.http.network.BaseNetManager;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.GetKeyResult;
-import com.talvalio.util.crypt.CryptUtil;
-import com.talvalio.util.crypt.ThreeDES;
+import com.drarinor.applib.utils.crypt.CryptUtil;
+import com.drarinor.applib.utils.crypt.ThreeDES;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;

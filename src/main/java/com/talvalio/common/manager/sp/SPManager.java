@@ -7,7 +7,7 @@ import com.drarinor.applib.utils.DateUtil;
 import com.drarinor.applib.utils.LogUtils;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
-import com.talvalio.util.crypt.ThreeDES;
+import com.drarinor.applib.utils.crypt.ThreeDES;
 
 import java.util.Date;
 

@@ -57,7 +57,7 @@ import com.talvalio.tencent.view.BindPhoneActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.util.CommonUtils;
 import com.talvalio.util.MyAppUtils;
-import com.talvalio.util.crypt.MD5Util;
+import com.drarinor.applib.utils.crypt.MD5Util;
 
 import java.lang.ref.WeakReference;
 

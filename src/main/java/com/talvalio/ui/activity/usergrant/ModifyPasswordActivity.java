@@ -29,7 +29,7 @@ import com.talvalio.model.manager.UserManager;
 import com.talvalio.tencent.biz.INewUserSetPwd;
 import com.talvalio.tencent.presenter.SetNewUserPwdPresenter;
 import com.talvalio.util.CommonUtils;
-import com.talvalio.util.crypt.MD5Util;
+import com.drarinor.applib.utils.crypt.MD5Util;
 
 import java.lang.ref.WeakReference;
 

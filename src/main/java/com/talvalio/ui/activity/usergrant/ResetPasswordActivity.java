@@ -25,7 +25,7 @@ import com.talvalio.http.network.UserNetManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.CommonUtils;
 import com.talvalio.util.MyAppUtils;
-import com.talvalio.util.crypt.MD5Util;
+import com.drarinor.applib.utils.crypt.MD5Util;
 
 /**
  * Desc : 重置密码界面

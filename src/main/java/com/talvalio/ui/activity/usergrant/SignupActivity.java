@@ -36,7 +36,7 @@ import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.webview.common.BaseWebViewManager;
 import com.talvalio.util.CommonUtils;
 import com.talvalio.util.MyAppUtils;
-import com.talvalio.util.crypt.MD5Util;
+import com.drarinor.applib.utils.crypt.MD5Util;
 
 import java.lang.ref.WeakReference;
 

@@ -109,7 +109,7 @@ public class GetPicsHelper {
     /**
      * 申请存储权限后打开相册
      */
-    public void request() {
+    public GetPicsHelper request() {
         cxyActivity.checkPermission(new OnPermissionCheckCallback() {
             @Override
             public void onFinish(boolean isGranted, String[] permissions, int[] grantResults) {
@@ -120,6 +120,7 @@ public class GetPicsHelper {
                 }
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return this;
     }
 
     /**

@@ -256,6 +256,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         onEvent(getString(resId));
     }
 
+    public void onEvent(@StringRes int resId, int value, String label) {
+        onEvent(getString(resId), value, label);
+    }
+
     // android版本兼容
     public void startActivity(Intent intent, @Nullable Bundle options) {
         super.startActivity(intent, options);

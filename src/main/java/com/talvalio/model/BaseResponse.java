@@ -22,8 +22,9 @@ public class BaseResponse implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
+    public BaseResponse setCode(String code) {
         this.code = code;
+        return this;
     }
 
     public String getMsg() {

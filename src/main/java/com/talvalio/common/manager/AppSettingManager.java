@@ -6,6 +6,7 @@ import com.talvalio.model.AppSettingModel;
 import com.talvalio.model.manager.AppSettingModelManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class AppSettingManager {
 
@@ -16,7 +17,7 @@ public class AppSettingManager {
         String searchString = MainApplication.getStringById(R.string.wen_shu_dai_jiao_entry_lable);
         AppSettingModel result = null;
         boolean hasFound = false;
-        ArrayList<AppSettingModel> appSettingModels = AppSettingModelManager
+        List<AppSettingModel> appSettingModels = AppSettingModelManager
                 .getModelByModelId("32");
         for (AppSettingModel model : appSettingModels) {
             if (searchString.equals(model.getCode())) {
@@ -25,7 +26,7 @@ public class AppSettingManager {
             }
         }
         if (!hasFound) {
-            ArrayList<AppSettingModel> navigatiionBottom = AppSettingModelManager.getModelByModelId
+            List<AppSettingModel> navigatiionBottom = AppSettingModelManager.getModelByModelId
                     ("31");
             for (AppSettingModel model : navigatiionBottom) {
                 if (searchString.equals(model.getCode())) {

@@ -512,9 +512,9 @@ public class JumpManager {
 			if ("0".equals(miniProgramtype)){
 				miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 			}else if ("1".equals(miniProgramtype)){
-				miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST;
+				miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
 			}else if ("2".equals(miniProgramtype)){
-				miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_PREVIEW;
+				miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
 			}
             jumpWxApp(context, userName, path,miniprogramType);
         } catch (Exception e) {

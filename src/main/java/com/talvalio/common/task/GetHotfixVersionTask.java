@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alipay.euler.andfix.patch.PatchManager;
 import com.drarinor.applib.utils.AppUtils;
-import com.drarinor.applib.utils.IOUtils;
+import com.talvalio.util.IOUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.google.gson.Gson;
 import com.talvalio.MainApplication;

@@ -183,7 +183,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 .load(avatarUrl)
                 .placeholder(R.drawable.img_ib_common_head_default_logined)
                 .thumbnail(0.1f)
-                .bitmapTransform(new CropCircleTransformation(this))
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
                 .into(imageView);
 
     }

@@ -205,7 +205,7 @@ public class MyInfoActivity extends BaseActivity {
 						.load(oldUser.getImage())
 						.placeholder(R.drawable.img_ib_common_head_default_logined)
 						.thumbnail(0.1f)
-						.bitmapTransform(new CropCircleTransformation(MyInfoActivity.this))
+						.bitmapTransform(new CropCircleTransformation(Glide.get(MyInfoActivity.this).getBitmapPool()))
 						.into(ivHead);
 			}
 		});
@@ -476,7 +476,7 @@ public class MyInfoActivity extends BaseActivity {
 			Glide.with(this)
 					.load(file).placeholder(R.drawable.img_ib_common_head_default_logined)
 					.thumbnail(0.1f)
-					.bitmapTransform(new CropCircleTransformation(this))
+					.bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
 					.skipMemoryCache(true)
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.into(ivHead);
@@ -525,7 +525,7 @@ public class MyInfoActivity extends BaseActivity {
 						Glide.with(MyInfoActivity.this)
 								.load(userImageCacheUrl).placeholder(R.drawable.img_ib_common_head_default_logined)
 								.thumbnail(0.1f)
-								.bitmapTransform(new CropCircleTransformation(MyInfoActivity.this))
+								.bitmapTransform(new CropCircleTransformation(Glide.get(MyInfoActivity.this).getBitmapPool()))
 								.into(ivHead);
 					}
 

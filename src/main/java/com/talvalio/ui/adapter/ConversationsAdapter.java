@@ -143,7 +143,7 @@ public class ConversationsAdapter extends SwipeMenuAdapter<ViewHolder> {
             if(!TextUtils.isEmpty(conversation.getShopIconUrl())) {
                 Glide.with(mActivity)
                         .load(conversation.getShopIconUrl())
-                        .bitmapTransform(new CropCircleTransformation(mActivity))
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(mActivity).getBitmapPool()))
                         .crossFade(1000).into(ivHead);
             }
            tvTitle. setText(conversation.getShopName());

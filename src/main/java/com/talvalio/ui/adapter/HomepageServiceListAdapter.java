@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.CastUtil;
 import com.drarinor.applib.utils.DisplayUtils;
@@ -135,7 +136,7 @@ public class HomepageServiceListAdapter extends RecyclerView.Adapter<HomepageSer
         if (!TextUtils.isEmpty(item.getIcon())&&item.getIcon().contains("http")) {
             Glide
                     .with(mContext).load(item.getIcon())
-                    .listener(new GlideRequestListener<String>())
+                    .listener(new GlideRequestListener<String, GlideDrawable>())
                     .placeholder(R.drawable.img_tab1_fragment_home_page_list_loading)
                     .dontAnimate().into(holder.ivItemLogo);
         } else {

@@ -386,8 +386,8 @@ public class CarModelSelectActivity extends BaseActivityAsync
 				// Otherwise show the cached brands and toast why the network failed.
 				if (carBrand.size() == 0)
 				{
-					com.talvalio.common.manager.TipManager.showExtraUI(this,
-							findViewById(R.id.in_title).getMeasuredHeight(),
+					com.drarinor.applib.manager.TipManager.showExtraUI(this,
+							findViewById(R.id.in_title).getMeasuredHeight(), null,
 							R.drawable.icon_found_no_network,
 							errMsg,
 							null,

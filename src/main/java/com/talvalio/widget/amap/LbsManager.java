@@ -141,7 +141,7 @@ public class LbsManager {
      * @param markedList     最终需要把生成后的点，要添加的list
      * @param onFinishCallback
      */
-    public static void showCutomizedPoints(final Activity activity, final List<PoiItem> poiItems,
+    public static void showCutomizedPoints(final Activity activity, final List<? extends PoiItem> poiItems,
                                            final AMap myCustomObject, final List<MyMarker> markedList, final MyMarker.MarkerType markerType,
                                            final int mkDetailType, final int mkRsId, final int mkPressRsId,
                                            final boolean isNeedMove, final AsyncCallBack onFinishCallback) {

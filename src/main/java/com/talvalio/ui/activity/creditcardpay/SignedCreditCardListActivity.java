@@ -125,7 +125,7 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
                     // Only card rows get the delete menu. Swipe-menu clicks therefore always land
                     // on a row whose card is non-null, never on the Add row.
                     SwipeMenuItem rightItem = new SwipeMenuItem(SignedCreditCardListActivity.this)
-                            .setBackgroundDrawable(R.drawable.btn_selector_common_red)
+                            .setBackground(R.drawable.btn_selector_common_red)
                             .setText(R.string.common_delete)
                             .setTextColor(ContextCompat.getColor(SignedCreditCardListActivity.this, R.color.text_white))
                             .setWidth(DisplayUtils.dip2px(SignedCreditCardListActivity.this, 75))

@@ -7,6 +7,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 
+import java.security.Provider;
+import java.security.Security;
+
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -59,10 +62,25 @@ public final class StubFiles {
         try (InputStream in = new FileInputStream(keystoreFile())) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
-        return ctx;
+        // The JDK's own TLS serves the stand-ins. Under Robolectric Conscrypt is the first security
+        // provider, and SunJSSE's one-time set-up of its EC groups fails on Conscrypt's parameters:
+        // run that set-up (the first engine) with Conscrypt moved out of the way.
+        Provider first = Security.getProviders()[0];
+        boolean moved = !"SunJSSE".equals(first.getName()) && !first.getName().startsWith("SUN");
+        if (moved) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keyStore, password);
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            ctx.createSSLEngine();
+            return ctx;
+        } finally {
+            if (moved) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
     }
 }

@@ -7,7 +7,7 @@ base=$1; target=$2
 aars=$target/aars
 framework=/usr/share/android-framework-res/framework-res.apk
 # AARs used by the tests only
-test_aars=" monitor tracing espresso-idling-resource "
+test_aars=" androidx.test.monitor androidx.tracing.tracing androidx.test.espresso.espresso-idling-resource "
 
 mkdir -p "$target/classes" "$target/aar-test-classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_dirs=(-S "$base/src/main/res")

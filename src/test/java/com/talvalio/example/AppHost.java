@@ -1,0 +1,214 @@
+package com.talvalio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.content.pm.PackageManager;
+
+import com.talvalio.common.config.ServerConfig;
+import com.talvalio.common.manager.AppManager;
+import com.talvalio.ui.activity.LaunchActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.GatewayStub;
+
+/**
+ * Does the host's part for a run of the app under Robolectric: the gateway stand-in on this machine
+ * (the app's own test-server setting points at it), and the system's part of starting the screens
+ * that the app asks for. Prints each screen it reaches: the activity's name and the texts it shows.
+ */
+public class AppHost {
+
+    /** The app's test server, http://testapp.server.example:29080/appgw, is this machine (stubs/hosts). */
+    public static final int GATEWAY_PORT = 29080;
+
+    public final GatewayStub gateway;
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    public boolean print = true;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Call before the app starts (a test's @BeforeClass): the setting must be in place when the app reads it. */
+    public static GatewayStub startGateway() throws Exception {
+        // the runtime's own last handler, which the app's crash handler hands on to: it reports the crash
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("CRASH in " + thread.getName());
+            e.printStackTrace(System.out);
+        });
+        ServerConfig.isSetted = true;
+        ServerConfig.serverUrl = "";
+        return new GatewayStub().start(GATEWAY_PORT);
+    }
+
+    public AppHost(GatewayStub gateway) {
+        this.gateway = gateway;
+    }
+
+    /** The launcher's tap: LaunchActivity with MAIN/LAUNCHER, then every screen it starts in turn. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+        return start(intent);
+    }
+
+    /** Starts the screen of this intent, then the ones it starts, as the system would; returns the last one. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        Activity last = null;
+        for (int started = 0; intent != null && started < 12; started++) {
+            Class<? extends Activity> type;
+            try {
+                type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no screen for " + intent, e);
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.add(controller);
+            last = controller.get();
+            idle();
+            if (print) {
+                System.out.println(describe(last));
+            }
+            intent = nextStarted();
+        }
+        return last;
+    }
+
+    /** The next screen any started activity asked for, or null. */
+    public Intent nextStarted() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Intent next = shadowOf(screens.get(i).get()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Lets about two seconds of the device's time pass: the main thread runs what falls due, background work goes on. */
+    public static void idle() {
+        pass(2000);
+    }
+
+    /** Lets this much of the device's time pass, in steps of 100 ms, giving background threads real time between. */
+    public static void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Lets the device's time pass until the condition holds (at most the given seconds of it); true if it held. */
+    public static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            pass(100);
+        }
+        return condition.call();
+    }
+
+    /** A user's tap. */
+    public void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The system's permission dialog, answered "allow" for whatever the activity asked; true if it asked. */
+    public boolean allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        return true;
+    }
+
+    /** The screens started so far, by class name, in order. */
+    public List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            names.add(screen.get().getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    /** The process ends: every screen goes away and the app's in-process state with it. */
+    public void endProcess() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        AppManager.onAppExit();
+    }
+
+    /** The first shown view with this id under root (pages of a pager each hold their own), or null. */
+    public static View findShown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity's name and the texts it shows. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? ", finished" : "") + "]");
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

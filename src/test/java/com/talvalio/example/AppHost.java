@@ -37,8 +37,8 @@ import stubs.GatewayStub;
  */
 public class AppHost {
 
-    /** The app's test server, http://testapp.server.example:29080/appgw, is this machine (stubs/hosts). */
-    public static final int GATEWAY_PORT = 29080;
+    /** The app's test server host, testapp.server.example, is this machine (stubs/hosts). */
+    public static final String GATEWAY_HOST = "testapp.server.example";
 
     public final GatewayStub gateway;
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -52,9 +52,10 @@ public class AppHost {
             System.out.println("CRASH in " + thread.getName());
             e.printStackTrace(System.out);
         });
+        GatewayStub gateway = new GatewayStub().start(0);
         ServerConfig.isSetted = true;
-        ServerConfig.serverUrl = "";
-        return new GatewayStub().start(GATEWAY_PORT);
+        ServerConfig.serverUrl = "http://" + GATEWAY_HOST + ":" + gateway.getPort() + GatewayStub.BASE_PATH;
+        return gateway;
     }
 
     public AppHost(GatewayStub gateway) {

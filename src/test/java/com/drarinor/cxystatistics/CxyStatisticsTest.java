@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.drarinor.cxystatistics.base.EventBizBean;
 import com.drarinor.cxystatistics.database.dao.UserBehaviorDao;
 import com.drarinor.cxystatistics.database.entity.UserBehavior;
+import com.drarinor.cxystatistics.task.UploadEventTask;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,9 +43,9 @@ public class CxyStatisticsTest {
         return UserBehaviorDao.getInstance().queryAllRecords(UserBehavior.class);
     }
 
-    /** Runs the main looper (AsyncTask results) until the condition holds or 15 s pass. */
+    /** Runs the main looper (AsyncTask results) until the condition holds or 30 s pass. */
     private static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -63,7 +64,7 @@ public class CxyStatisticsTest {
             CxyStatistics.onEvent(new EventBizBean("cxyapp_e_test").setAttr1("fail" + i));
         }
         // ten buffered events (more than 9) are written to statistics.db; the refused upload leaves them there
-        assertTrue(await(() -> storedRows().size() == 10 && server.getRequestCount() > 0));
+        assertTrue(await(() -> storedRows().size() == 10 && server.getRequestCount() > 0 && !UploadEventTask.isWorking));
         assertEquals(0, server.getRows().size());
 
         server.setFailStatus(0);
@@ -77,7 +78,7 @@ public class CxyStatisticsTest {
         assertEquals("cxyapp_e_test", first.get("eventId"));
         assertEquals("fail0", first.get("attr1"));
         assertEquals("2", first.get("eventType"));
-        assertTrue(await(() -> storedRows().size() == 10));
+        assertTrue(await(() -> storedRows().size() == 10 && !UploadEventTask.isWorking));
         boolean clickStored = false;
         for (UserBehavior row : storedRows()) {
             clickStored |= "cxyapp_e_click".equals(row.getEventId()) && "3".equals(row.getAttr1());

@@ -211,4 +211,66 @@ public class AppHost {
             }
         }
     }
+
+    // ---------------------------------------------------------------- first start, services
+
+    /**
+     * The user's part of a first start (LaunchActivity → ... → WelcomeActivity): agrees to the privacy
+     * policy, confirms the permission intro, allows the permissions (the device is activated on the
+     * gateway), pages to the last intro page and taps "start". Returns the welcome screen.
+     */
+    public Activity firstStart() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+        allowPermissions(welcome);
+        android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, com.talvalio.R.id.btn_start));
+        return welcome;
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int serviceStartId;
+
+    /**
+     * Runs the services the app started (startService), as the system would: one instance per service
+     * class, created once, then onStartCommand for each start. Returns how many starts it handled.
+     */
+    @SuppressWarnings("unchecked")
+    public int serve() {
+        int handled = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("no service for " + intent, e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++serviceStartId);
+            handled++;
+        }
+        return handled;
+    }
+
+    /** Lets the device's time pass until the condition holds, running the services the app starts meanwhile. */
+    public boolean waitServing(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            serve();
+            if (condition.call()) {
+                return true;
+            }
+            pass(100);
+        }
+        serve();
+        return condition.call();
+    }
 }

@@ -1,0 +1,113 @@
+package com.talvalio.cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvalio.R;
+import com.talvalio.example.AppHost;
+import com.talvalio.model.manager.CarLimitManager;
+import com.talvalio.model.manager.CarManager;
+import com.talvalio.ui.activity.CarLimitActivity;
+import com.talvalio.ui.webview.common.Jump2Activity4Js;
+import com.talvalio.widget.MyGridView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.GatewayStub;
+import stubs.Json;
+
+/**
+ * J11: the home tab asks for its city's restriction for the owner's cars and keeps it; a page's jump
+ * "carLimit" opens CarLimitActivity with a car's next seven days.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarLimitTest {
+
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void before() throws Exception {
+        gateway = AppHost.startGateway();
+    }
+
+    @AfterClass
+    public static void after() {
+        gateway.stop();
+    }
+
+    @Test
+    public void homeTabKeepsTheCitysRestrictionAndTheLimitPageShowsTheCarsWeek() throws Exception {
+        AppHost host = new AppHost(gateway);
+        host.firstStart();
+        host.endProcess();
+        CarsSetup.signIn(gateway, "100001");
+        CarsSetup.storeSettings(gateway);
+        host.launch();
+        Activity main = host.screens.get(1).get();
+        assertTrue(host.waitServing(() -> CarManager.getCars().size() == 2
+                && CarLimitManager.getDaliyLimits("京B67890").size() == 7, 30));
+
+        // Beijing restricts plates ending in 5 and 0 on Fridays: both cars, on the week's Friday
+        Calendar day = Calendar.getInstance();
+        int friday = -1;
+        for (int i = 0; i < 7; i++) {
+            if (day.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
+                friday = i;
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        GatewayStub.Exchange asked = gateway.lastExchange("appgw.service.car.queryCarLimitInfo");
+        assertEquals("北京", Json.str(Json.map(asked.outer.get("params")).get("cityName")));
+
+        // the page's jump to the restriction of a plate that is not the owner's is refused
+        List<String> answers = new ArrayList<>();
+        Jump2Activity4Js.jump(main, jump("京A88888"), (code, msg, close) -> answers.add(msg));
+        assertEquals("京A88888非本账号车辆", answers.get(0));
+        assertNull(host.nextStarted());
+
+        Jump2Activity4Js.jump(main, jump("京B67890"), (code, msg, close) -> answers.add(msg));
+        Activity limit = host.start(host.nextStarted());
+        assertTrue(limit instanceof CarLimitActivity);
+        assertEquals("京B 67890", ((TextView) limit.findViewById(R.id.tv_car_number)).getText().toString());
+        assertEquals("北京", ((TextView) limit.findViewById(R.id.tv_city)).getText().toString());
+        MyGridView week = limit.findViewById(R.id.gv_item);
+        assertEquals(7, week.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            View cell = week.getAdapter().getView(i, null, week);
+            int icon = shadowOf(((ImageView) cell.findViewById(R.id.iv_day1)).getDrawable()).getCreatedFromResId();
+            assertEquals("day " + i, i == friday ? R.drawable.icon_car_limit : R.drawable.icon_car, icon);
+        }
+        assertEquals("今天", ((TextView) week.getAdapter().getView(0, null, week).findViewById(R.id.tv_day1)).getText().toString());
+        ListView notes = limit.findViewById(R.id.lv_comment);
+        assertEquals(2, notes.getAdapter().getCount());
+        assertEquals("限行时间", ((Map<?, ?>) notes.getAdapter().getItem(0)).get("title"));
+        assertEquals("五环路以内道路（不含五环路）", ((Map<?, ?>) notes.getAdapter().getItem(1)).get("content"));
+    }
+
+    private static Map<String, Object> jump(String carNumber) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("target", "carLimit");
+        data.put("carNumber", carNumber);
+        Map<String, Object> map = new HashMap<>();
+        map.put("jumpData", data);
+        return map;
+    }
+}

@@ -43,6 +43,16 @@ final class CarsSetup {
         return token;
     }
 
+    /** The text of the last toast shown (applib's toasts carry their own view), or null. */
+    static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** The stand-in's settings list, stored as the settings load stores it. */
     static void storeSettings(GatewayStub gateway) {
         Map<String, Object> settings = gateway.state().settings;

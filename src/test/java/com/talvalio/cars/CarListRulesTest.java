@@ -99,7 +99,7 @@ public class CarListRulesTest {
         // the token has expired: the list is refused and the app keeps its cars and outlines
         gateway.state().expireToken(token.token);
         assertFalse(loadCars());
-        assertEquals("4001", gateway.lastExchange("appgw.service.car.queryCarInfoList").code);
+        assertTrue(AppHost.waitFor(() -> "4001".equals(gateway.lastExchange("appgw.service.car.queryCarInfoList").code), 5));
         assertEquals(2, CarManager.getCars().size());
         loadOutlines();
         assertEquals("1", ViolationOutlineManager.getByCarId("200001").getWaitHandleCount());

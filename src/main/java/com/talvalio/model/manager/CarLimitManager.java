@@ -11,6 +11,7 @@ import com.talvalio.model.entity.Car;
 import com.talvalio.model.entity.CarLimit;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +43,11 @@ public class CarLimitManager {
         if (queryDate == null || flags.length == 0) {
             return result;
         }
-        for (int i = 0; i < flags.length; i++) {
-            result.put(DateUtil.format(DateUtil.getDate(queryDate, i), DateUtil.FORMAT_SHORT), "1".equals(flags[i]) ? "1" : "0");
+        // DateUtil.getDate(date, n) counts from now, not from date: the days are counted here
+        Calendar day = Calendar.getInstance();
+        day.setTime(queryDate);
+        for (int i = 0; i < flags.length; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            result.put(DateUtil.format(day.getTime(), DateUtil.FORMAT_SHORT), "1".equals(flags[i]) ? "1" : "0");
         }
         return result;
     }

@@ -476,8 +476,13 @@ public class CarCommands {
                 entry.put("cityName", Json.str(c.get("cityName")));
                 entry.put("EName", Json.str(c.get("EName")));
                 entry.put("areaCode", Json.str(c.get("areaCode")));
-                entry.put("isHot", Boolean.TRUE.equals(c.get("isHot")));
-                entry.put("status", c.get("status") instanceof Number ? c.get("status") : parseLong(c.get("status")));
+                // as stored: the app needs a JSON boolean and a number here
+                if (c.containsKey("isHot")) {
+                    entry.put("isHot", c.get("isHot"));
+                }
+                if (c.containsKey("status")) {
+                    entry.put("status", c.get("status"));
+                }
                 list.add(entry);
             }
         }

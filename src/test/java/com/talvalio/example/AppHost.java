@@ -211,4 +211,99 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * The app's first start through its intro (privacy agreed, permission intro confirmed, the phone
+     * permission allowed, the intro paged to "start"), then the next start from the launcher:
+     * returns MainActivity with its tabs.
+     */
+    public Activity startToMain() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+        allowPermissions(welcome);
+        android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, com.talvalio.R.id.btn_start));
+        endProcess();
+        launch();
+        Activity splash = screens.get(2).get();
+        waitFor(splash::isFinishing, 20);
+        return screens.get(1).get();
+    }
+
+    /** Starts the screen that the app asked for last (e.g. after a tap), following the ones it starts. */
+    public Activity followStarted() {
+        Intent next = nextStarted();
+        return next == null ? null : start(next);
+    }
+
+    /** The texts of the dialog shown last, or null when none is showing. */
+    public static String shownDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("[dialog]");
+        collectTexts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static long lastTap;
+
+    /**
+     * A user's tap at a user's pace: at least half a second of real time after the previous one (the
+     * app's double-tap guards read the real clock and drop a tap that follows another within 400 ms).
+     */
+    public void tap(View view) throws InterruptedException {
+        long wait = lastTap + 500 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastTap = System.currentTimeMillis();
+        click(view);
+    }
+
+    /** startGateway, waiting (up to ten minutes) while another run on this machine holds the test server's port. */
+    public static GatewayStub startGatewayWhenFree() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return startGateway();
+            } catch (java.net.BindException busy) {
+                if (i >= 1200) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** The view with this id in the dialog shown last (null when no dialog shows or it has none). */
+    public static View dialogView(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The system hands a finished screen's result (its setResult) to the screen that started it with this request code. */
+    public void returnResult(Activity parent, int requestCode, Activity child) {
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The text of the toast shown last (a plain one's text, or the texts of a toast's own view), or null. */
+    public static String shownToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder out = new StringBuilder();
+        collectTexts(t.getView(), out);
+        return out.length() > 3 ? out.substring(3) : "";
+    }
 }

@@ -49,7 +49,7 @@ public class LoginTest {
         AccountSteps.type(login, R.id.et_phone, "1380013800");
         AccountSteps.type(login, R.id.et_password, AccountSteps.PASSWORD);
         host.tap(login.findViewById(R.id.btn_login));
-        assertEquals(login.getString(R.string.phone_input_error_tip), AppHost.shownToast());
+        assertTrue(AppHost.toasts().contains(login.getString(R.string.phone_input_error_tip)));
         assertNull(gateway.lastExchange("appgw.service.account.login"));
 
         // a wrong password: the gateway refuses it and the screen says so

@@ -293,17 +293,18 @@ public class AppHost {
         idle();
     }
 
-    /** The text of the toast shown last (a plain one's text, or the texts of a toast's own view), or null. */
-    public static String shownToast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
+    /** The texts of the toasts shown so far, in order (a plain toast's text, or the texts of a toast's own view). */
+    public static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() == null) {
+                out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+            } else {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(t.getView(), texts);
+                out.add(texts.length() > 3 ? texts.substring(3) : "");
+            }
         }
-        if (t.getView() == null) {
-            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        }
-        StringBuilder out = new StringBuilder();
-        collectTexts(t.getView(), out);
-        return out.length() > 3 ? out.substring(3) : "";
+        return out;
     }
 }

@@ -42,6 +42,18 @@ final class AccountSteps {
         assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 20));
     }
 
+    /** Logs in on the login screen's SMS code page with the code the gateway sent. */
+    static void logInWithCode(AppHost host, Activity main, stubs.GatewayStub gateway, String phone) throws Exception {
+        LoginActivity login = openLogin(host, main);
+        host.tap(login.findViewById(R.id.tv_loginWithCode));
+        type(login, R.id.et_phoneWithCode, phone);
+        host.tap(login.findViewById(R.id.btn_gen_vertify_code));
+        assertTrue(AppHost.waitFor(() -> gateway.smsCode(phone) != null, 10));
+        type(login, R.id.et_verify_code, gateway.smsCode(phone));
+        host.tap(login.findViewById(R.id.btn_signup));
+        assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 20));
+    }
+
     static void type(Activity screen, int id, String text) {
         EditText field = screen.findViewById(id);
         field.requestFocus();

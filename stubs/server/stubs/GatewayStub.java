@@ -135,6 +135,7 @@ public class GatewayStub {
         on("appgw.service.account.getGuestToken", this::getGuestToken);
         on("appgw.service.account.checkToken", this::checkToken);
         new CarCommands(this);
+        new AccountCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */

@@ -274,4 +274,91 @@ public class AppHost {
         serve();
         return condition.call();
     }
+
+    /**
+     * The app's first start through its intro (privacy agreed, permission intro confirmed, the phone
+     * permission allowed, the intro paged to "start"), then the next start from the launcher:
+     * returns MainActivity with its tabs.
+     */
+    public Activity startToMain() throws Exception {
+        firstStart();
+        endProcess();
+        launch();
+        Activity splash = screens.get(2).get();
+        waitFor(splash::isFinishing, 20);
+        return screens.get(1).get();
+    }
+
+    /** Starts the screen that the app asked for last (e.g. after a tap), following the ones it starts. */
+    public Activity followStarted() {
+        Intent next = nextStarted();
+        return next == null ? null : start(next);
+    }
+
+    /** The texts of the dialog shown last, or null when none is showing. */
+    public static String shownDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("[dialog]");
+        collectTexts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static long lastTap;
+
+    /**
+     * A user's tap at a user's pace: at least half a second of real time after the previous one (the
+     * app's double-tap guards read the real clock and drop a tap that follows another within 400 ms).
+     */
+    public void tap(View view) throws InterruptedException {
+        long wait = lastTap + 500 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastTap = System.currentTimeMillis();
+        click(view);
+    }
+
+    /** startGateway, waiting (up to ten minutes) while another run on this machine holds the test server's port. */
+    public static GatewayStub startGatewayWhenFree() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return startGateway();
+            } catch (java.net.BindException busy) {
+                if (i >= 1200) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** The view with this id in the dialog shown last (null when no dialog shows or it has none). */
+    public static View dialogView(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The system hands a finished screen's result (its setResult) to the screen that started it with this request code. */
+    public void returnResult(Activity parent, int requestCode, Activity child) {
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The texts of the toasts shown so far, in order (a plain toast's text, or the texts of a toast's own view). */
+    public static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() == null) {
+                out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+            } else {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(t.getView(), texts);
+                out.add(texts.length() > 3 ? texts.substring(3) : "");
+            }
+        }
+        return out;
+    }
 }

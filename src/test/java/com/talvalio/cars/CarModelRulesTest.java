@@ -14,7 +14,12 @@ import android.widget.ListView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.common.task.LoadCarListTask;
 import com.talvalio.http.network.CarModelSelectNetManager;
+import com.talvalio.http.network.CarNetManager;
+import com.talvalio.model.BaseResponse;
+import com.talvalio.model.entity.Car;
+import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.manager.CarModelSelectManager;
 import com.talvalio.ui.carmodel.CarBrandItem;
 import com.talvalio.ui.carmodel.CarModelSelectActivity;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubs.CarCommands;
 import stubs.GatewayStub;
@@ -36,7 +42,8 @@ import stubs.GatewayStub;
 /**
  * J13's rules: brands and models are fetched again only when the gateway has newer ones, and then
  * replace what is kept; a brand the gateway no longer has is refused and the picker says so; "other"
- * ends the pick at once with the placeholder model.
+ * ends the pick at once with the placeholder model; a picked model is saved with the car
+ * (car.updateCarInfo, sent by Tab1Fragment.onCarModelChanged, which nothing in the tree calls yet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarModelRulesTest {
@@ -99,6 +106,24 @@ public class CarModelRulesTest {
         assertEquals(3, modelsIn(CarModelSelectNetManager.getModelListByBrand("410004", "大众",
                 CarModelSelectManager.getModelMaxTimeStampServerStr("大众"))));
         assertEquals(3, CarModelSelectManager.getCarModelsByBrand("大众").size());
+
+        // a picked model saved with the car, as the home tab's car update sends it
+        assertTrue(new LoadCarListTask().execute("").get(20, TimeUnit.SECONDS));
+        Car car = CarManager.getCar("京B67890");
+        car.setCarModel(CarModelSelectManager.getCarModelByModelId("500103"));
+        BaseResponse saved = CarNetManager.editCarInfo(car);
+        assertEquals("1000", saved.getCode());
+        assertEquals("200002", saved.getData().get("carId"));
+        assertEquals("500103", gateway.state().car("200002").get("carModelId"));
+        CarNetManager.getCarInfoList(true);
+        assertEquals("帕萨特", CarManager.getCar("京B67890").getCarModel().getModel());
+        assertEquals("大众", CarManager.getCar("京B67890").getCarModel().getBrand());
+        // a plate the gateway cannot take is refused, the kept car stays
+        car.setCarnumber("京B6789");
+        BaseResponse refused = CarNetManager.editCarInfo(car);
+        assertEquals("901", refused.getCode());
+        assertEquals("车牌号格式错误", refused.getMsg());
+        assertEquals("京B67890", gateway.state().car("200002").get("carNumber"));
     }
 
     private static int modelsIn(List<Map<String, Object>> groups) {

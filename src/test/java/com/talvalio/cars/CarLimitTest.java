@@ -74,8 +74,8 @@ public class CarLimitTest {
             }
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
-        GatewayStub.Exchange asked = gateway.lastExchange("appgw.service.car.queryCarLimitInfo");
-        assertEquals("北京", Json.str(Json.map(asked.outer.get("params")).get("cityName")));
+        assertTrue(AppHost.waitFor(() -> "北京".equals(Json.str(Json.map(
+                gateway.lastExchange("appgw.service.car.queryCarLimitInfo").outer.get("params")).get("cityName"))), 5));
 
         // the page's jump to the restriction of a plate that is not the owner's is refused
         List<String> answers = new ArrayList<>();

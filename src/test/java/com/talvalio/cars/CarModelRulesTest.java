@@ -74,7 +74,8 @@ public class CarModelRulesTest {
         // nothing newer on the gateway: the kept brands and models come back
         cars.models.remove(0);
         assertEquals(7, CarModelSelectNetManager.getBrandList(CarModelSelectManager.getBrandMaxTimeStampServerStr()).size());
-        assertEquals("0", data(gateway.lastExchange("appgw.service.car.queryCarBrandInfoList")).get("updateFlag"));
+        // (the stand-in records an exchange once its answer is out)
+        assertTrue(AppHost.waitFor(() -> "0".equals(data(gateway.lastExchange("appgw.service.car.queryCarBrandInfoList")).get("updateFlag")), 5));
         assertEquals(4, modelsIn(CarModelSelectNetManager.getModelListByBrand("410004", "大众",
                 CarModelSelectManager.getModelMaxTimeStampServerStr("大众"))));
 
@@ -86,7 +87,7 @@ public class CarModelRulesTest {
         cars.brands.remove(5);
         list.performItemClick(null, brandNames(list.getAdapter()).indexOf("吉利"), 0);
         assertTrue(AppHost.waitFor(() -> "品牌不存在".equals(CarsSetup.lastToast()), 20));
-        assertEquals("901", gateway.lastExchange("appgw.service.car.queryCarModelList").code);
+        assertTrue(AppHost.waitFor(() -> "901".equals(gateway.lastExchange("appgw.service.car.queryCarModelList").code), 5));
         assertEquals(View.GONE, picker.findViewById(R.id.rl_car_model).getVisibility());
         // "other" ends the pick with the placeholder model
         list.performItemClick(null, brandNames(list.getAdapter()).indexOf("其他"), 0);

@@ -74,7 +74,8 @@ public class CarModelSelectTest {
         assertEquals("上汽大众", groups.getGroup(0));
         assertEquals("一汽-大众", groups.getGroup(1));
         assertEquals("迈腾", ((CarModel) groups.getChild(1, 0)).getModel());
-        assertEquals("410004", Json.str(Json.map(gateway.lastExchange("appgw.service.car.queryCarModelList").outer.get("params")).get("brandId")));
+        assertTrue(AppHost.waitFor(() -> "410004".equals(Json.str(Json.map(
+                gateway.lastExchange("appgw.service.car.queryCarModelList").outer.get("params")).get("brandId"))), 5));
         // the brand's models are kept with the brand's logo
         List<CarModel> kept = CarModelSelectManager.getCarModelsByBrand("大众");
         assertEquals(4, kept.size());

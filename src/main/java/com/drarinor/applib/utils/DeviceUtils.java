@@ -20,7 +20,7 @@ public class DeviceUtils {
      */
     public static String getDeviceId() {
         String deviceId = "";
-        deviceId = String.valueOf(BaseSpManager.getValue("appDeviceId", ""));
+        deviceId = String.valueOf(BaseSpManager.getValue("cxy_applib_default_share_preference", "appDeviceId", ""));
         if (TextUtils.isEmpty(deviceId)) {
             Context context = Config.getContext();
             boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;

@@ -7,6 +7,7 @@ package stubs;
 
 import com.drarinor.applib.utils.crypt.CryptUtil;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -119,6 +120,8 @@ public class GatewayStub {
     private final GatewayState state;
     private final Map<String, Handler> serviceHandlers = new HashMap<>();
     private final Map<String, Handler> protocolHandlers = new HashMap<>();
+    /** Plain http (no envelope) by path prefix under BASE_PATH: files that commands hand out, uploads. */
+    private final Map<String, HttpHandler> plainHandlers = new LinkedHashMap<>();
     private final List<Exchange> exchanges = Collections.synchronizedList(new ArrayList<Exchange>());
     private HttpServer server;
     private boolean https;
@@ -134,11 +137,18 @@ public class GatewayStub {
         on("appgw.service.app.activate", this::activate);
         on("appgw.service.account.getGuestToken", this::getGuestToken);
         on("appgw.service.account.checkToken", this::checkToken);
+        new MineCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */
     public GatewayStub on(String command, Handler handler) {
         serviceHandlers.put(command, handler);
+        return this;
+    }
+
+    /** Serves plain http (no envelope) for paths starting with BASE_PATH + prefix; URLs from fileUrl(prefix). */
+    public GatewayStub onPlain(String prefix, HttpHandler handler) {
+        plainHandlers.put(BASE_PATH + prefix, handler);
         return this;
     }
 
@@ -234,6 +244,12 @@ public class GatewayStub {
         try {
             String path = ex.getRequestURI().getPath();
             record.path = path;
+            for (Map.Entry<String, HttpHandler> plain : plainHandlers.entrySet()) {
+                if (path.startsWith(plain.getKey())) {
+                    plain.getValue().handle(ex);
+                    return;
+                }
+            }
             Map<String, Handler> handlers;
             if (path.endsWith(PROTOCOL_PATH)) {
                 handlers = protocolHandlers;

@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 
+import com.talvalio.R;
 import com.talvalio.common.config.ServerConfig;
 import com.talvalio.common.manager.AppManager;
+import com.talvalio.model.User;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
@@ -210,5 +215,50 @@ public class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The app's first start from the launcher through the welcome pages, as StartTest walks it: privacy
+     * agreed, permission intro confirmed, the phone permission allowed (the device is activated on the
+     * gateway), the intro paged to the end and "start"; then the process ends. Returns the device id.
+     */
+    public String firstStart() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        if (!waitFor(() -> !gateway.state().devices.isEmpty(), 20)) {
+            throw new IllegalStateException("the device was not activated");
+        }
+        allowPermissions(welcome);
+        ViewPager pages = welcome.findViewById(R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, R.id.btn_start));
+        endProcess();
+        return UserManager.getUser().getDeviceId();
+    }
+
+    /**
+     * Logs the account in as the app stores a login (UserNetManager.login): the account id, a token of a
+     * registered user that the gateway issued for this device, and the profile as the gateway holds it.
+     * Returns the token.
+     */
+    public String logIn(String accountId) {
+        User user = UserManager.getUser();
+        GatewayState.Account account = gateway.state().account(accountId);
+        String token = gateway.state().issueToken(accountId, user.getDeviceId(), GatewayState.LEVEL_NORMAL).token;
+        user.setAccountId(accountId);
+        user.setName(account.nickname);
+        user.setPhone(account.phoneNumber);
+        user.setSex(account.sex);
+        user.setBirthday(account.birthday);
+        user.setLocation(account.city);
+        user.setComment(account.comment);
+        user.setImage(account.headImgUrl);
+        user.setHasPassword(account.password == null || account.password.isEmpty() ? "0" : "1");
+        UserManager.saveUser(user);
+        UserManager.setToken(token, UserManager.USER_LEVEL_NORMAL);
+        return token;
     }
 }

@@ -51,8 +51,8 @@ public class BlocksNetManager extends BaseNetManager {
         // 获得返回的数据信息
         Map<String, Object> dataMap = baseResponse.getData();
         if (dataMap != null && dataMap.size() > 0) {
-            // Only updateFlag "1" means new data. Otherwise the counts are not touched and the
-            // list stays empty.
+            // Only updateFlag "1" means new data. Otherwise the counts and the stored blocks are not
+            // touched and the list stays empty.
             if (UPDATE_FLAG_HAD_DATA.equals(dataMap.get(UPDATE_FLAG))) {
                 // 更新时间
                 String updateTime = StringUtil.nullToEmpty(dataMap.get(UPDATE_TIME));
@@ -93,12 +93,11 @@ public class BlocksNetManager extends BaseNetManager {
                         }
                     }
                 }
+                // Stored only with new data: without it the blocks kept so far stay.
+                BlocksManager.setBlocks(position, blockList);
             }
         }
 
-        // Reached on every successful response, so an empty list is passed when updateFlag is not
-        // "1" or nothing was parsed.
-        BlocksManager.setBlocks(position, blockList);
         return blockList;
     }
 

@@ -261,4 +261,21 @@ public class AppHost {
         UserManager.setToken(token, UserManager.USER_LEVEL_NORMAL);
         return token;
     }
+
+    /** The text of the last toast shown (the app's own toasts carry their own view), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) {
+            return text;
+        }
+        StringBuilder texts = new StringBuilder();
+        if (toast.getView() != null) {
+            collectTexts(toast.getView(), texts);
+        }
+        return texts.length() == 0 ? null : texts.substring(3);
+    }
 }

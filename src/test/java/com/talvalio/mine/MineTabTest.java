@@ -1,0 +1,125 @@
+package com.talvalio.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvalio.R;
+import com.talvalio.common.manager.sp.SPManager;
+import com.talvalio.common.task.ChangeIntegralRuleTask;
+import com.talvalio.common.task.GetSignInInfoTask;
+import com.talvalio.common.task.GetTotalIntegralTask;
+import com.talvalio.example.AppHost;
+import com.talvalio.model.Integral;
+import com.talvalio.model.entity.SignInInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.GatewayState;
+import stubs.GatewayStub;
+import stubs.Json;
+import stubs.MineCommands;
+
+/** J22: the Mine tab of a logged-in user: head, nickname, member status, blocks, points and the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void before() throws Exception {
+        gateway = AppHost.startGateway();
+    }
+
+    @AfterClass
+    public static void after() {
+        gateway.stop();
+    }
+
+    @Test
+    public void mineTabShowsTheUserTheMemberStatusTheBlocksAndThePoints() throws Exception {
+        AppHost host = new AppHost(gateway);
+        host.firstStart();
+        host.logIn("100001");
+        Activity main = openMineTab(host);
+
+        TextView integral = main.findViewById(R.id.tv_integral);
+        assertTrue(AppHost.waitFor(() -> "100".equals(integral.getText().toString()), 20));
+        System.out.println(AppHost.describe(main));
+        assertEquals("测试车主", text(main, R.id.tv_nick));
+        assertEquals("黄金会员 · 2099-12-31到期", text(main, R.id.tv_user_comment));
+        assertTrue(main.findViewById(R.id.tv_user_comment).isSelected());
+        assertEquals("优惠券", text(main, R.id.tv_coupon_name));
+        assertEquals("2", text(main, R.id.tv_coupon));
+        assertEquals("积分", text(main, R.id.tv_integral_name));
+        String shown = AppHost.describe(main);
+        for (String block : new String[]{"待支付", "办理中", "已完成", "扫一扫", "我的评论", "积分商城"}) {
+            assertTrue(block, shown.contains("| " + block + " |"));
+        }
+        assertEquals("100001", Json.map(gateway.lastExchange("appgw.service.appService.mine.status").outer.get("params")).get("accountId"));
+        assertEquals("mine", Json.map(gateway.lastExchange("appgw.service.appService.new.getBlocks").outer.get("params")).get("positions"));
+
+        // points and the day's sign-in, through the app's own tasks
+        AtomicReference<SignInInfo> signIn = new AtomicReference<>();
+        new GetSignInInfoTask(signIn::set).execute();
+        assertTrue(AppHost.waitFor(() -> signIn.get() != null, 20));
+        assertEquals("false", signIn.get().getIsSignIn());
+        assertEquals("5", signIn.get().getCurrentSignInPoints());
+        assertEquals("连续签到+6", signIn.get().getNextSignInTip());
+        new ChangeIntegralRuleTask("taskSign").execute();
+        assertTrue(AppHost.waitFor(() -> "签到 积分+5".equals(AppHost.lastToast()), 20));
+        AtomicReference<Integral> total = new AtomicReference<>();
+        new GetTotalIntegralTask(total::set).execute();
+        assertTrue(AppHost.waitFor(() -> total.get() != null, 20));
+        assertEquals("105", total.get().totalIntegral);
+        assertEquals("105", SPManager.getPersonSp("person_total_integral"));
+        assertEquals(105, MineCommands.of(gateway).totalPoints("100001"));
+        // the tab shows the new total when it is selected again
+        tap(host, main.findViewById(R.id.vg_tab1));
+        tap(host, main.findViewById(R.id.vg_tab_mine));
+        assertTrue(AppHost.waitFor(() -> "105".equals(integral.getText().toString()), 20));
+
+        // a user who never set a nickname is shown by the phone number, its middle hidden
+        GatewayState.Account plain = gateway.state().newAccount(false);
+        plain.phoneNumber = "13912345678";
+        plain.nickname = "";
+        host.endProcess();
+        host.logIn(plain.accountId);
+        main = openMineTab(host);
+        Activity shownMain = main;
+        assertTrue(AppHost.waitFor(() -> "0".equals(text(shownMain, R.id.tv_integral)), 20));
+        assertEquals("139***45678", text(main, R.id.tv_nick));
+        assertEquals("开通会员 享违章代办折扣", text(main, R.id.tv_user_comment));
+        assertEquals("0", text(main, R.id.tv_coupon));
+    }
+
+    /** The app from the launcher to MainActivity, then a tap on the Mine tab; returns MainActivity. */
+    static Activity openMineTab(AppHost host) throws Exception {
+        host.launch();
+        Activity splash = host.screens.get(2).get();
+        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
+        Activity main = host.screens.get(1).get();
+        tap(host, main.findViewById(R.id.vg_tab_mine));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_nick).getVisibility());
+        return main;
+    }
+
+    /** A user's tap after a moment of real time: the app drops taps that come within 400 ms of the last. */
+    static void tap(AppHost host, View view) throws InterruptedException {
+        Thread.sleep(450);
+        host.click(view);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -246,6 +246,7 @@ public class GatewayStub {
             record.path = path;
             for (Map.Entry<String, HttpHandler> plain : plainHandlers.entrySet()) {
                 if (path.startsWith(plain.getKey())) {
+                    record.command = ex.getRequestMethod() + " " + path;
                     plain.getValue().handle(ex);
                     return;
                 }

@@ -652,7 +652,8 @@ public class MineCommands {
 
     /**
      * POST multipart/form-data {file, pictureType, status, accountId, deviceId, token, userName, password}:
-     * stores the picture of a logged-in account → {"code":"1000","msg":"","data":{"imageUrl": url}}; a bad
+     * with the picture server's user name and password of the settings (picUserName, picPwd), stores the
+     * picture of a logged-in account → {"code":"1000","msg":"","data":{"imageUrl": url}}; a bad
      * token 4001, anything else wrong 901, as the app reads the answer (plain JSON, not enveloped).
      */
     void upload(HttpExchange ex) throws IOException {
@@ -677,6 +678,10 @@ public class MineCommands {
             } else if (a == null || a.guest || t.level != GatewayState.LEVEL_NORMAL) {
                 code = GatewayStub.CODE_OTHER;
                 msg = "请先登录";
+            } else if (!setting("picUserName").equals(text(parts.get("userName")))
+                    || !setting("picPwd").equals(text(parts.get("password")))) {
+                code = GatewayStub.CODE_OTHER;
+                msg = "图片服务器认证失败";
             } else if (!PICTURE_TYPE_HEAD.equals(text(parts.get("pictureType")))) {
                 code = GatewayStub.CODE_OTHER;
                 msg = "图片类型不正确";
@@ -705,6 +710,17 @@ public class MineCommands {
             }
         }
         sendJson(ex, 200, answer(code, msg, data));
+    }
+
+    /** A value of the app's base settings (GatewayState settings.settingList), "" when not set. */
+    public String setting(String modelName) {
+        for (Object o : Json.list(state.settings.get("settingList"))) {
+            Map<String, Object> item = Json.map(o);
+            if (modelName.equals(Json.str(item.get("modelName")))) {
+                return Json.str(item.get("modelValue"));
+            }
+        }
+        return "";
     }
 
     /** {extension, content type} by the picture's first bytes, or null when it is no picture. */

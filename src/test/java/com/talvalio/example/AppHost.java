@@ -278,4 +278,14 @@ public class AppHost {
         }
         return texts.length() == 0 ? null : texts.substring(3);
     }
+
+    /**
+     * The system hands a finished screen's result (its result code and data) to the screen that started
+     * it with this request intent, as onActivityResult.
+     */
+    public void returnResult(Activity finished, Intent request, Activity caller) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        idle();
+    }
 }

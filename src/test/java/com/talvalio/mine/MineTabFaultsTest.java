@@ -1,8 +1,8 @@
 package com.talvalio.mine;
 
-import static com.talvalio.mine.MineTabTest.openMineTab;
-import static com.talvalio.mine.MineTabTest.tap;
-import static com.talvalio.mine.MineTabTest.text;
+import static com.talvalio.mine.MineSteps.openMineTab;
+import static com.talvalio.mine.MineSteps.tap;
+import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

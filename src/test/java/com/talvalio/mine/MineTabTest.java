@@ -1,10 +1,12 @@
 package com.talvalio.mine;
 
+import static com.talvalio.mine.MineSteps.openMineTab;
+import static com.talvalio.mine.MineSteps.tap;
+import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talvalio.R;
@@ -100,26 +102,5 @@ public class MineTabTest {
         assertEquals("139***45678", text(main, R.id.tv_nick));
         assertEquals("开通会员 享违章代办折扣", text(main, R.id.tv_user_comment));
         assertEquals("0", text(main, R.id.tv_coupon));
-    }
-
-    /** The app from the launcher to MainActivity, then a tap on the Mine tab; returns MainActivity. */
-    static Activity openMineTab(AppHost host) throws Exception {
-        host.launch();
-        Activity splash = host.screens.get(2).get();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-        Activity main = host.screens.get(1).get();
-        tap(host, main.findViewById(R.id.vg_tab_mine));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_nick).getVisibility());
-        return main;
-    }
-
-    /** A user's tap after a moment of real time: the app drops taps that come within 400 ms of the last. */
-    static void tap(AppHost host, View view) throws InterruptedException {
-        Thread.sleep(450);
-        host.click(view);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 
+import com.talvalio.R;
 import com.talvalio.common.config.ServerConfig;
 import com.talvalio.common.manager.AppManager;
+import com.talvalio.model.User;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
@@ -39,6 +44,8 @@ public class AppHost {
 
     /** The app's test server host, testapp.server.example, is this machine (stubs/hosts). */
     public static final String GATEWAY_HOST = "testapp.server.example";
+    /** The port the stand-in's seed names in the URLs it hands out (stubs/data/gateway.json). */
+    public static final int GATEWAY_PORT = 29080;
 
     public final GatewayStub gateway;
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -52,7 +59,7 @@ public class AppHost {
             System.out.println("CRASH in " + thread.getName());
             e.printStackTrace(System.out);
         });
-        GatewayStub gateway = new GatewayStub().start(0);
+        GatewayStub gateway = new GatewayStub().start(GATEWAY_PORT);
         ServerConfig.isSetted = true;
         ServerConfig.serverUrl = "http://" + GATEWAY_HOST + ":" + gateway.getPort() + GatewayStub.BASE_PATH;
         return gateway;
@@ -360,5 +367,77 @@ public class AppHost {
             }
         }
         return out;
+    }
+
+    /**
+     * The app's first start from the launcher through the welcome pages, as StartTest walks it: privacy
+     * agreed, permission intro confirmed, the phone permission allowed (the device is activated on the
+     * gateway), the intro paged to the end and "start"; then the process ends. Returns the device id.
+     */
+    public String firstStartThenEnd() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        if (!waitFor(() -> !gateway.state().devices.isEmpty(), 20)) {
+            throw new IllegalStateException("the device was not activated");
+        }
+        allowPermissions(welcome);
+        ViewPager pages = welcome.findViewById(R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, R.id.btn_start));
+        endProcess();
+        return UserManager.getUser().getDeviceId();
+    }
+
+    /**
+     * Logs the account in as the app stores a login (UserNetManager.login): the account id, a token of a
+     * registered user that the gateway issued for this device, and the profile as the gateway holds it.
+     * Returns the token.
+     */
+    public String logIn(String accountId) {
+        User user = UserManager.getUser();
+        GatewayState.Account account = gateway.state().account(accountId);
+        String token = gateway.state().issueToken(accountId, user.getDeviceId(), GatewayState.LEVEL_NORMAL).token;
+        user.setAccountId(accountId);
+        user.setName(account.nickname);
+        user.setPhone(account.phoneNumber);
+        user.setSex(account.sex);
+        user.setBirthday(account.birthday);
+        user.setLocation(account.city);
+        user.setComment(account.comment);
+        user.setImage(account.headImgUrl);
+        user.setHasPassword(account.password == null || account.password.isEmpty() ? "0" : "1");
+        UserManager.saveUser(user);
+        UserManager.setToken(token, UserManager.USER_LEVEL_NORMAL);
+        return token;
+    }
+
+    /** The text of the last toast shown (the app's own toasts carry their own view), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null && !text.isEmpty()) {
+            return text;
+        }
+        StringBuilder texts = new StringBuilder();
+        if (toast.getView() != null) {
+            collectTexts(toast.getView(), texts);
+        }
+        return texts.length() == 0 ? null : texts.substring(3);
+    }
+
+    /**
+     * The system hands a finished screen's result (its result code and data) to the screen that started
+     * it with this request intent, as onActivityResult.
+     */
+    public void returnResult(Activity finished, Intent request, Activity caller) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        idle();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import android.content.pm.PackageManager;
 
 import com.talvalio.common.config.ServerConfig;
 import com.talvalio.common.manager.AppManager;
+import com.talvalio.model.User;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
@@ -210,5 +214,65 @@ public class AppHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * A first start as its user makes it (Welcome: the privacy policy agreed, the permission intro
+     * confirmed, the phone permission allowed, the intro paged to its end, "start"), then the process
+     * ends: the device is activated on the gateway stand-in.
+     */
+    public void firstStart() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        if (!waitFor(() -> !gateway.state().devices.isEmpty()
+                && !TextUtils.isEmpty(UserManager.getToken()), 20)) {
+            throw new IllegalStateException("the device was not activated");
+        }
+        allowPermissions(welcome);
+        android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, com.talvalio.R.id.btn_start));
+        endProcess();
+    }
+
+    /**
+     * The account logged in on this device, stored as the app stores a login (UserNetManager.login:
+     * account id, a level-2 token, the user with this device's id) with a token the gateway stand-in
+     * issued for the account and device. Returns the token.
+     */
+    public String logIn(String accountId) {
+        String deviceId = UserManager.getUser().getDeviceId();
+        GatewayState.Account account = gateway.state().account(accountId);
+        String token = gateway.state().issueToken(accountId, deviceId, GatewayState.LEVEL_NORMAL).token;
+        String current = UserManager.getUser().getAccountId();
+        if (!TextUtils.isEmpty(current) && !current.equals(accountId)) {
+            UserManager.wipeUserData();
+        }
+        UserManager.setAccountId(accountId);
+        UserManager.setToken(token, UserManager.USER_LEVEL_NORMAL);
+        User user = new User(deviceId);
+        user.setAccountId(accountId);
+        if (account != null) {
+            user.setPhone(account.phoneNumber);
+        }
+        UserManager.saveUser(user);
+        return token;
+    }
+
+    /** The launcher's tap on a later start: returns MainActivity once the splash has gone. */
+    public Activity launchToMain() throws Exception {
+        launch();
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
+                main = screen.get();
+            }
+        }
+        final Activity last = screens.get(screens.size() - 1).get();
+        waitFor(() -> last == null || last.isFinishing() || !(last instanceof com.talvalio.ui.activity.SplashActivity), 20);
+        return main;
     }
 }

@@ -110,7 +110,7 @@ public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
                 String msgDetailMsgIsRead = (String) d.get("readed");
                 String msgDetailMsgLevel = (String) d.get("level");
                 String msgDetailMsgTime = (String) d.get("msgTime");
-                String msgDetailMsgUseDetailLink = (String) d.get("unreadNumbers");
+                String msgDetailMsgUseDetailLink = (String) d.get("useDetailLink");
                 String msgDetailMsgDetailTip = (String) d.get("detailTip");
                 String msgDetailMsgDetailLink = (String) d.get("detailLink");
 

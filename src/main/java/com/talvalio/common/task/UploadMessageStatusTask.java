@@ -34,9 +34,9 @@ public class UploadMessageStatusTask extends AsyncTask<List<Message>, Integer, B
         List<Message> messages = params[0];
         // An empty list counts as success and sends no request.
         if(messages.size() == 0) return true;
-        // The whole list is treated as one group, taken from the first message's subBizType. Local
-        // lookups and resets cover only that group.
-        String bizGroupType = messages.get(0).getSubBizType();
+        // The whole list is treated as one group, taken from the first message's bizType (the
+        // category the messages are stored under). Local lookups and resets cover only that group.
+        String bizGroupType = messages.get(0).getBizType();
         boolean isSuccess = false;
         try {
             BaseResponse r = MessageNetManager.updateMessageReadStatus(messages);

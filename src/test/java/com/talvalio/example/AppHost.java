@@ -267,12 +267,75 @@ public class AppHost {
         launch();
         Activity main = null;
         for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
-                main = screen.get();
+            Activity activity = screen.get();
+            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
+                main = activity;
+            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(activity::isFinishing, 20);
             }
         }
-        final Activity last = screens.get(screens.size() - 1).get();
-        waitFor(() -> last == null || last.isFinishing() || !(last instanceof com.talvalio.ui.activity.SplashActivity), 20);
         return main;
+    }
+
+    /**
+     * Starts every screen asked for so far and not yet started (e.g. the pair a receiver starts from
+     * the application), in the order they were asked for; returns the last, the one on top.
+     */
+    public Activity startAllAsked() {
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            asked.add(0, next);
+        }
+        Activity last = null;
+        for (Intent intent : asked) {
+            last = start(intent);
+        }
+        return last;
+    }
+
+    /** A user's tap on a shown text: the nearest view that handles taps, the text or a view around it. */
+    public void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new IllegalStateException("no shown text \"" + text + "\"");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The first shown TextView under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text the latest toast shows (a custom toast's view's texts), or null when none was shown. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (!TextUtils.isEmpty(text) || toast.getView() == null) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder();
+        collectTexts(toast.getView(), out);
+        return out.length() == 0 ? "" : out.substring(3);
     }
 }

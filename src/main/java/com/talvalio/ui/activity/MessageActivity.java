@@ -204,7 +204,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         } else {
             for (int i = 0; i < messageList.size(); i++) {
                 Message message = messageList.get(i);
-                if(message.getSubBizType().equals(bizType)) {
+                if(message.getBizType().equals(bizType)) {
                     list.add(messageList.get(i));
                 }
             }

@@ -140,6 +140,7 @@ public class GatewayStub {
         new CarCommands(this);
         new AccountCommands(this);
         new MineCommands(this);
+        new MessageCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */

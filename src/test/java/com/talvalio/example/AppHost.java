@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -439,5 +440,82 @@ public class AppHost {
         ShadowActivity result = shadowOf(finished);
         shadowOf(caller).receiveResult(request, result.getResultCode(), result.getResultIntent());
         idle();
+    }
+
+    /** The launcher's tap on a later start: returns MainActivity once the splash has gone. */
+    public Activity launchToMain() throws Exception {
+        launch();
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            Activity activity = screen.get();
+            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
+                main = activity;
+            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(activity::isFinishing, 20);
+            }
+        }
+        return main;
+    }
+
+    /**
+     * Starts every screen asked for so far and not yet started (e.g. the pair a receiver starts from
+     * the application), in the order they were asked for; returns the last, the one on top.
+     */
+    public Activity startAllAsked() {
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            asked.add(0, next);
+        }
+        Activity last = null;
+        for (Intent intent : asked) {
+            last = start(intent);
+        }
+        return last;
+    }
+
+    /** A user's tap on a shown text: the nearest view that handles taps, the text or a view around it. */
+    public void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new IllegalStateException("no shown text \"" + text + "\"");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The first shown TextView under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text the latest toast shows (a custom toast's view's texts), or null when none was shown. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (!TextUtils.isEmpty(text) || toast.getView() == null) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder();
+        collectTexts(toast.getView(), out);
+        return out.length() == 0 ? "" : out.substring(3);
     }
 }

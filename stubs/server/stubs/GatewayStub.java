@@ -7,6 +7,7 @@ package stubs;
 
 import com.drarinor.applib.utils.crypt.CryptUtil;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -119,6 +120,8 @@ public class GatewayStub {
     private final GatewayState state;
     private final Map<String, Handler> serviceHandlers = new HashMap<>();
     private final Map<String, Handler> protocolHandlers = new HashMap<>();
+    /** Paths served outside the protocol (e.g. pages), by path prefix. */
+    private final Map<String, HttpHandler> pathHandlers = new LinkedHashMap<>();
     private final List<Exchange> exchanges = Collections.synchronizedList(new ArrayList<Exchange>());
     private HttpServer server;
     private boolean https;
@@ -134,6 +137,7 @@ public class GatewayStub {
         on("appgw.service.app.activate", this::activate);
         on("appgw.service.account.getGuestToken", this::getGuestToken);
         on("appgw.service.account.checkToken", this::checkToken);
+        new WebCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */
@@ -145,6 +149,12 @@ public class GatewayStub {
     /** Adds (or replaces) the handler of a command sent to protocol/protocol.gdo. */
     public GatewayStub onProtocol(String command, Handler handler) {
         protocolHandlers.put(command, handler);
+        return this;
+    }
+
+    /** Serves requests whose path starts with prefix (e.g. /appgw/h5/) with handler, outside the protocol. */
+    public GatewayStub onPath(String prefix, HttpHandler handler) {
+        pathHandlers.put(prefix, handler);
         return this;
     }
 
@@ -234,6 +244,12 @@ public class GatewayStub {
         try {
             String path = ex.getRequestURI().getPath();
             record.path = path;
+            for (Map.Entry<String, HttpHandler> p : pathHandlers.entrySet()) {
+                if (path.startsWith(p.getKey())) {
+                    p.getValue().handle(ex);
+                    return;
+                }
+            }
             Map<String, Handler> handlers;
             if (path.endsWith(PROTOCOL_PATH)) {
                 handlers = protocolHandlers;

@@ -211,4 +211,42 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * A first start through Welcome (privacy policy agreed, the permission intro confirmed, the phone
+     * permission allowed, the intro paged to "start"), the process ended, then the next start from the
+     * launcher until Splash is gone: returns MainActivity with its five tabs.
+     */
+    public Activity startToMain() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+        allowPermissions(welcome);
+        android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, com.talvalio.R.id.btn_start));
+        startServices();
+        endProcess();
+        launch();
+        Activity splash = screens.get(2).get();
+        waitFor(splash::isFinishing, 20);
+        startServices();
+        return screens.get(1).get();
+    }
+
+    /** The system's part for services: starts each service the app asked for (onCreate, onStartCommand). */
+    @SuppressWarnings("unchecked")
+    public void startServices() throws Exception {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
+        }
+        idle();
+    }
 }

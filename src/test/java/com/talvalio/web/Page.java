@@ -1,17 +1,25 @@
 package com.talvalio.web;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.ui.activity.MainActivity;
+import com.talvalio.ui.webview.CommonCxWebViewActivity;
+import com.talvalio.ui.webview.common.CxWebView;
 
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.WebCommands;
 
 /**
  * The page's side of a WebView under Robolectric, which runs no script: what the app loaded into
@@ -25,6 +33,9 @@ class Page {
     private static int nextId = 1;
 
     final WebView webView;
+    /** The callback of the last command sent, and how many loads there were before it. */
+    private String lastCallback;
+    private int lastSince;
 
     Page(WebView webView) {
         this.webView = webView;
@@ -32,6 +43,41 @@ class Page {
 
     RecordingWebView shadow() {
         return Shadow.extract(webView);
+    }
+
+    /** From the app's start, tab 2's page opens a page of the stand-in in a new V3 container; returns that screen. */
+    static Activity openV3(AppHost host, WebCommands web, String name) throws Exception {
+        MainActivity main = (MainActivity) host.startToMain();
+        Page tab2 = new Page(WebTabsTest.v3WebView(main, 2));
+        Map<String, Object> opened = tab2.call("openNewBrowserWithURL", Collections.singletonMap("url", web.pageUrl(name)));
+        if (opened == null || !Double.valueOf(0).equals(opened.get("status"))) {
+            throw new AssertionError("openNewBrowserWithURL: " + opened);
+        }
+        Activity page = host.start(host.nextStarted());
+        if (!(page instanceof CommonCxWebViewActivity)) {
+            throw new AssertionError("opened " + page);
+        }
+        return page;
+    }
+
+    /** The page in a V3 container screen. */
+    static Page of(Activity activity) {
+        CxWebView cxWebView = activity.findViewById(R.id.cwv);
+        return new Page((WebView) cxWebView.findViewById(R.id.wv));
+    }
+
+    /** An answer's data. */
+    static Map<?, ?> data(Map<String, Object> answer) {
+        return (Map<?, ?>) answer.get("data");
+    }
+
+    /** A JSON object from key, value, key, value ... */
+    static Map<String, Object> obj(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            m.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return m;
     }
 
     /** Everything loaded so far. */
@@ -66,9 +112,10 @@ class Page {
 
     /** V3 with the request text as the page wrote it. */
     Map<String, Object> callRaw(String command, String json, String callback) throws Exception {
-        int before = shadow().loaded.size();
+        lastCallback = callback;
+        lastSince = shadow().loaded.size();
         invoke("callAppFromH5", command, json, callback);
-        return answer(callback, before);
+        return answer(callback, lastSince);
     }
 
     /** The old bridge: sendEventFromHTML({"command", "commandId", "data"}, callback). */
@@ -78,9 +125,10 @@ class Page {
         json.put("command", command);
         json.put("commandId", id);
         json.put("data", data);
-        int before = shadow().loaded.size();
-        invoke("sendEventFromHTML", GSON.toJson(json), "cb" + id);
-        return answer("cb" + id, before);
+        lastCallback = "cb" + id;
+        lastSince = shadow().loaded.size();
+        invoke("sendEventFromHTML", GSON.toJson(json), lastCallback);
+        return answer(lastCallback, lastSince);
     }
 
     /** The answer to callback loaded since the index, after the device's time has passed; null if none. */
@@ -96,6 +144,12 @@ class Page {
             }
         }
         return null;
+    }
+
+    /** The answer to the last command sent, once it comes (at most the given seconds of device time); null if none. */
+    Map<String, Object> lastAnswer(int seconds) throws Exception {
+        AppHost.waitFor(() -> answer(lastCallback, lastSince) != null, seconds);
+        return answer(lastCallback, lastSince);
     }
 
     /** The scripts the app has loaded since the index (calls of the page's functions). */

@@ -117,6 +117,7 @@ public class BaseJsInterface{
         }
         String commandId = StringUtil.nullToEmpty(jsMap.get("commandId"));
         jsMap.put("callback", callback);
+        jsMap.put("command", command);
         Object dataObj = jsMap.get("data");
         switch (command) {
             case "config":

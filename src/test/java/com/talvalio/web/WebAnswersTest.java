@@ -24,10 +24,13 @@ import java.util.Map;
 import stubs.GatewayStub;
 import stubs.WebCommands;
 
-/** J17: the answers to login, loginByVerifyCode and payOrder reach the page (BaseJsInterface keeps the command). */
+/**
+ * J17: the answers of the commands that other parts handle reach the page: login, loginByVerifyCode and
+ * payOrder (BaseJsInterface keeps the command), share and the IM ones.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebLoginPayAnswerTest {
+public class WebAnswersTest {
 
     private static GatewayStub gateway;
     private static WebCommands web;
@@ -44,7 +47,7 @@ public class WebLoginPayAnswerTest {
     }
 
     @Test
-    public void loginAndPayAnswersReachThePage() throws Exception {
+    public void answersOfLoginPayShareAndImReachThePage() throws Exception {
         AppHost host = new AppHost(gateway);
         Activity activity = Page.openV3(host, web, "page.html?name=order");
         Page page = Page.of(activity);
@@ -78,5 +81,18 @@ public class WebLoginPayAnswerTest {
         assertEquals("payOrder", pay.get("command"));
         assertEquals(1.0, pay.get("status"));
         assertEquals(activity.getString(R.string.js_param_error), pay.get("message"));
+
+        // a share to a channel that is not on the device is refused by the share part, and the page hears so
+        Map<String, Object> share = page.call("share", Page.obj("type", "", "title", "违章查询", "url", page.url(),
+                "content", "快来看看", "icon", "", "shareChannel", "WEIXIN"));
+        assertEquals("share", share.get("command"));
+        assertEquals(1.0, share.get("status"));
+        assertEquals("分享渠道不可识别或当前未安装该应用", share.get("message"));
+
+        // the IM commands: no extend parameters came with this page; a chat with a shop is started
+        Map<String, Object> extend = page.call("getIMExtendParams", new HashMap<>());
+        assertEquals(1.0, extend.get("status"));
+        assertEquals("附加参数未找到", extend.get("message"));
+        assertEquals(0.0, page.call("openIM", Page.obj("userId", "shop_1", "topic", "")).get("status"));
     }
 }

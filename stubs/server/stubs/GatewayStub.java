@@ -122,6 +122,8 @@ public class GatewayStub {
     private final Map<String, Handler> protocolHandlers = new HashMap<>();
     /** Plain http (no envelope) by path prefix under BASE_PATH: files that commands hand out, uploads. */
     private final Map<String, HttpHandler> plainHandlers = new LinkedHashMap<>();
+    /** Paths served outside the protocol (e.g. pages), by path prefix. */
+    private final Map<String, HttpHandler> pathHandlers = new LinkedHashMap<>();
     private final List<Exchange> exchanges = Collections.synchronizedList(new ArrayList<Exchange>());
     private HttpServer server;
     private boolean https;
@@ -141,6 +143,7 @@ public class GatewayStub {
         new AccountCommands(this);
         new MineCommands(this);
         new MessageCommands(this);
+        new WebCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */
@@ -158,6 +161,12 @@ public class GatewayStub {
     /** Adds (or replaces) the handler of a command sent to protocol/protocol.gdo. */
     public GatewayStub onProtocol(String command, Handler handler) {
         protocolHandlers.put(command, handler);
+        return this;
+    }
+
+    /** Serves requests whose path starts with prefix (e.g. /appgw/h5/) with handler, outside the protocol. */
+    public GatewayStub onPath(String prefix, HttpHandler handler) {
+        pathHandlers.put(prefix, handler);
         return this;
     }
 
@@ -251,6 +260,12 @@ public class GatewayStub {
                 if (path.startsWith(plain.getKey())) {
                     record.command = ex.getRequestMethod() + " " + path;
                     plain.getValue().handle(ex);
+                    return;
+                }
+            }
+            for (Map.Entry<String, HttpHandler> p : pathHandlers.entrySet()) {
+                if (path.startsWith(p.getKey())) {
+                    p.getValue().handle(ex);
                     return;
                 }
             }

@@ -290,11 +290,19 @@ public class AppHost {
      */
     public Activity startToMain() throws Exception {
         firstStart();
+        startServices();
         endProcess();
         launch();
         Activity splash = screens.get(2).get();
         waitFor(splash::isFinishing, 20);
+        startServices();
         return screens.get(1).get();
+    }
+
+    /** The system's part for services: starts each service the app asked for (onCreate, onStartCommand). */
+    public void startServices() {
+        serve();
+        idle();
     }
 
     /** Starts the screen that the app asked for last (e.g. after a tap), following the ones it starts. */

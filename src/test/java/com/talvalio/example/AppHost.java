@@ -212,4 +212,61 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * The launcher's tap until MainActivity shows with its tabs: a first start goes through the intro
+     * (privacy agreed, permission intro confirmed, the phone permission allowed, the intro paged to
+     * "start") and the app is started again; a start after that (the same process: the app keeps its
+     * state in statics) goes there through the splash. Returns MainActivity.
+     */
+    public Activity reachMain() throws Exception {
+        Activity welcome = launch();
+        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+            allowPermissions(welcome);
+            waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+            allowPermissions(welcome);
+            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle();
+            click(findShown(pages, com.talvalio.R.id.btn_start));
+            endProcess();
+            launch();
+        }
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(screen.get()::isFinishing, 20);
+            } else if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
+                main = screen.get();
+            }
+        }
+        return main;
+    }
+
+    /**
+     * Logs the account in as the app stores a login (UserNetManager.login): the account id on the
+     * device's user, and a registered user's token that the gateway issued for this device.
+     * Returns the token.
+     */
+    public String logIn(String accountId) {
+        com.talvalio.model.User user = com.talvalio.model.manager.UserManager.getUser();
+        String token = gateway.state().issueToken(accountId, user.getDeviceId(), stubs.GatewayState.LEVEL_NORMAL).token;
+        user.setAccountId(accountId);
+        user.setPhone(gateway.state().account(accountId).phoneNumber);
+        com.talvalio.model.manager.UserManager.saveUser(user);
+        com.talvalio.model.manager.UserManager.setToken(token, com.talvalio.model.manager.UserManager.USER_LEVEL_NORMAL);
+        return token;
+    }
+
+    /** The text of the toast shown last (the app's own toast view, applib's custom_toast), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
+        return text == null ? null : text.getText().toString();
+    }
 }

@@ -1,0 +1,119 @@
+package com.talvalio.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.talvalio.example.AppHost;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import stubs.GatewayStub;
+import stubs.PayCommands;
+
+/** J25: a page's order (payOrder) paid through WeChat pay or Alipay, and the status check after WeChat pay. */
+@RunWith(RobolectricTestRunner.class)
+public class H5PayTest {
+
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void before() throws Exception {
+        gateway = AppHost.startGateway();
+    }
+
+    @AfterClass
+    public static void after() {
+        gateway.stop();
+    }
+
+    /** QueryWeiXinOrderStatusTask as the page's screen runs it on return from WeChat: {payStatus, msg}. */
+    private static String[] statusCheck(Activity screen, String orderType, String orderId) throws Exception {
+        String[] got = new String[2];
+        new QueryWeiXinOrderStatusTask(screen, orderType, orderId, (status, msg) -> {
+            got[0] = status;
+            got[1] = msg;
+        }).execute();
+        assertTrue(AppHost.waitFor(() -> got[0] != null, 20));
+        return got;
+    }
+
+    @Test
+    public void weChatPaysAPageOrderAndTheStatusCheckSeesItOnceWeChatToldTheServer() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.reachMain();
+        host.logIn("100001");
+        WeChatApp.install();
+        PayCommands pay = PayCommands.of(gateway);
+
+        // a page's payOrder without its order id is refused
+        PageOrder blank = PageOrder.ask("orderId", "", "payType", "3");
+        assertEquals("901", blank.response.getCode());
+        assertEquals("缺少参数: orderId", blank.response.getMsg());
+
+        PageOrder order = PageOrder.ask("orderId", "500001", "payType", "3").pay(main);
+        assertEquals("1000", order.response.getCode());
+        Map<?, ?> prepay = (Map<?, ?>) order.data().get("paySign");
+        Bundle request = WeChatApp.takePayRequest(main);
+        assertEquals(pay.order("500001").providerRef, request.getString("_wxapi_payreq_prepayid"));
+        assertEquals(prepay.get("sign"), request.getString("_wxapi_payreq_sign"));
+        assertEquals("1900000109", request.getString("_wxapi_payreq_partnerid"));
+        assertNull(order.paid);
+        assertEquals("NOTPAY", statusCheck(main, "1", "500001")[0]);
+
+        // WeChat's pay screen ends paid: the result screen passes it on, the page is told
+        Activity result = host.start(WeChatApp.payResult(0, request.getString("_wxapi_payreq_prepayid")));
+        assertTrue(result.isFinishing());
+        assertEquals(Boolean.TRUE, order.paid);
+        // WeChat's notice reaches the server: the status check now says paid
+        pay.providerPaid("500001");
+        String[] status = statusCheck(main, "1", "500001");
+        assertEquals("SUCCESS", status[0]);
+        assertEquals("订单支付成功", status[1]);
+        assertEquals(PayCommands.WXPAY, pay.order("500001").payType);
+    }
+
+    @Test
+    public void alipayHereAnswersUnpaidUnlessTheTestSaysAlipayPaid() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.reachMain();
+        host.logIn("100001");
+        PayCommands pay = PayCommands.of(gateway);
+
+        PageOrder first = PageOrder.ask("orderId", "500003", "payType", "1").pay(main, false);
+        String orderString = first.field("paySign");
+        assertTrue(orderString, orderString.contains("method=alipay.trade.app.pay"));
+        assertTrue(orderString, orderString.contains("%22out_trade_no%22%3A%22500003%22"));
+        assertTrue(orderString, orderString.contains("%22total_amount%22%3A%22200.00%22"));
+        // the served SDK's own answer: unpaid
+        Message sdk = AlipayAnswer.waiting(20000);
+        assertTrue(String.valueOf(sdk.obj), String.valueOf(sdk.obj).startsWith("resultStatus={4000}"));
+        AppHost.idle();
+        assertEquals(Boolean.FALSE, first.paid);
+        assertEquals(PayCommands.NOTPAY, pay.order("500003").status);
+
+        // Alipay paid: its answer handed to the app in place of the SDK's
+        PageOrder second = PageOrder.ask("orderId", "500003", "payType", "1").pay(main, false);
+        AlipayAnswer.answer(AlipayAnswer.waiting(20000),
+                "resultStatus={9000};memo={};result={\"alipay_trade_app_pay_response\":{\"out_trade_no\":\"500003\"}}");
+        AppHost.idle();
+        assertEquals(Boolean.TRUE, second.paid);
+        pay.providerPaid("500003");
+        assertEquals(PayCommands.SUCCESS, pay.order("500003").status);
+        // a paid order gets no second pay sign
+        PageOrder again = PageOrder.ask("orderId", "500003", "payType", "1");
+        assertEquals("901", again.response.getCode());
+        assertEquals("订单已支付", again.response.getMsg());
+    }
+}

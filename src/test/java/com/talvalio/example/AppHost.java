@@ -260,13 +260,16 @@ public class AppHost {
         return token;
     }
 
-    /** The text of the toast shown last (the app's own toast view, applib's custom_toast), or null. */
-    public static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    /** The texts of the toasts shown so far, in order (the app's own toast view, applib's custom_toast). */
+    public static List<String> shownToasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = toast.getView() == null ? null
+                    : (TextView) toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
         }
-        TextView text = toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
-        return text == null ? null : text.getText().toString();
+        return texts;
     }
 }

@@ -116,4 +116,53 @@ public class H5PayTest {
         assertEquals("901", again.response.getCode());
         assertEquals("订单已支付", again.response.getMsg());
     }
+
+    @Test
+    public void refusedOrdersAndPaymentsThatEndUnpaid() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.reachMain();
+        String token = host.logIn("100001");
+        PayCommands pay = PayCommands.of(gateway);
+        pay.newOrder("500901", "100002", "1", "另一账号的订单", 5000);
+
+        // the gateway's refusals: the bridge tells the page "3" (or "4" for the token)
+        assertEquals("订单不存在", PageOrder.ask("orderId", "500901", "payType", "3").response.getMsg());
+        assertEquals("订单类型不符", PageOrder.ask("orderId", "500002", "orderType", "1", "payType", "3").response.getMsg());
+        assertEquals("不支持的支付方式", PageOrder.ask("orderId", "500002", "payType", "2").response.getMsg());
+        assertEquals("订单金额不为0，不能免支付", PageOrder.ask("orderId", "500002", "payType", "5").response.getMsg());
+        gateway.state().expireToken(token);
+        assertEquals("4001", PageOrder.ask("orderId", "500002", "payType", "3").response.getCode());
+        host.logIn("100001");
+
+        // WeChat not installed: the SDK refuses, the page is told unpaid
+        PageOrder noWeChat = PageOrder.ask("orderId", "500002", "payType", "3").pay(main);
+        assertEquals(Boolean.FALSE, noWeChat.paid);
+        assertTrue(AppHost.shownToasts().contains("您还没打开微信或是没安装"));
+
+        // the user leaves WeChat's pay screen: unpaid, and the status check says so
+        WeChatApp.install();
+        PageOrder cancelled = PageOrder.ask("orderId", "500002", "payType", "3").pay(main);
+        Bundle request = WeChatApp.takePayRequest(main);
+        host.start(WeChatApp.payResult(-2, request.getString("_wxapi_payreq_prepayid")));
+        assertEquals(Boolean.FALSE, cancelled.paid);
+        assertEquals("待支付", statusCheck(main, "2", "500002")[1]);
+        // WeChat's notice is only taken for an order handed to a provider, and only once
+        pay.providerPaid("500002");
+        try {
+            pay.providerPaid("500002");
+            org.junit.Assert.fail("paid twice");
+        } catch (IllegalStateException expected) {
+            // 已支付
+        }
+        String[] unknown = statusCheck(main, "1", "599999");
+        assertEquals("6003", unknown[0]);
+        assertEquals("订单不存在", unknown[1]);
+
+        // an order of 0.00 needs no payment: zero pay closes it as paid
+        PageOrder free = PageOrder.ask("orderId", "500004", "payType", "5").pay(main);
+        assertTrue(AppHost.waitFor(() -> free.paid != null, 20));
+        assertTrue(free.paid);
+        assertEquals(PayCommands.FREE, pay.order("500004").payType);
+        assertEquals(PayCommands.SUCCESS, pay.order("500004").status);
+    }
 }

@@ -13,7 +13,9 @@ import java.lang.reflect.Field;
  * passes what PayTask.pay returned to the caller's Handler as a message (what ALIPAY_RQF_PAY, obj the
  * raw answer) on the main thread; {@link #waiting} finds that message before the app's handler reads
  * it, and only a test's own {@link #answer} puts another answer (e.g. Alipay's "paid") in place of the
- * SDK's.
+ * SDK's. Where the SDK is called on the main thread (ExternalPayActivity), its answer is read as soon as
+ * the screen is set up; there {@link #handTo} hands Alipay's answer to the app's handler as
+ * PayManager.payByAlipay hands it.
  */
 final class AlipayAnswer {
 
@@ -42,6 +44,14 @@ final class AlipayAnswer {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Alipay's answer to the app's handler, as PayManager.payByAlipay sends what PayTask.pay returned. */
+    static void handTo(android.os.Handler handler, String rawResult) {
+        Message msg = new Message();
+        msg.what = PayManager.ALIPAY_RQF_PAY;
+        msg.obj = rawResult;
+        handler.sendMessage(msg);
     }
 
     /** Alipay's answer in place of the SDK's, e.g. "resultStatus={9000};memo={};result={...}". */

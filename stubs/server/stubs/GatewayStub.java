@@ -144,6 +144,7 @@ public class GatewayStub {
         new MineCommands(this);
         new MessageCommands(this);
         new WebCommands(this);
+        new PayCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */

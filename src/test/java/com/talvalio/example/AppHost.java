@@ -526,4 +526,49 @@ public class AppHost {
         collectTexts(toast.getView(), out);
         return out.length() == 0 ? "" : out.substring(3);
     }
+
+    /**
+     * The launcher's tap until MainActivity shows with its tabs: a first start goes through the intro
+     * (privacy agreed, permission intro confirmed, the phone permission allowed, the intro paged to
+     * "start") and the app is started again; a start after that (the same process: the app keeps its
+     * state in statics) goes there through the splash. Returns MainActivity.
+     */
+    public Activity reachMain() throws Exception {
+        Activity welcome = launch();
+        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+            allowPermissions(welcome);
+            waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+            allowPermissions(welcome);
+            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle();
+            click(findShown(pages, com.talvalio.R.id.btn_start));
+            endProcess();
+            launch();
+        }
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(screen.get()::isFinishing, 20);
+            } else if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
+                main = screen.get();
+            }
+        }
+        return main;
+    }
+
+    /** The texts of the toasts shown so far, in order (the app's own toast view, applib's custom_toast). */
+    public static List<String> shownToasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = toast.getView() == null ? null
+                    : (TextView) toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
 }

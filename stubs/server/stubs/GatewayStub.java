@@ -134,6 +134,7 @@ public class GatewayStub {
         on("appgw.service.app.activate", this::activate);
         on("appgw.service.account.getGuestToken", this::getGuestToken);
         on("appgw.service.account.checkToken", this::checkToken);
+        new ChatCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */

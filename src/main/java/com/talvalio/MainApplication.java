@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.drarinor.applib.global.Config;
 import com.drarinor.cxystatistics.CxyStatistics;
+import com.hyphenate.cxyycdchatui.helper.ChatUtil;
 import com.talvalio.base.ICxyActivity;
 import com.talvalio.common.config.LogConfig;
 import com.talvalio.common.manager.AppManager;
@@ -62,6 +63,7 @@ public class MainApplication extends Application {
         H5DatabaseHelper.initHelper();
         CxyStatistics.init(new StatisticsInfoSync(this));
         YouzanManager.init();
+        ChatUtil.init(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

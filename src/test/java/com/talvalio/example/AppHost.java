@@ -211,4 +211,78 @@ public class AppHost {
             }
         }
     }
+
+    /**
+     * The app's first start from the launcher through the welcome pages (privacy agreed, the
+     * permission intro confirmed and allowed, the device activated, the pages to "start"), then the
+     * account's user signs in, stored as the app stores a login (account id, a level-2 token that the
+     * gateway stand-in issued for this device, the user's profile), and the app starts again from the
+     * launcher; returns MainActivity once the splash has gone.
+     */
+    public Activity launchSignedIn(String accountId) throws Exception {
+        Activity welcome = launch();
+        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+            allowPermissions(welcome);
+            waitFor(() -> com.talvalio.model.manager.UserManager.isActivated(), 20);
+            allowPermissions(welcome);
+            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle();
+            click(findShown(pages, com.talvalio.R.id.btn_start));
+        }
+        endProcess();
+
+        stubs.GatewayState.Account account = gateway.state().account(accountId);
+        com.talvalio.model.manager.UserManager.setAccountId(accountId);
+        com.talvalio.model.User user = com.talvalio.model.manager.UserManager.getUser();
+        stubs.GatewayState.Token token = gateway.state().issueToken(accountId, user.getDeviceId(), stubs.GatewayState.LEVEL_NORMAL);
+        com.talvalio.model.manager.UserManager.setToken(token.token, com.talvalio.model.manager.UserManager.USER_LEVEL_NORMAL);
+        user.setName(account.nickname);
+        user.setPhone(account.phoneNumber);
+        user.setSex(account.sex);
+        user.setBirthday(account.birthday);
+        user.setLocation(account.city);
+        user.setImage(account.headImgUrl);
+        com.talvalio.model.manager.UserManager.saveUser(user);
+
+        launch();
+        Activity main = screens.get(1).get();
+        Activity splash = screens.get(screens.size() - 1).get();
+        waitFor(splash::isFinishing, 20);
+        return main;
+    }
+
+    /** The screen of this type that was started last, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T screen(Class<T> type) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get())) {
+                return (T) screens.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** The system's part when a screen started for a result finishes: its result goes to the caller. */
+    public void returnTo(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        idle();
+    }
+
+    /** The text the latest toast shows (the app's toasts carry their own view), or null. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder out = new StringBuilder();
+        collectTexts(toast.getView(), out);
+        return out.length() == 0 ? "" : out.substring(3);
+    }
 }

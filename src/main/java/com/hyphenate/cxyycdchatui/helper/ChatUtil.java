@@ -22,6 +22,7 @@ import com.hyphenate.chat.EMOptions;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.cxyycdchatui.ui.ChatActivity;
 import com.hyphenate.cxyycdchatui.ui.ChatFragment;
+import com.hyphenate.localim.LocalIm;
 import com.hyphenate.easeui.model.GoodsShortcutViolation;
 import com.hyphenate.util.DateUtils;
 
@@ -37,8 +38,8 @@ import java.util.Map;
 
 /**
  * 聊天模块对外的入口，包装环信 SDK：初始化、登录登出、会话未读数和最后一条消息、打开聊天页、
- * 在当前聊天中发送红包/分享违章/领取红包消息。SDK 初始化失败（如没有原生库）时 isInitSuccess 为 false，
- * 调用方在调用其他方法前先检查它；各方法在未初始化时也只返回空结果或回调失败。
+ * 在当前聊天中发送红包/分享违章/领取红包消息。SDK 的原生库不可用时改用内存 IM（LocalIm），两者都不可用时
+ * isInitSuccess 为 false，调用方在调用其他方法前先检查它；各方法在未初始化时也只返回空结果或回调失败。
  * 登录结果在主线程回调。
  */
 public class ChatUtil {
@@ -61,6 +62,8 @@ public class ChatUtil {
     public static final String MSG_TYPE_CONFIRM_RED_PACKET = "confirmRedPacket";
 
     private static volatile boolean initSuccess = false;
+    /** 原生客户端不可用，消息走内存 IM */
+    private static volatile boolean useLocalIm = false;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static ChatFragment chatFragmentInstance;
@@ -94,6 +97,16 @@ public class ChatUtil {
         } catch (Throwable t) {
             LogUtils.e(TAG, "IM sdk init failed: " + t);
             initSuccess = false;
+        }
+        if (!initSuccess) {
+            LocalIm.addListener(new LocalIm.Listener() {
+                @Override
+                public void onMessageReceived(LocalIm.Message message) {
+                    EventUtil.sendEvent(new MyEvent(EventUtil.EventTag.EVENT_NOTIFY_MESSAGE_CHANGED_FROM_IM), false);
+                }
+            });
+            useLocalIm = true;
+            initSuccess = true;
         }
         return initSuccess;
     }
@@ -141,12 +154,11 @@ public class ChatUtil {
             postFail(status, "");
             return;
         }
-        EMClient client = EMClient.getInstance();
-        if (client.isLoggedInBefore() && userName.equalsIgnoreCase(client.getCurrentUser())) {
+        if (isLoggedInBefore() && userName.equalsIgnoreCase(getCurrentUser())) {
             postSuccess(status);
             return;
         }
-        if (client.isLoggedInBefore()) {
+        if (isLoggedInBefore()) {
             // 已登录其他账号时先退出再登录
             forceLogin(userName, password, status);
             return;
@@ -166,7 +178,12 @@ public class ChatUtil {
             postFail(status, "");
             return;
         }
-        if (!EMClient.getInstance().isLoggedInBefore()) {
+        if (!isLoggedInBefore()) {
+            doLogin(userName, password, status);
+            return;
+        }
+        if (useLocalIm) {
+            LocalIm.logout();
             doLogin(userName, password, status);
             return;
         }
@@ -185,6 +202,14 @@ public class ChatUtil {
     }
 
     private static void doLogin(String userName, String password, final EaseLoginStatus status) {
+        if (useLocalIm) {
+            if (LocalIm.login(userName, password)) {
+                postSuccess(status);
+            } else {
+                postFail(status, "用户名或密码错误");
+            }
+            return;
+        }
         try {
             EMClient.getInstance().login(userName, password, new EMCallBack() {
                 @Override
@@ -216,6 +241,10 @@ public class ChatUtil {
         if (!initSuccess) {
             return;
         }
+        if (useLocalIm) {
+            LocalIm.logout();
+            return;
+        }
         try {
             EMClient.getInstance().logout(true, new EMCallBack() {
                 @Override
@@ -230,6 +259,14 @@ public class ChatUtil {
         } catch (Exception e) {
             LogUtils.e(TAG, e);
         }
+    }
+
+    private static boolean isLoggedInBefore() {
+        return useLocalIm ? LocalIm.currentUser() != null : EMClient.getInstance().isLoggedInBefore();
+    }
+
+    private static String getCurrentUser() {
+        return useLocalIm ? LocalIm.currentUser() : EMClient.getInstance().getCurrentUser();
     }
 
     private static void postSuccess(final EaseLoginStatus status) {
@@ -263,6 +300,16 @@ public class ChatUtil {
     public static Map<String, Object> getConversationLastInfo(Context context, String imId) {
         Map<String, Object> info = new HashMap<>();
         if (!initSuccess || TextUtils.isEmpty(imId)) {
+            return info;
+        }
+        if (useLocalIm) {
+            LocalIm.Message last = LocalIm.lastMessage(imId);
+            if (last != null) {
+                info.put("unReadCounts", LocalIm.unreadCount(imId));
+                info.put("lastContent", last.text);
+                info.put("lastTime", DateUtils.getTimestampString(new Date(last.time)));
+                info.put("lastTimeLong", last.time);
+            }
             return info;
         }
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(imId.toLowerCase());
@@ -307,11 +354,13 @@ public class ChatUtil {
         if (!initSuccess || TextUtils.isEmpty(shopImId)) {
             return 0;
         }
-        EMClient client = EMClient.getInstance();
-        if (!TextUtils.isEmpty(myImId) && !myImId.equalsIgnoreCase(client.getCurrentUser())) {
+        if (!TextUtils.isEmpty(myImId) && !myImId.equalsIgnoreCase(getCurrentUser())) {
             return 0;
         }
-        EMConversation conversation = client.chatManager().getConversation(shopImId.toLowerCase());
+        if (useLocalIm) {
+            return LocalIm.unreadCount(shopImId);
+        }
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(shopImId.toLowerCase());
         return conversation == null ? 0 : conversation.getUnreadMsgCount();
     }
 
@@ -353,8 +402,7 @@ public class ChatUtil {
                 activity.startActivityForResult(intent, reqCode);
             }
         };
-        EMClient client = EMClient.getInstance();
-        if (client.isLoggedInBefore() && !TextUtils.isEmpty(user) && user.equalsIgnoreCase(client.getCurrentUser())) {
+        if (isLoggedInBefore() && !TextUtils.isEmpty(user) && user.equalsIgnoreCase(getCurrentUser())) {
             open.run();
         } else {
             login(user, pwd, new EaseLoginStatus() {
@@ -440,6 +488,14 @@ public class ChatUtil {
         Map<String, Object> attrs = paras == null ? new HashMap<String, Object>() : paras;
         Object content = attrs.containsKey("content") ? attrs.get("content") : attrs.get("title");
         String text = content == null || TextUtils.isEmpty(content.toString()) ? defaultText : content.toString();
+        if (useLocalIm) {
+            Map<String, Object> ext = new HashMap<>(attrs);
+            ext.put(MSG_ATTR_TYPE, msgType);
+            if (LocalIm.currentUser() != null && LocalIm.send(LocalIm.currentUser(), to, text, ext) != null) {
+                EventUtil.sendEvent(new MyEvent(EventUtil.EventTag.EVENT_NOTIFY_MESSAGE_CHANGED_FROM_IM), false);
+            }
+            return;
+        }
         try {
             EMMessage message = EMMessage.createTxtSendMessage(text, to.toLowerCase());
             message.setAttribute(MSG_ATTR_TYPE, msgType);

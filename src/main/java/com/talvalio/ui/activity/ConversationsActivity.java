@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.drarinor.applib.bean.MyEvent;
 import com.drarinor.applib.manager.ProgressDialogManager;
 import com.drarinor.applib.utils.AppUtils;
+import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.utils.EventUtil;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtil;
@@ -39,6 +41,9 @@ import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.adapter.ConversationsAdapter;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -301,7 +306,15 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
         srvConversation.setHasFixedSize(true);
         srvConversation.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ConversationsAdapter(this);
-        srvConversation.setAdapter(mAdapter);
+        // 每行右侧滑出"删除"菜单，点击由下面的监听处理
+        srvConversation.setSwipeMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+                rightMenu.addMenuItem(new SwipeMenuItem(ConversationsActivity.this).setBackground(R.drawable.btn_selector_common_red)
+                        .setText(R.string.common_delete).setTextColor(ContextCompat.getColor(ConversationsActivity.this, R.color.text_white))
+                        .setWidth(DisplayUtils.dip2px(ConversationsActivity.this, 75)).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        });
         //设置item滑出菜单的监听事件
         srvConversation.setSwipeMenuItemClickListener(new OnSwipeMenuItemClickListener() {
             @Override
@@ -312,6 +325,8 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
                 deleteConversation(mAdapter.getDatas().get(adapterPosition));
             }
         });
+        // 1.1.4 的 SwipeMenuRecyclerView 只在 setAdapter 之前接受菜单和菜单监听
+        srvConversation.setAdapter(mAdapter);
 
         AppUtils.setStatusBarColor(ConversationsActivity.this, ContextCompat.getColor(this, android.R.color.transparent), findViewById(R.id.in_title));
     }

@@ -19,7 +19,6 @@ import com.talvalio.R;
 import com.talvalio.example.AppHost;
 import com.talvalio.ui.activity.ConversationsActivity;
 import com.talvalio.ui.activity.PushMessageLoadingActivity;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,11 +86,7 @@ public class ChatTest {
 
         // the other shop's row is swiped open and deleted
         assertEquals("顺达汽车养护", text(rows.getChildAt(1), R.id.tv_title));
-        SwipeMenuLayout row = (SwipeMenuLayout) rows.getChildAt(1);
-        row.smoothOpenRightMenu(0);
-        row.computeScroll();   // the frame drawn after the swipe
-        assertTrue(row.isRightMenuOpen());
-        host.click(menuItem(row, "删除"));
+        host.tapSwipeMenu(rows.getChildAt(1), "删除");
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 1, 10));
         assertEquals("[500001]", chat.sessionsOf("100001").keySet().toString());
         assertEquals("安心违章代办", text(rows.getChildAt(0), R.id.tv_title));
@@ -105,16 +100,6 @@ public class ChatTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The clickable menu item of a swipe row that shows this text. */
-    private static View menuItem(View row, String label) {
-        for (TextView t : find(row, TextView.class)) {
-            if (label.contentEquals(t.getText())) {
-                return (View) t.getParent();
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     private static <T extends View> List<T> find(View root, Class<T> type) {

@@ -285,4 +285,38 @@ public class AppHost {
         collectTexts(toast.getView(), out);
         return out.length() == 0 ? "" : out.substring(3);
     }
+
+    /**
+     * A user's swipe that opens a recyclerview-swipe row's right menu (and the frame drawn after it),
+     * then a tap on the menu item showing this label.
+     */
+    public void tapSwipeMenu(View row, String label) {
+        com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout layout = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) row;
+        layout.smoothOpenRightMenu(0);
+        layout.computeScroll();
+        View item = findText(layout, label);
+        if (item == null) {
+            throw new IllegalStateException("no menu item " + label);
+        }
+        click((View) item.getParent());
+    }
+
+    /** The first shown TextView under root with this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -477,6 +478,8 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
         WeakReference<ConversationsActivity> mActivity;
 
         public EventBusHandler(ConversationsActivity activity) {
+            // 在 EventBus 的后台线程里创建，要用主线程的 Looper
+            super(Looper.getMainLooper());
             mActivity = new WeakReference<ConversationsActivity>(activity);
         }
 

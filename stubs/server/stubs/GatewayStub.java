@@ -145,6 +145,7 @@ public class GatewayStub {
         new MessageCommands(this);
         new WebCommands(this);
         new PayCommands(this);
+        new ChatCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */

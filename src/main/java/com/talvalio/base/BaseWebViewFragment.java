@@ -105,7 +105,7 @@ public class BaseWebViewFragment extends Fragment {
     public static final String ARGUMENT_CAR_NUMBER = "carNumber";
     public static final String ARGUMENT_KEY_IS_FROM_PUSH = "isFromPush";
     public static final String ARGUMENT_KEY_IS_NEED_HIDE_TITLE_LAYOUT_AFTER_ENTER = "isNeedHideTitleLayoutAfterEnter";
-    public static final String ARGUMENT_KEY_NEED_SWIPE = "isFromPush";
+    public static final String ARGUMENT_KEY_NEED_SWIPE = "needSwipe";
     private static final String TAG = "BaseWebViewFragment";
     private static final String JAVA_SCRIPT_NATIVE_NAME = "myjavascript";
     private static final String INTENT_KEY_CUR_JS_MAP_4_PHOTO = "cur_Js_Map_4_Photo";
@@ -226,7 +226,7 @@ public class BaseWebViewFragment extends Fragment {
         mCarNumber = bundle.getString(ARGUMENT_CAR_NUMBER);
         isFromPush = bundle.getBoolean(ARGUMENT_KEY_IS_FROM_PUSH);
         if(bundle.containsKey(ARGUMENT_KEY_NEED_SWIPE)){
-            needSwipe = bundle.getBoolean(ARGUMENT_KEY_IS_FROM_PUSH);
+            needSwipe = bundle.getBoolean(ARGUMENT_KEY_NEED_SWIPE);
         }else{
             needSwipe = true;
         }
@@ -1885,7 +1885,7 @@ public class BaseWebViewFragment extends Fragment {
     @NonNull
     private static BaseWebViewFragment setBaseWebViewFragmentByTagWithBrowser(Builder builder) {
         FragmentTransaction fragmentTransaction = builder.fragmentManager.beginTransaction();
-        BaseWebViewFragment baseWebViewFragment = BaseWebViewFragment.newInstance(builder.url, builder.isFromPush, builder.isNeedHideTitleLayoutAfterEnter);
+        BaseWebViewFragment baseWebViewFragment = BaseWebViewFragment.newInstance(builder.url, builder.isFromPush, builder.isNeedHideTitleLayoutAfterEnter, builder.needSwipe);
         if (builder.webView != null) {
             baseWebViewFragment.setBrowser(builder.webView);
         }

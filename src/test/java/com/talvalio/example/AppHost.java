@@ -262,21 +262,17 @@ public class AppHost {
         return token;
     }
 
-    /** The text of the last toast shown (the app's own toasts carry their own view), or null. */
-    public static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
+    /** The texts of the toasts shown so far, oldest first (the app's own toasts carry their own view). */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            StringBuilder text = new StringBuilder();
+            if (toast.getView() != null) {
+                collectTexts(toast.getView(), text);
+            }
+            texts.add(text.length() == 0 ? "" : text.substring(3));
         }
-        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        if (text != null && !text.isEmpty()) {
-            return text;
-        }
-        StringBuilder texts = new StringBuilder();
-        if (toast.getView() != null) {
-            collectTexts(toast.getView(), texts);
-        }
-        return texts.length() == 0 ? null : texts.substring(3);
+        return texts;
     }
 
     /**

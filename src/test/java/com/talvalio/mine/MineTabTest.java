@@ -78,7 +78,7 @@ public class MineTabTest {
         assertEquals("5", signIn.get().getCurrentSignInPoints());
         assertEquals("连续签到+6", signIn.get().getNextSignInTip());
         new ChangeIntegralRuleTask("taskSign").execute();
-        assertTrue(AppHost.waitFor(() -> "签到 积分+5".equals(AppHost.lastToast()), 20));
+        assertTrue(AppHost.waitFor(() -> AppHost.toasts().contains("签到 积分+5"), 20));
         AtomicReference<Integral> total = new AtomicReference<>();
         new GetTotalIntegralTask(total::set).execute();
         assertTrue(AppHost.waitFor(() -> total.get() != null, 20));

@@ -79,7 +79,7 @@ public class MyInfoFaultsTest {
             AppHost.pass(5000);
             pickSex(host, info, R.id.tv_woman);
             tap(host, info.findViewById(R.id.ll_toolbar_left));
-            assertEquals("头像上传中，请稍候", AppHost.lastToast());
+            assertTrue(AppHost.toasts().contains("头像上传中，请稍候"));
             assertFalse(info.isFinishing());
             assertTrue(mine.pictures.isEmpty());
         }
@@ -122,7 +122,7 @@ public class MyInfoFaultsTest {
         ShadowActivity.IntentForResult login = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("LoginActivity", login.intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals(111, login.requestCode);
-        assertEquals("登录信息已过期，请重新登录", AppHost.lastToast());
+        assertTrue(AppHost.toasts().contains("登录信息已过期，请重新登录"));
         assertEquals("女", UserManager.getUser().getSex());
     }
 

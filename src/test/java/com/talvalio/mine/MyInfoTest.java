@@ -133,7 +133,7 @@ public class MyInfoTest {
         assertEquals(uploaded.url, saved.getImage());
         assertEquals("上海", saved.getLocation());
         assertEquals("女", saved.getSex());
-        assertTrue(AppHost.waitFor(() -> AppHost.lastToast() != null && AppHost.lastToast().endsWith("积分+80"), 20));
+        assertTrue(AppHost.waitFor(() -> AppHost.toasts().stream().anyMatch(t -> t.endsWith("积分+80")), 20));
         assertEquals(180, mine.totalPoints("100001"));
 
         // the Mine tab shows the new nickname

@@ -272,4 +272,25 @@ public class AppHost {
         }
         return texts;
     }
+
+    private static long lastTap;
+
+    /**
+     * A user's tap at a user's pace: at least half a second of real time after the previous one (the
+     * app's double-tap guards read the real clock and drop a tap that follows another within 400 ms).
+     */
+    public void tap(View view) throws InterruptedException {
+        long wait = lastTap + 500 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastTap = System.currentTimeMillis();
+        click(view);
+    }
+
+    /** The system hands a finished screen's result (its setResult) to the screen that started it with this request code. */
+    public void returnResult(Activity parent, int requestCode, Activity child) {
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
 }

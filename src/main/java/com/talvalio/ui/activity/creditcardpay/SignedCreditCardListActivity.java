@@ -112,8 +112,6 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
         rcvCardList.setHasFixedSize(true);
         rcvCardList.setItemAnimator(new DefaultItemAnimator());
 
-        rvAdapter = new RvAdapter(cardInnerBeen);
-        rcvCardList.setAdapter(rvAdapter);
 
         rcvCardList.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
@@ -154,6 +152,10 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
                         }).build().show();
             }
         });
+
+        // 菜单和点击监听须在 setAdapter 之前设置
+        rvAdapter = new RvAdapter(cardInnerBeen);
+        rcvCardList.setAdapter(rvAdapter);
 
     }
 

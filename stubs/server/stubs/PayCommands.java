@@ -441,7 +441,7 @@ public class PayCommands {
             putCard(card);
         }
         card.name = name;
-        card.idCardNo = idCardNo;
+        card.idCardNo = idCardNo.toUpperCase(Locale.ROOT);
         card.phone = phone;
         card.expiryDate = expiry;
         BankCode code = sendBankCode(card, orderId, amount, true);

@@ -423,19 +423,6 @@ public class AppHost {
         return token;
     }
 
-    /** The texts of the toasts shown so far, oldest first (the app's own toasts carry their own view). */
-    public static List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            StringBuilder text = new StringBuilder();
-            if (toast.getView() != null) {
-                collectTexts(toast.getView(), text);
-            }
-            texts.add(text.length() == 0 ? "" : text.substring(3));
-        }
-        return texts;
-    }
-
     /**
      * The system hands a finished screen's result (its result code and data) to the screen that started
      * it with this request intent, as onActivityResult.

@@ -54,7 +54,7 @@ public class MessageCacheTest {
     @Test
     public void theCategoryCacheFollowsUploadsAndServesTheListOffline() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         host.logIn("100001");
         Activity main = host.launchToMain();
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));

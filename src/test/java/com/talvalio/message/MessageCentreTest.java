@@ -50,7 +50,7 @@ public class MessageCentreTest {
     @Test
     public void categoryMessagesArePagedReadAndUploadedAndAMessageOpensItsPage() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         host.logIn("100001");
         Activity main = host.launchToMain();
 

@@ -44,7 +44,7 @@ public class MessageLoginCheckTest {
     @Test
     public void aGuestIsAskedToLogInAndAnExpiredTokenSendsBackToLogin() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         Activity main = host.launchToMain();
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();

@@ -46,7 +46,7 @@ public class MsgConfigTest {
     @Test
     public void switchesShowTheSavedSettingsAndTheChangesAreStoredAndSent() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         String deviceId = UserManager.getUser().getDeviceId();
         // saved earlier without the vibration flag (the harmless mistake: a missing flag reads as on)
         Map<String, String> saved = new LinkedHashMap<>();

@@ -45,7 +45,7 @@ public class PushRulesTest {
     @Test
     public void violationPushChecksTheCarAndAPushReadAsGuestIsUploadedAfterLogin() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         host.launchToMain();
         MessageCommands messages = MessageCommands.of(gateway);
 

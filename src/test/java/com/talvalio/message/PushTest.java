@@ -50,7 +50,7 @@ public class PushTest {
     @Test
     public void clickedPushesOpenTheirPagesAndBootStartsOrStopsPush() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
+        host.firstStartThenEnd();
         host.logIn("100001");
         host.launchToMain();
         MessageCommands messages = MessageCommands.of(gateway);

@@ -343,11 +343,15 @@ public class GatewayStub {
             Map<String, Object> resp = new LinkedHashMap<>();
             resp.put("data", CryptUtil.ecrypt(password, Json.write(inner)));
             record.httpStatus = 200;
+            // recorded before the answer leaves, so a caller that has its answer finds the exchange
+            exchanges.add(record);
             send(ex, 200, Json.write(resp));
         } catch (RuntimeException e) {
             plain(ex, record, 500, "500", String.valueOf(e));
         } finally {
-            exchanges.add(record);
+            if (!exchanges.contains(record)) {
+                exchanges.add(record);
+            }
             ex.close();
         }
     }

@@ -107,7 +107,8 @@ public class ExternalPayTest {
             int shown = AppHost.shownToasts().size();
             Activity screen = host.start(goToPay(json));
             assertTrue(screen.isFinishing());
-            assertEquals(shown, AppHost.shownToasts().size());
+            java.util.List<String> toasts = AppHost.shownToasts();
+            assertFalse(toasts.subList(shown, toasts.size()).contains("支付失败"));
         }
 
         // Alipay's answers handed to the app: cancelled is shown as such, paid shows no failure

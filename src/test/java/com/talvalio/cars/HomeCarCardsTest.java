@@ -100,7 +100,8 @@ public class HomeCarCardsTest {
         List<String> asked = new ArrayList<>();
         for (GatewayStub.Exchange e : gateway.exchanges()) {
             if ("appgw.service.car.queryCarsViolationOutline".equals(e.command)) {
-                assertEquals(token.token, Json.str(e.outer.get("token")));
+                // the owner's session (the start's autoLogin may have renewed its token)
+                assertEquals("100001", Json.str(e.outer.get("accountId")));
                 asked.addAll(stringsOf(Json.map(e.outer.get("params")).get("carIds")));
             }
         }

@@ -1,0 +1,119 @@
+package com.talvalio.mine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.euler.andfix.patch.PatchManager;
+import com.talvalio.MainApplication;
+import com.talvalio.common.manager.sp.SPManager;
+import com.talvalio.common.task.GetHotfixVersionTask;
+import com.talvalio.example.AppHost;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubs.GatewayStub;
+import stubs.MineCommands;
+
+/** J39: the hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
+@RunWith(RobolectricTestRunner.class)
+public class HotfixTest {
+
+    private static final String PATCH = "ycd-6.8.0-p1.apatch";
+
+    private static GatewayStub gateway;
+    private MineCommands mine;
+    private Map<String, Object> patch;
+
+    @BeforeClass
+    public static void before() throws Exception {
+        gateway = AppHost.startGateway();
+    }
+
+    @AfterClass
+    public static void after() {
+        gateway.stop();
+    }
+
+    @Before
+    public void seed() {
+        PatchManager.reset();
+        mine = MineCommands.of(gateway);
+        patch = mine.hotfixes.get(0);
+        patch.put("apatchName", PATCH);
+        patch.put("apatchVersion", "1");
+        patch.put("valid", "1");
+    }
+
+    @Test
+    public void patchOfThisVersionIsFetchedSavedAndAppliedAndOneNotNamedApatchIsLeft() throws Exception {
+        check();
+        File saved = new File(MainApplication.getContext().getFilesDir(), PATCH);
+        assertArrayEquals(mine.files.get(PATCH), Files.readAllBytes(saved.toPath()));
+        assertEquals("1", PatchManager.getInitVersion());
+        assertEquals(Collections.singletonList(saved.getPath()), PatchManager.getAddedPatches());
+        assertTrue(SPManager.get("hotfixVersionJson", "").contains("\"apatchVersion\":\"1\""));
+        assertEquals("6.8.0", ((Map<?, ?>) gateway.lastExchange("appgw.service.appService.getHotFixVersion").outer.get("params")).get("appVersion"));
+        System.out.println("patch " + saved.getName() + " (" + saved.length() + " bytes) added: " + PatchManager.getAddedPatches());
+
+        // a newer patch whose name does not end in apatch: left alone
+        patch.put("apatchName", "ycd-6.8.0-p2.zip");
+        patch.put("apatchVersion", "2");
+        mine.files.put("ycd-6.8.0-p2.zip", MineCommands.fileContent("ycd-6.8.0-p2.zip", 2048));
+        check();
+        assertFalse(new File(MainApplication.getContext().getFilesDir(), "ycd-6.8.0-p2.zip").exists());
+        assertTrue(SPManager.get("hotfixVersionJson", "").contains("\"apatchVersion\":\"1\""));
+        assertEquals(1, PatchManager.getAddedPatches().size());
+    }
+
+    @Test
+    public void samePatchIsNotFetchedAgainUnlessItsFileIsGoneAndAnInvalidOneIsNotApplied() throws Exception {
+        int before = downloads(PATCH);
+        check();
+        assertEquals(before + 1, downloads(PATCH));
+        check();
+        assertEquals(before + 1, downloads(PATCH));
+        File saved = new File(MainApplication.getContext().getFilesDir(), PATCH);
+        assertTrue(saved.delete());
+        check();
+        assertEquals(before + 2, downloads(PATCH));
+        assertTrue(saved.exists());
+
+        // version 2, withdrawn (valid 0): fetched and kept, but not handed to AndFix
+        patch.put("apatchVersion", "2");
+        patch.put("valid", "0");
+        int added = PatchManager.getAddedPatches().size();
+        check();
+        assertEquals(before + 3, downloads(PATCH));
+        assertEquals(added, PatchManager.getAddedPatches().size());
+        assertTrue(SPManager.get("hotfixVersionJson", "").contains("\"apatchVersion\":\"2\""));
+    }
+
+    /** The app's hot-fix check, run to its end. */
+    private static void check() throws Exception {
+        new GetHotfixVersionTask().execute().get(30, TimeUnit.SECONDS);
+        AppHost.idle();
+    }
+
+    private static int downloads(String name) {
+        int n = 0;
+        for (GatewayStub.Exchange e : gateway.exchanges()) {
+            if (("GET " + GatewayStub.BASE_PATH + MineCommands.FILES_PATH + name).equals(e.command)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

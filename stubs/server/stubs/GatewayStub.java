@@ -146,7 +146,7 @@ public class GatewayStub {
         return this;
     }
 
-    /** Serves plain http (no envelope) for paths starting with BASE_PATH + prefix; URLs from fileUrl(prefix). */
+    /** Serves plain http (no envelope) for paths starting with BASE_PATH + prefix (URLs: getServerUrl() + prefix). */
     public GatewayStub onPlain(String prefix, HttpHandler handler) {
         plainHandlers.put(BASE_PATH + prefix, handler);
         return this;

@@ -340,43 +340,49 @@ public class MineCommands {
         }
     }
 
-    public synchronized int unreadMessages(String accountId) {
-        int n = 0;
-        for (Map<String, Object> m : state.messagesOf(accountId)) {
-            if (!"1".equals(Json.str(m.get("readed")))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** Unused coupons not yet expired. */
-    public synchronized int usableCoupons(String accountId) {
-        int n = 0;
-        List<Map<String, Object>> list = coupons.get(accountId);
-        if (list != null) {
-            for (Map<String, Object> c : list) {
-                String expire = Json.str(c.get("expireDate"));
-                if (!"1".equals(Json.str(c.get("used")))
-                        && (expire.isEmpty() || !LocalDate.parse(expire).isBefore(today()))) {
+    public int unreadMessages(String accountId) {
+        synchronized (state) {
+            int n = 0;
+            for (Map<String, Object> m : state.messagesOf(accountId)) {
+                if (!"1".equals(Json.str(m.get("readed")))) {
                     n++;
                 }
             }
+            return n;
         }
-        return n;
+    }
+
+    /** Unused coupons not yet expired. */
+    public int usableCoupons(String accountId) {
+        synchronized (state) {
+            int n = 0;
+            List<Map<String, Object>> list = coupons.get(accountId);
+            if (list != null) {
+                for (Map<String, Object> c : list) {
+                    String expire = Json.str(c.get("expireDate"));
+                    if (!"1".equals(Json.str(c.get("used")))
+                            && (expire.isEmpty() || !LocalDate.parse(expire).isBefore(today()))) {
+                        n++;
+                    }
+                }
+            }
+            return n;
+        }
     }
 
     // ---------------------------------------------------------------- points, sign-in
 
-    public synchronized long totalPoints(String accountId) {
-        long sum = 0;
-        List<Map<String, Object>> list = pointsHistory.get(accountId);
-        if (list != null) {
-            for (Map<String, Object> p : list) {
-                sum += Long.parseLong(Json.str(p.get("points")));
+    public long totalPoints(String accountId) {
+        synchronized (state) {
+            long sum = 0;
+            List<Map<String, Object>> list = pointsHistory.get(accountId);
+            if (list != null) {
+                for (Map<String, Object> p : list) {
+                    sum += Long.parseLong(Json.str(p.get("points")));
+                }
             }
+            return sum;
         }
-        return sum;
     }
 
     /** points.getTotalPoints, params {accountId} → {totalPoints, totalPointsTip} (100 points are 1 yuan). */
@@ -534,13 +540,15 @@ public class MineCommands {
         return data;
     }
 
-    public synchronized Picture pictureByUrl(String url) {
-        for (Picture p : pictures.values()) {
-            if (p.url.equals(url)) {
-                return p;
+    public Picture pictureByUrl(String url) {
+        synchronized (state) {
+            for (Picture p : pictures.values()) {
+                if (p.url.equals(url)) {
+                    return p;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     // ---------------------------------------------------------------- upgrade, hot-fix

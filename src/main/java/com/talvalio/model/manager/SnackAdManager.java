@@ -29,6 +29,7 @@ import com.drarinor.applib.utils.EventUtil;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
 import com.talvalio.common.manager.sp.LocationSPManager;
@@ -160,7 +161,7 @@ public class SnackAdManager {
                 }
                 List<Integer> trigger = new ArrayList<>();
                 //解析出触发数据
-                trigger = getGson().fromJson(ad.getTrigger(), trigger.getClass());
+                trigger = getGson().fromJson(ad.getTrigger(), new TypeToken<List<Integer>>() {}.getType());
                 // A trigger that is empty or parses to nothing never shows.
                 if(trigger == null || trigger.size() == 0){
                     break;

@@ -97,11 +97,22 @@ public class WebJumpTest {
         Class<?> common = CommonCxWebViewActivity.class;
         Object[][] h5 = {{"carCreate", "addCar", common}, {"orders", "orders", common}, {"couponList", "coupons", common},
                 {"violationListAll", "handle", PushSupportCxWebViewActivity.class}, {"drivingLicenseList", "licence", common}};
+        Intent inNewTask = null;
         for (Object[] t : h5) {
             Map<String, Object> answer = jump((String) t[0]);
             assertEquals((String) t[0], 0.0, answer.get("status"));
-            assertEquals(web.pageUrl("page.html?name=" + t[1]), asked((Class<?>) t[2]).getStringExtra("url"));
+            Intent opened = asked((Class<?>) t[2]);
+            assertEquals(web.pageUrl("page.html?name=" + t[1]), opened.getStringExtra("url"));
+            if (t[2] != common) {
+                inNewTask = opened;
+            }
         }
+        // that page opens in its container, and its "close" ends it (the main screen is still there)
+        Activity pushPage = host.start(inNewTask);
+        Page pushed = Page.of(pushPage);
+        assertEquals(web.pageUrl("page.html?name=handle"), pushed.url());
+        assertEquals(0.0, pushed.call("close", new HashMap<>()).get("status"));
+        assertTrue(pushPage.isFinishing());
         // native screens
         assertEquals(0.0, jump("lbsMap", "pageType", "park").get("status"));
         assertEquals("park", asked(LbsMapActivity.class).getStringExtra("lbsMapPageType"));

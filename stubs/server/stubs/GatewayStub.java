@@ -120,6 +120,8 @@ public class GatewayStub {
     private final GatewayState state;
     private final Map<String, Handler> serviceHandlers = new HashMap<>();
     private final Map<String, Handler> protocolHandlers = new HashMap<>();
+    /** Plain http (no envelope) by path prefix under BASE_PATH: files that commands hand out, uploads. */
+    private final Map<String, HttpHandler> plainHandlers = new LinkedHashMap<>();
     /** Paths served outside the protocol (e.g. pages), by path prefix. */
     private final Map<String, HttpHandler> pathHandlers = new LinkedHashMap<>();
     private final List<Exchange> exchanges = Collections.synchronizedList(new ArrayList<Exchange>());
@@ -137,12 +139,24 @@ public class GatewayStub {
         on("appgw.service.app.activate", this::activate);
         on("appgw.service.account.getGuestToken", this::getGuestToken);
         on("appgw.service.account.checkToken", this::checkToken);
+        new CarCommands(this);
+        new AccountCommands(this);
+        new MineCommands(this);
+        new MessageCommands(this);
         new WebCommands(this);
+        new PayCommands(this);
+        new ChatCommands(this);
     }
 
     /** Adds (or replaces) the handler of a command sent to appservice.gdo. */
     public GatewayStub on(String command, Handler handler) {
         serviceHandlers.put(command, handler);
+        return this;
+    }
+
+    /** Serves plain http (no envelope) for paths starting with BASE_PATH + prefix; URLs from fileUrl(prefix). */
+    public GatewayStub onPlain(String prefix, HttpHandler handler) {
+        plainHandlers.put(BASE_PATH + prefix, handler);
         return this;
     }
 
@@ -244,6 +258,13 @@ public class GatewayStub {
         try {
             String path = ex.getRequestURI().getPath();
             record.path = path;
+            for (Map.Entry<String, HttpHandler> plain : plainHandlers.entrySet()) {
+                if (path.startsWith(plain.getKey())) {
+                    record.command = ex.getRequestMethod() + " " + path;
+                    plain.getValue().handle(ex);
+                    return;
+                }
+            }
             for (Map.Entry<String, HttpHandler> p : pathHandlers.entrySet()) {
                 if (path.startsWith(p.getKey())) {
                     p.getValue().handle(ex);

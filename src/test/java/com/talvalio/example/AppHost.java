@@ -6,14 +6,19 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 
+import com.talvalio.R;
 import com.talvalio.common.config.ServerConfig;
 import com.talvalio.common.manager.AppManager;
+import com.talvalio.model.User;
+import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +33,7 @@ import java.util.concurrent.Callable;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
@@ -39,6 +45,8 @@ public class AppHost {
 
     /** The app's test server host, testapp.server.example, is this machine (stubs/hosts). */
     public static final String GATEWAY_HOST = "testapp.server.example";
+    /** The port the stand-in's seed names in the URLs it hands out (stubs/data/gateway.json). */
+    public static final int GATEWAY_PORT = 29080;
 
     public final GatewayStub gateway;
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -52,7 +60,7 @@ public class AppHost {
             System.out.println("CRASH in " + thread.getName());
             e.printStackTrace(System.out);
         });
-        GatewayStub gateway = new GatewayStub().start(0);
+        GatewayStub gateway = new GatewayStub().start(GATEWAY_PORT);
         ServerConfig.isSetted = true;
         ServerConfig.serverUrl = "http://" + GATEWAY_HOST + ":" + gateway.getPort() + GatewayStub.BASE_PATH;
         return gateway;
@@ -213,12 +221,14 @@ public class AppHost {
         }
     }
 
+    // ---------------------------------------------------------------- first start, services
+
     /**
-     * A first start through Welcome (privacy policy agreed, the permission intro confirmed, the phone
-     * permission allowed, the intro paged to "start"), the process ended, then the next start from the
-     * launcher until Splash is gone: returns MainActivity with its five tabs.
+     * The user's part of a first start (LaunchActivity → ... → WelcomeActivity): agrees to the privacy
+     * policy, confirms the permission intro, allows the permissions (the device is activated on the
+     * gateway), pages to the last intro page and taps "start". Returns the welcome screen.
      */
-    public Activity startToMain() throws Exception {
+    public Activity firstStart() throws Exception {
         Activity welcome = launch();
         click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
         click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
@@ -229,6 +239,57 @@ public class AppHost {
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         idle();
         click(findShown(pages, com.talvalio.R.id.btn_start));
+        return welcome;
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int serviceStartId;
+
+    /**
+     * Runs the services the app started (startService), as the system would: one instance per service
+     * class, created once, then onStartCommand for each start. Returns how many starts it handled.
+     */
+    @SuppressWarnings("unchecked")
+    public int serve() {
+        int handled = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("no service for " + intent, e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++serviceStartId);
+            handled++;
+        }
+        return handled;
+    }
+
+    /** Lets the device's time pass until the condition holds, running the services the app starts meanwhile. */
+    public boolean waitServing(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            serve();
+            if (condition.call()) {
+                return true;
+            }
+            pass(100);
+        }
+        serve();
+        return condition.call();
+    }
+
+    /**
+     * The app's first start through its intro (privacy agreed, permission intro confirmed, the phone
+     * permission allowed, the intro paged to "start"), then the next start from the launcher:
+     * returns MainActivity with its tabs.
+     */
+    public Activity startToMain() throws Exception {
+        firstStart();
         startServices();
         endProcess();
         launch();
@@ -239,15 +300,333 @@ public class AppHost {
     }
 
     /** The system's part for services: starts each service the app asked for (onCreate, onStartCommand). */
-    @SuppressWarnings("unchecked")
-    public void startServices() throws Exception {
-        Intent intent;
-        int startId = 0;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> type =
-                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
-        }
+    public void startServices() {
+        serve();
         idle();
+    }
+
+    /** Starts the screen that the app asked for last (e.g. after a tap), following the ones it starts. */
+    public Activity followStarted() {
+        Intent next = nextStarted();
+        return next == null ? null : start(next);
+    }
+
+    /** The texts of the dialog shown last, or null when none is showing. */
+    public static String shownDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("[dialog]");
+        collectTexts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static long lastTap;
+
+    /**
+     * A user's tap at a user's pace: at least half a second of real time after the previous one (the
+     * app's double-tap guards read the real clock and drop a tap that follows another within 400 ms).
+     */
+    public void tap(View view) throws InterruptedException {
+        long wait = lastTap + 500 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastTap = System.currentTimeMillis();
+        click(view);
+    }
+
+    /** startGateway, waiting (up to ten minutes) while another run on this machine holds the test server's port. */
+    public static GatewayStub startGatewayWhenFree() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return startGateway();
+            } catch (java.net.BindException busy) {
+                if (i >= 1200) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** The view with this id in the dialog shown last (null when no dialog shows or it has none). */
+    public static View dialogView(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The system hands a finished screen's result (its setResult) to the screen that started it with this request code. */
+    public void returnResult(Activity parent, int requestCode, Activity child) {
+        shadowOf(parent).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The texts of the toasts shown so far, in order (a plain toast's text, or the texts of a toast's own view). */
+    public static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() == null) {
+                out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+            } else {
+                StringBuilder texts = new StringBuilder();
+                collectTexts(t.getView(), texts);
+                out.add(texts.length() > 3 ? texts.substring(3) : "");
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The app's first start from the launcher through the welcome pages, as StartTest walks it: privacy
+     * agreed, permission intro confirmed, the phone permission allowed (the device is activated on the
+     * gateway), the intro paged to the end and "start"; then the process ends. Returns the device id.
+     */
+    public String firstStartThenEnd() throws Exception {
+        Activity welcome = launch();
+        click(welcome.findViewById(R.id.tv_confirmPrivacyPolicy));
+        click(welcome.findViewById(R.id.tv_confirmNeedPermission));
+        allowPermissions(welcome);
+        if (!waitFor(() -> !gateway.state().devices.isEmpty(), 20)) {
+            throw new IllegalStateException("the device was not activated");
+        }
+        allowPermissions(welcome);
+        ViewPager pages = welcome.findViewById(R.id.vp_welcome);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        idle();
+        click(findShown(pages, R.id.btn_start));
+        endProcess();
+        return UserManager.getUser().getDeviceId();
+    }
+
+    /**
+     * Logs the account in as the app stores a login (UserNetManager.login): the account id, a token of a
+     * registered user that the gateway issued for this device, and the profile as the gateway holds it.
+     * Returns the token.
+     */
+    public String logIn(String accountId) {
+        User user = UserManager.getUser();
+        GatewayState.Account account = gateway.state().account(accountId);
+        String token = gateway.state().issueToken(accountId, user.getDeviceId(), GatewayState.LEVEL_NORMAL).token;
+        user.setAccountId(accountId);
+        user.setName(account.nickname);
+        user.setPhone(account.phoneNumber);
+        user.setSex(account.sex);
+        user.setBirthday(account.birthday);
+        user.setLocation(account.city);
+        user.setComment(account.comment);
+        user.setImage(account.headImgUrl);
+        user.setHasPassword(account.password == null || account.password.isEmpty() ? "0" : "1");
+        UserManager.saveUser(user);
+        UserManager.setToken(token, UserManager.USER_LEVEL_NORMAL);
+        return token;
+    }
+
+    /**
+     * The system hands a finished screen's result (its result code and data) to the screen that started
+     * it with this request intent, as onActivityResult.
+     */
+    public void returnResult(Activity finished, Intent request, Activity caller) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        idle();
+    }
+
+    /** The launcher's tap on a later start: returns MainActivity once the splash has gone. */
+    public Activity launchToMain() throws Exception {
+        launch();
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            Activity activity = screen.get();
+            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
+                main = activity;
+            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(activity::isFinishing, 20);
+            }
+        }
+        return main;
+    }
+
+    /**
+     * Starts every screen asked for so far and not yet started (e.g. the pair a receiver starts from
+     * the application), in the order they were asked for; returns the last, the one on top.
+     */
+    public Activity startAllAsked() {
+        List<Intent> asked = new ArrayList<>();
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            asked.add(0, next);
+        }
+        Activity last = null;
+        for (Intent intent : asked) {
+            last = start(intent);
+        }
+        return last;
+    }
+
+    /** A user's tap on a shown text: the nearest view that handles taps, the text or a view around it. */
+    public void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new IllegalStateException("no shown text \"" + text + "\"");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The first shown TextView under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text the latest toast shows (a custom toast's view's texts), or null when none was shown. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (!TextUtils.isEmpty(text) || toast.getView() == null) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder();
+        collectTexts(toast.getView(), out);
+        return out.length() == 0 ? "" : out.substring(3);
+    }
+
+    /**
+     * The launcher's tap until MainActivity shows with its tabs: a first start goes through the intro
+     * (privacy agreed, permission intro confirmed, the phone permission allowed, the intro paged to
+     * "start") and the app is started again; a start after that (the same process: the app keeps its
+     * state in statics) goes there through the splash. Returns MainActivity.
+     */
+    public Activity reachMain() throws Exception {
+        Activity welcome = launch();
+        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+            allowPermissions(welcome);
+            waitFor(() -> !gateway.state().devices.isEmpty(), 20);
+            allowPermissions(welcome);
+            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle();
+            click(findShown(pages, com.talvalio.R.id.btn_start));
+            endProcess();
+            launch();
+        }
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(screen.get()::isFinishing, 20);
+            } else if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
+                main = screen.get();
+            }
+        }
+        return main;
+    }
+
+    /** The texts of the toasts shown so far, in order (the app's own toast view, applib's custom_toast). */
+    public static List<String> shownToasts() {
+        List<String> texts = new ArrayList<>();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = toast.getView() == null ? null
+                    : (TextView) toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * The app's first start from the launcher through the welcome pages (privacy agreed, the
+     * permission intro confirmed and allowed, the device activated, the pages to "start"), then the
+     * account's user signs in, stored as the app stores a login (account id, a level-2 token that the
+     * gateway stand-in issued for this device, the user's profile), and the app starts again from the
+     * launcher; returns MainActivity once the splash has gone.
+     */
+    public Activity launchSignedIn(String accountId) throws Exception {
+        Activity welcome = launch();
+        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+            allowPermissions(welcome);
+            waitFor(() -> com.talvalio.model.manager.UserManager.isActivated(), 20);
+            allowPermissions(welcome);
+            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle();
+            click(findShown(pages, com.talvalio.R.id.btn_start));
+        }
+        endProcess();
+
+        stubs.GatewayState.Account account = gateway.state().account(accountId);
+        com.talvalio.model.manager.UserManager.setAccountId(accountId);
+        com.talvalio.model.User user = com.talvalio.model.manager.UserManager.getUser();
+        stubs.GatewayState.Token token = gateway.state().issueToken(accountId, user.getDeviceId(), stubs.GatewayState.LEVEL_NORMAL);
+        com.talvalio.model.manager.UserManager.setToken(token.token, com.talvalio.model.manager.UserManager.USER_LEVEL_NORMAL);
+        user.setName(account.nickname);
+        user.setPhone(account.phoneNumber);
+        user.setSex(account.sex);
+        user.setBirthday(account.birthday);
+        user.setLocation(account.city);
+        user.setImage(account.headImgUrl);
+        com.talvalio.model.manager.UserManager.saveUser(user);
+
+        launch();
+        Activity main = screens.get(1).get();
+        Activity splash = screens.get(screens.size() - 1).get();
+        waitFor(splash::isFinishing, 20);
+        return main;
+    }
+
+    /** The screen of this type that was started last, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T screen(Class<T> type) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get())) {
+                return (T) screens.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** The system's part when a screen started for a result finishes: its result goes to the caller. */
+    public void returnTo(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        idle();
+    }
+
+    /**
+     * A user's swipe that opens a recyclerview-swipe row's right menu (and the frame drawn after it),
+     * then a tap on the menu item showing this label.
+     */
+    public void tapSwipeMenu(View row, String label) {
+        com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout layout = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) row;
+        layout.smoothOpenRightMenu(0);
+        layout.computeScroll();
+        View item = findText(layout, label);
+        if (item == null) {
+            throw new IllegalStateException("no menu item " + label);
+        }
+        click((View) item.getParent());
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,12 +18,14 @@ import com.talvalio.example.AppHost;
 import com.talvalio.ui.activity.creditcardpay.AddCreditCardActivity;
 import com.talvalio.ui.activity.creditcardpay.CreditCardVerifyCodeActivity;
 import com.talvalio.ui.activity.creditcardpay.SignedCreditCardListActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GatewayStub;
 import stubs.PayCommands;
@@ -116,5 +121,147 @@ public class CreditCardPayTest {
         assertEquals(PayCommands.SUCCESS, pay.order("500001").status);
         assertEquals(PayCommands.BOCOM, pay.order("500001").payType);
         assertEquals(card.cardId, pay.trades.get("500001").cardId);
+    }
+
+    /** The page's order to pay by credit card, then the signed card with this number tapped in the list: the code screen. */
+    private static Activity payWithSignedCard(AppHost host, Activity main, String orderId, String cardTail) throws Exception {
+        PageOrder.ask("orderId", orderId, "payType", "4").pay(main);
+        Activity list = host.start(host.nextStarted());
+        host.tap(row(list, "**** **** **** " + cardTail));
+        Activity verify = host.start(host.nextStarted());
+        assertEquals(CreditCardVerifyCodeActivity.ACTION_FOR_PAY, verify.getIntent().getAction());
+        return verify;
+    }
+
+    /** The row of the list that shows this text (its clickable parent). */
+    private static View row(Activity list, String shown) {
+        View v = find(list.getWindow().getDecorView(), shown);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View find(View root, String shown) {
+        if (root instanceof TextView && shown.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSignedCardPaysOnlyWithTheRightCode() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.reachMain();
+        host.logIn("100001");
+        PayCommands pay = PayCommands.of(gateway);
+
+        Activity verify = payWithSignedCard(host, main, "500002", "5678");
+        assertEquals("支付金额：￥150", text(verify, R.id.tv_amount));
+        String code = pay.bankSmsCode("13800138000");
+        // a code of the wrong length is not sent
+        type(verify, R.id.et_verify_code, "1234");
+        host.tap(verify.findViewById(R.id.btn_commit));
+        assertTrue(AppHost.shownToasts().contains("请输入正确的验证码"));
+        // a wrong code: the bank refuses, the screen offers to pay again
+        type(verify, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
+        host.tap(verify.findViewById(R.id.btn_commit));
+        assertTrue(AppHost.shownToasts().contains("短信验证码错误"));
+        assertEquals("重新支付", text(verify, R.id.btn_commit));
+        assertTrue(verify.findViewById(R.id.et_verify_code).isEnabled());
+        assertEquals(PayCommands.NOTPAY, pay.order("500002").status);
+
+        type(verify, R.id.et_verify_code, code);
+        host.tap(verify.findViewById(R.id.btn_commit));
+        assertEquals("支付成功", text(verify, R.id.btn_commit));
+        AppHost.pass(2000);
+        assertEquals(1008, shadowOf(verify).getResultCode());
+        assertEquals(PayCommands.SUCCESS, pay.order("500002").status);
+        assertEquals("600001", pay.trades.get("500002").cardId);
+        // the code is used up: the same code does not pay another time
+        assertTrue(pay.bankCodes.values().stream().filter(c -> c.code.equals(code)).allMatch(c -> c.used));
+    }
+
+    @Test
+    public void aSlowBankIsAskedAgainAndACardIsRemovedFromTheList() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.reachMain();
+        host.logIn("100001");
+        PayCommands pay = PayCommands.of(gateway);
+
+        // the bank does not answer the commit in time: the screen waits 40 s and asks for the trade at 10 s left
+        pay.bankSlow = true;
+        Activity verify = payWithSignedCard(host, main, "500003", "5678");
+        type(verify, R.id.et_verify_code, pay.bankSmsCode("13800138000"));
+        host.tap(verify.findViewById(R.id.btn_commit));
+        assertTrue(AppHost.shownToasts().contains("网络超时"));
+        assertTrue(text(verify, R.id.btn_commit), text(verify, R.id.btn_commit).startsWith("支付中("));
+        assertEquals(PayCommands.TRADE_PROCESSING, pay.trades.get("500003").status);
+        AppHost.pass(32000);
+        assertEquals(PayCommands.TRADE_SUCCESS, pay.trades.get("500003").status);
+        assertEquals("支付成功", text(verify, R.id.btn_commit));
+        AppHost.pass(2000);
+        assertEquals(1008, shadowOf(verify).getResultCode());
+        assertEquals(PayCommands.SUCCESS, pay.order("500003").status);
+        pay.bankSlow = false;
+
+        // a second signed card, removed from the list by its swipe menu
+        PayCommands.Card other = new PayCommands.Card();
+        other.cardId = "600099";
+        other.accountId = "100001";
+        other.cardNo = "6222530011119999";
+        other.phone = "13800138000";
+        other.signed = true;
+        pay.cards.put(other.cardId, other);
+        pay.newOrder("500950", "100001", "1", "违章代缴", 8800);
+        PageOrder.ask("orderId", "500950", "payType", "4").pay(main);
+        Activity list = host.start(host.nextStarted());
+        assertTrue(find(list.getWindow().getDecorView(), "**** **** **** 9999") != null);
+        View menuItem = deleteItemOf(swipeLeft(find(list.getWindow().getDecorView(), "**** **** **** 9999")));
+        host.tap(menuItem);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认删除该信用卡？", ((TextView) confirm.findViewById(com.drarinor.applib.R.id.tv_msg)).getText().toString());
+        host.tap(confirm.findViewById(com.drarinor.applib.R.id.btn_confirm));
+        assertFalse(pay.cards.containsKey("600099"));
+        assertTrue(find(list.getWindow().getDecorView(), "**** **** **** 9999") == null);
+        assertTrue(find(list.getWindow().getDecorView(), "**** **** **** 5678") != null);
+    }
+
+    /** A user's swipe to the left on the row that shows this view: its swipe menu opens. Returns the row. */
+    private static SwipeMenuLayout swipeLeft(View shown) {
+        View row = shown;
+        while (!(row instanceof SwipeMenuLayout)) {
+            row = (View) row.getParent();
+        }
+        View list = (View) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppHost.pass(16);
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x - 400, y, 0));
+        AppHost.idle();
+        assertTrue(((SwipeMenuLayout) row).isRightMenuOpen());
+        return (SwipeMenuLayout) row;
+    }
+
+    /** The delete item of the open swipe menu of this row. */
+    private static View deleteItemOf(SwipeMenuLayout row) {
+        View item = find(row, "删除");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        return item;
     }
 }

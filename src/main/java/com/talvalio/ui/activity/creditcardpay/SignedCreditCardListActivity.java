@@ -112,7 +112,6 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
         rcvCardList.setHasFixedSize(true);
         rcvCardList.setItemAnimator(new DefaultItemAnimator());
 
-
         rcvCardList.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {

@@ -214,12 +214,10 @@ public class AppHost {
 
     /**
      * The app's first start from the launcher through the welcome pages (privacy agreed, the
-     * permission intro confirmed and allowed, the device activated, the pages to "start"), then the
-     * account's user signs in, stored as the app stores a login (account id, a level-2 token that the
-     * gateway stand-in issued for this device, the user's profile), and the app starts again from the
-     * launcher; returns MainActivity once the splash has gone.
+     * permission intro confirmed and allowed, the device activated, the pages to "start"); the process
+     * then ends.
      */
-    public Activity launchSignedIn(String accountId) throws Exception {
+    public void firstStart() throws Exception {
         Activity welcome = launch();
         if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
             click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
@@ -233,7 +231,13 @@ public class AppHost {
             click(findShown(pages, com.talvalio.R.id.btn_start));
         }
         endProcess();
+    }
 
+    /**
+     * The account's user signs in on this device, stored as the app stores a login: the account id, a
+     * level-2 token that the gateway stand-in issued for the device, the user's profile.
+     */
+    public void signIn(String accountId) {
         stubs.GatewayState.Account account = gateway.state().account(accountId);
         com.talvalio.model.manager.UserManager.setAccountId(accountId);
         com.talvalio.model.User user = com.talvalio.model.manager.UserManager.getUser();
@@ -246,7 +250,20 @@ public class AppHost {
         user.setLocation(account.city);
         user.setImage(account.headImgUrl);
         com.talvalio.model.manager.UserManager.saveUser(user);
+    }
 
+    /**
+     * firstStart(), signIn(accountId), then the app starts again from the launcher; returns
+     * MainActivity once the splash has gone.
+     */
+    public Activity launchSignedIn(String accountId) throws Exception {
+        firstStart();
+        signIn(accountId);
+        return launchAgain();
+    }
+
+    /** A later start from the launcher; returns MainActivity once the splash has gone. */
+    public Activity launchAgain() throws Exception {
         launch();
         Activity main = screens.get(1).get();
         Activity splash = screens.get(screens.size() - 1).get();

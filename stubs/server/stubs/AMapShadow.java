@@ -1,7 +1,7 @@
 // Stand-in for the AMap 3D map's renderer (its native GL engine can't run under Robolectric), as a Robolectric
 // shadow of the served com.amap.api.maps.AMap: it takes the members whose work the engine does — the camera
 // (getCameraPosition, moveCamera, animateCamera with their callbacks and the camera-change listeners, the
-// metres per pixel), the blue dot's style and the touches on the map (a marker or the map tapped) — and leaves the rest, markers
+// projection), the blue dot's style and a marker's tap — and leaves the rest, markers
 // included, to the served class. The camera follows Web Mercator with 256-pixel tiles over the MapView's
 // size; an animation ends after its duration on the main looper. Registered in robolectric.properties
 // (instrumentedPackages com.amap.api.maps). A test taps a marker with tapMarker(map, marker).
@@ -50,7 +50,6 @@ public class AMapShadow {
     View view;
     private final List<AMap.OnCameraChangeListener> cameraListeners = new ArrayList<>();
     private AMap.OnMarkerClickListener markerClickListener;
-    private AMap.OnMapClickListener mapClickListener;
     private final List<Marker> markers = new ArrayList<>();
     private MyLocationStyle myLocationStyle;
 
@@ -74,8 +73,6 @@ public class AMapShadow {
         @Direct
         void setOnMarkerClickListener(AMap.OnMarkerClickListener listener);
 
-        @Direct
-        void setOnMapClickListener(AMap.OnMapClickListener listener);
     }
 
     // ---------------------------------------------------------------- camera
@@ -125,19 +122,6 @@ public class AMapShadow {
     }
 
     @Implementation
-    protected void addOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
-        if (listener != null) {
-            cameraListeners.add(listener);
-        }
-    }
-
-    @Implementation
-    protected float getScalePerPixel() {
-        CameraPosition c = getCameraPosition();
-        return (float) (156543.03392 * Math.cos(Math.toRadians(c.target.latitude)) / Math.pow(2, c.zoom));
-    }
-
-    @Implementation
     protected Projection getProjection() {
         Projection projection = reflector(AMapReflector.class, real).getProjection();
         ProjectionShadow shadow = Shadow.extract(projection);
@@ -155,7 +139,6 @@ public class AMapShadow {
         float bearing = c.bearing;
         switch (m.nowType) {
             case newCameraPosition:
-            case changeGeoCenterZoomTiltBearing:
                 if (m.cameraPosition != null && m.cameraPosition.target != null) {
                     target = m.cameraPosition.target;
                 }
@@ -163,29 +146,10 @@ public class AMapShadow {
                 tilt = Float.isNaN(m.tilt) ? tilt : m.tilt;
                 bearing = Float.isNaN(m.bearing) ? bearing : m.bearing;
                 break;
-            case zoomTo:
-                zoom = m.zoom;
-                break;
-            case zoomIn:
-                zoom += 1;
-                break;
-            case zoomOut:
-                zoom -= 1;
-                break;
-            case zoomBy:
-                zoom += m.amount;
-                break;
-            case changeTilt:
-                tilt = m.tilt;
-                break;
-            case changeBearing:
-                bearing = m.bearing;
-                break;
             case scrollBy:
                 target = toLatLng(new Point(Math.round(width() / 2f + m.xPixel), Math.round(height() / 2f + m.yPixel)));
                 break;
             case newLatLngBounds:
-            case newLatLngBoundsWithSize:
                 LatLngBounds b = m.bounds;
                 target = new LatLng((b.southwest.latitude + b.northeast.latitude) / 2,
                         (b.southwest.longitude + b.northeast.longitude) / 2);
@@ -249,11 +213,6 @@ public class AMapShadow {
         myLocationStyle = style;
     }
 
-    @Implementation
-    protected MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
-    }
-
     // ---------------------------------------------------------------- markers and touches
 
     @Implementation
@@ -284,12 +243,6 @@ public class AMapShadow {
         reflector(AMapReflector.class, real).setOnMarkerClickListener(listener);
     }
 
-    @Implementation
-    protected void setOnMapClickListener(AMap.OnMapClickListener listener) {
-        mapClickListener = listener;
-        reflector(AMapReflector.class, real).setOnMapClickListener(listener);
-    }
-
     /** The markers added to the map and not removed, in the order they were added. */
     public static List<Marker> markers(AMap map) {
         AMapShadow s = Shadow.extract(map);
@@ -306,13 +259,5 @@ public class AMapShadow {
     public static boolean tapMarker(AMap map, Marker marker) {
         AMapShadow s = Shadow.extract(map);
         return s.markerClickListener != null && s.markerClickListener.onMarkerClick(marker);
-    }
-
-    /** A user's tap on the map away from any marker. */
-    public static void tapMap(AMap map, LatLng latLng) {
-        AMapShadow s = Shadow.extract(map);
-        if (s.mapClickListener != null) {
-            s.mapClickListener.onMapClick(latLng);
-        }
     }
 }

@@ -65,10 +65,6 @@ public final class LocalIm {
         accounts.put(norm(user), password);
     }
 
-    public static synchronized boolean hasAccount(String user) {
-        return accounts.containsKey(norm(user));
-    }
-
     /**
      * 发送一条消息: 存入两人的会话, 对接收方记为未读; 接收方正是本机登录用户时通知监听者.
      * 发送方或接收方不是服务端账号时不发送, 返回 null.

@@ -19,7 +19,8 @@ for aar in "$aars"/*.aar; do
   out=$target/classes
   [[ $test_aars == *" $name "* ]] && out=$target/aar-test-classes
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+    # the Alipay SDK's AuthTask (sign-in through the Alipay app) is left out: stubs/src holds its stand-in
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 'com/alipay/sdk/app/AuthTask*' 2>/dev/null || true
   done
   if [[ $test_aars != *" $name "* ]]; then
     [ -d "$dir"res ] && [ -n "$(ls -A "$dir"res)" ] && res_dirs+=(-S "${dir}res")
@@ -46,7 +47,8 @@ PROPS
 # The app's fixed hosts point at the stand-ins on this machine (stubs/hosts), and the stand-ins'
 # own certificate is trusted for https.
 cp "$base/stubs/hosts" "$target/hosts"
-if [ ! -f "$target/stubs.jks" ]; then
+if [ ! -f "$target/stubs.jks" ] || [ "$base/stubs/hosts" -nt "$target/stubs.jks" ]; then
+  rm -f "$target/stubs.jks"
   keytool -genkeypair -keystore "$target/stubs.jks" -storepass changeit -keypass changeit \
     -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stubs" \
     -ext "SAN=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' "$base/stubs/hosts")" >/dev/null 2>&1

@@ -76,7 +76,7 @@ public class ChatTest {
         input.setText("好的，谢谢");
         host.click(find(chatScreen.getWindow().getDecorView(), Button.class).get(0));
         chatScreen.onBackPressed();
-        host.returnTo(list, chatScreen);
+        host.returnResult(chatScreen, chatScreen.getIntent(), list);
         RecyclerView rows = list.findViewById(R.id.rcv_conversation);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("安心违章代办", text(rows.getChildAt(0), R.id.tv_title));

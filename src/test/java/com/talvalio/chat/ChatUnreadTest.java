@@ -57,7 +57,7 @@ public class ChatUnreadTest {
         ConversationsActivity list = host.screen(ConversationsActivity.class);
         ChatActivity chatScreen = host.screen(ChatActivity.class);
         chatScreen.onBackPressed();
-        host.returnTo(list, chatScreen);
+        host.returnResult(chatScreen, chatScreen.getIntent(), list);
 
         // while the list is open the second shop writes twice to the user and once to someone else
         LocalIm.send("shop500002", me, "保养套餐今日八折", null);

@@ -223,25 +223,6 @@ public class AppHost {
 
     // ---------------------------------------------------------------- first start, services
 
-    /**
-     * The user's part of a first start (LaunchActivity → ... → WelcomeActivity): agrees to the privacy
-     * policy, confirms the permission intro, allows the permissions (the device is activated on the
-     * gateway), pages to the last intro page and taps "start". Returns the welcome screen.
-     */
-    public Activity firstStart() throws Exception {
-        Activity welcome = launch();
-        click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
-        click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
-        allowPermissions(welcome);
-        waitFor(() -> !gateway.state().devices.isEmpty(), 20);
-        allowPermissions(welcome);
-        android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        idle();
-        click(findShown(pages, com.talvalio.R.id.btn_start));
-        return welcome;
-    }
-
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private int serviceStartId;
 
@@ -284,19 +265,16 @@ public class AppHost {
     }
 
     /**
-     * The app's first start through its intro (privacy agreed, permission intro confirmed, the phone
-     * permission allowed, the intro paged to "start"), then the next start from the launcher:
-     * returns MainActivity with its tabs.
+     * The first start with the services it asks for, then the next start from the launcher with its
+     * services: returns MainActivity.
      */
     public Activity startToMain() throws Exception {
-        firstStart();
+        walkIntro();
         startServices();
         endProcess();
-        launch();
-        Activity splash = screens.get(2).get();
-        waitFor(splash::isFinishing, 20);
+        Activity main = launchAgain();
         startServices();
-        return screens.get(1).get();
+        return main;
     }
 
     /** The system's part for services: starts each service the app asked for (onCreate, onStartCommand). */
@@ -379,28 +357,6 @@ public class AppHost {
     }
 
     /**
-     * The app's first start from the launcher through the welcome pages, as StartTest walks it: privacy
-     * agreed, permission intro confirmed, the phone permission allowed (the device is activated on the
-     * gateway), the intro paged to the end and "start"; then the process ends. Returns the device id.
-     */
-    public String firstStartThenEnd() throws Exception {
-        Activity welcome = launch();
-        click(welcome.findViewById(R.id.tv_confirmPrivacyPolicy));
-        click(welcome.findViewById(R.id.tv_confirmNeedPermission));
-        allowPermissions(welcome);
-        if (!waitFor(() -> !gateway.state().devices.isEmpty(), 20)) {
-            throw new IllegalStateException("the device was not activated");
-        }
-        allowPermissions(welcome);
-        ViewPager pages = welcome.findViewById(R.id.vp_welcome);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        idle();
-        click(findShown(pages, R.id.btn_start));
-        endProcess();
-        return UserManager.getUser().getDeviceId();
-    }
-
-    /**
      * Logs the account in as the app stores a login (UserNetManager.login): the account id, a token of a
      * registered user that the gateway issued for this device, and the profile as the gateway holds it.
      * Returns the token.
@@ -431,21 +387,6 @@ public class AppHost {
         ShadowActivity result = shadowOf(finished);
         shadowOf(caller).receiveResult(request, result.getResultCode(), result.getResultIntent());
         idle();
-    }
-
-    /** The launcher's tap on a later start: returns MainActivity once the splash has gone. */
-    public Activity launchToMain() throws Exception {
-        launch();
-        Activity main = null;
-        for (ActivityController<? extends Activity> screen : screens) {
-            Activity activity = screen.get();
-            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
-                main = activity;
-            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
-                waitFor(activity::isFinishing, 20);
-            }
-        }
-        return main;
     }
 
     /**
@@ -497,62 +438,8 @@ public class AppHost {
 
     /** The text the latest toast shows (a custom toast's view's texts), or null when none was shown. */
     public static String latestToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        if (!TextUtils.isEmpty(text) || toast.getView() == null) {
-            return text;
-        }
-        StringBuilder out = new StringBuilder();
-        collectTexts(toast.getView(), out);
-        return out.length() == 0 ? "" : out.substring(3);
-    }
-
-    /**
-     * The launcher's tap until MainActivity shows with its tabs: a first start goes through the intro
-     * (privacy agreed, permission intro confirmed, the phone permission allowed, the intro paged to
-     * "start") and the app is started again; a start after that (the same process: the app keeps its
-     * state in statics) goes there through the splash. Returns MainActivity.
-     */
-    public Activity reachMain() throws Exception {
-        Activity welcome = launch();
-        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
-            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
-            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
-            allowPermissions(welcome);
-            waitFor(() -> !gateway.state().devices.isEmpty(), 20);
-            allowPermissions(welcome);
-            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
-            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-            idle();
-            click(findShown(pages, com.talvalio.R.id.btn_start));
-            endProcess();
-            launch();
-        }
-        Activity main = null;
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get() instanceof com.talvalio.ui.activity.SplashActivity) {
-                waitFor(screen.get()::isFinishing, 20);
-            } else if (screen.get() instanceof com.talvalio.ui.activity.MainActivity) {
-                main = screen.get();
-            }
-        }
-        return main;
-    }
-
-    /** The texts of the toasts shown so far, in order (the app's own toast view, applib's custom_toast). */
-    public static List<String> shownToasts() {
-        List<String> texts = new ArrayList<>();
-        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView text = toast.getView() == null ? null
-                    : (TextView) toast.getView().findViewById(com.drarinor.applib.R.id.tvToastContent);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
+        List<String> shown = toasts();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     /**
@@ -561,56 +448,49 @@ public class AppHost {
      * then ends.
      */
     public void firstStart() throws Exception {
+        walkIntro();
+        endProcess();
+    }
+
+    /** The user's part of the first start: the intro from the launcher to "start". */
+    private void walkIntro() throws Exception {
         Activity welcome = launch();
         if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
             click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
             click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
             allowPermissions(welcome);
-            waitFor(() -> com.talvalio.model.manager.UserManager.isActivated(), 20);
+            if (!waitFor(() -> com.talvalio.model.manager.UserManager.isActivated(), 20)) {
+                throw new IllegalStateException("the device was not activated");
+            }
             allowPermissions(welcome);
             android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
             pages.setCurrentItem(pages.getAdapter().getCount() - 1);
             idle();
             click(findShown(pages, com.talvalio.R.id.btn_start));
         }
-        endProcess();
     }
 
     /**
-     * The account's user signs in on this device, stored as the app stores a login: the account id, a
-     * level-2 token that the gateway stand-in issued for the device, the user's profile.
-     */
-    public void signIn(String accountId) {
-        stubs.GatewayState.Account account = gateway.state().account(accountId);
-        com.talvalio.model.manager.UserManager.setAccountId(accountId);
-        com.talvalio.model.User user = com.talvalio.model.manager.UserManager.getUser();
-        stubs.GatewayState.Token token = gateway.state().issueToken(accountId, user.getDeviceId(), stubs.GatewayState.LEVEL_NORMAL);
-        com.talvalio.model.manager.UserManager.setToken(token.token, com.talvalio.model.manager.UserManager.USER_LEVEL_NORMAL);
-        user.setName(account.nickname);
-        user.setPhone(account.phoneNumber);
-        user.setSex(account.sex);
-        user.setBirthday(account.birthday);
-        user.setLocation(account.city);
-        user.setImage(account.headImgUrl);
-        com.talvalio.model.manager.UserManager.saveUser(user);
-    }
-
-    /**
-     * firstStart(), signIn(accountId), then the app starts again from the launcher; returns
-     * MainActivity once the splash has gone.
+     * firstStart(), logIn(accountId), then the app starts again from the launcher; returns MainActivity.
      */
     public Activity launchSignedIn(String accountId) throws Exception {
         firstStart();
-        signIn(accountId);
+        logIn(accountId);
         return launchAgain();
     }
 
-    /** A later start from the launcher; returns MainActivity once the splash has gone. */
+    /** A later start from the launcher: returns MainActivity once the splash has gone. */
     public Activity launchAgain() throws Exception {
         launch();
-        Activity main = screens.get(1).get();
-        Activity splash = screens.get(screens.size() - 1).get();
-        waitFor(splash::isFinishing, 20);
+        Activity main = null;
+        for (ActivityController<? extends Activity> screen : screens) {
+            Activity activity = screen.get();
+            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
+                main = activity;
+            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
+                waitFor(activity::isFinishing, 20);
+            }
+        }
         return main;
     }
 
@@ -623,13 +503,6 @@ public class AppHost {
             }
         }
         return null;
-    }
-
-    /** The system's part when a screen started for a result finishes: its result goes to the caller. */
-    public void returnTo(Activity caller, Activity finished) {
-        ShadowActivity result = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
-        idle();
     }
 
     /**

@@ -54,9 +54,9 @@ public class MessageCacheTest {
     @Test
     public void theCategoryCacheFollowsUploadsAndServesTheListOffline() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
-        Activity main = host.launchToMain();
+        Activity main = host.launchAgain();
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));
         Activity centre = host.start(host.nextStarted());
         View centreView = centre.getWindow().getDecorView();

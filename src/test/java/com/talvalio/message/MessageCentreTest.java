@@ -50,9 +50,9 @@ public class MessageCentreTest {
     @Test
     public void categoryMessagesArePagedReadAndUploadedAndAMessageOpensItsPage() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
-        Activity main = host.launchToMain();
+        Activity main = host.launchAgain();
 
         // the centre: three categories, the violation one with its 3 unread, and the notices
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));

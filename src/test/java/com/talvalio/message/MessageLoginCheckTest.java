@@ -44,8 +44,8 @@ public class MessageLoginCheckTest {
     @Test
     public void aGuestIsAskedToLogInAndAnExpiredTokenSendsBackToLogin() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
-        Activity main = host.launchToMain();
+        host.firstStart();
+        Activity main = host.launchAgain();
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class MessageLoginCheckTest {
 
         host.endProcess();
         host.logIn("100001");
-        main = host.launchToMain();
+        main = host.launchAgain();
         gateway.state().expireToken(UserManager.getToken());
         Thread.sleep(450); // the app's guard against double taps counts the wall clock's 400 ms
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));

@@ -46,7 +46,7 @@ public class MsgConfigTest {
     @Test
     public void switchesShowTheSavedSettingsAndTheChangesAreStoredAndSent() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         String deviceId = UserManager.getUser().getDeviceId();
         // saved earlier without the vibration flag (the harmless mistake: a missing flag reads as on)
         Map<String, String> saved = new LinkedHashMap<>();
@@ -54,7 +54,7 @@ public class MsgConfigTest {
         saved.put("detailSwitch", "0");
         saved.put("sound", "1");
         MessageCommands.of(gateway).pushConfigs.put(deviceId, saved);
-        Activity main = host.launchToMain();
+        Activity main = host.launchAgain();
         assertNotNull(MiPushClient.getRegisteredAppId());
 
         host.click(main.findViewById(R.id.vg_tab_mine));

@@ -45,8 +45,8 @@ public class PushRulesTest {
     @Test
     public void violationPushChecksTheCarAndAPushReadAsGuestIsUploadedAfterLogin() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
-        host.launchToMain();
+        host.firstStart();
+        host.launchAgain();
         MessageCommands messages = MessageCommands.of(gateway);
 
         // read while a guest: nothing goes to the gateway, the id is kept
@@ -58,7 +58,7 @@ public class PushRulesTest {
         drainAsked(host);
         host.endProcess();
         host.logIn("100001");
-        host.launchToMain();
+        host.launchAgain();
         assertTrue(AppHost.waitFor(() -> "2".equals(messages.message("100001", "400011").get("readed")), 20));
         assertEquals("", SPManager.get("pushMsgIdsToUpload", "x"));
 

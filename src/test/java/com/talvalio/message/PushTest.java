@@ -50,9 +50,9 @@ public class PushTest {
     @Test
     public void clickedPushesOpenTheirPagesAndBootStartsOrStopsPush() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
-        host.launchToMain();
+        host.launchAgain();
         MessageCommands messages = MessageCommands.of(gateway);
 
         // a message's push: the home screen with the message's detail on top; its action opens the order page

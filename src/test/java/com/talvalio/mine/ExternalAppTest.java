@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.talvalio.common.Constants;
 import com.talvalio.example.AppHost;
 import com.talvalio.ui.receiver.ExternalAppReceiver;
 
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.GatewayStub;
+import stubs.WebCommands;
 
 /** J38: another app asks this one, by broadcast, to open its login page and its order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ExternalAppTest {
             list = shadowOf(app).getNextStartedActivity();   // the main page below it, when the app was not in front
         }
         assertEquals("com.talvalio.ui.webview.PushSupportCxWebViewActivity", list.getComponent().getClassName());
-        assertEquals(Constants.DefH5Index.getMyOrder(), list.getStringExtra("url"));
+        assertEquals(WebCommands.of(gateway).pageUrl("page.html?name=orders"), list.getStringExtra("url"));
         assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         host.start(list);
         assertTrue(host.names().toString(), host.names().contains("PushSupportCxWebViewActivity"));

@@ -42,7 +42,7 @@ public class MineTabFaultsTest {
     @Test
     public void guestViewThenLoginThenNoUpdateKeepsBlocksThenExpiredTokenDropsMemberStatus() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         Activity main = openMineTab(host);
 
         // a guest: the logged-out texts, and no block that is hidden when logged out

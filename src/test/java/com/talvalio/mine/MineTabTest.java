@@ -50,7 +50,7 @@ public class MineTabTest {
     @Test
     public void mineTabShowsTheUserTheMemberStatusTheBlocksAndThePoints() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
         Activity main = openMineTab(host);
 

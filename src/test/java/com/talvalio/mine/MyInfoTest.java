@@ -61,7 +61,7 @@ public class MyInfoTest {
     @Test
     public void myInfoChangesAreSavedOnTheGatewayWithTheUploadedHead() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
         MineSteps.storeGatewaySettings(gateway);
         Activity main = openMineTab(host);

@@ -52,7 +52,7 @@ public class SetupFaultsTest {
     @Test
     public void latestSaysSoForcedCannotBeCancelledBrokenDownloadKeepsNothingAndCanBeRetried() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         Activity main = openMineTab(host);
         tap(host, main.findViewById(R.id.ib_setup));
         Activity setup = host.start(host.nextStarted());

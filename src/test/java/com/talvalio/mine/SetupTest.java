@@ -52,7 +52,7 @@ public class SetupTest {
     @Test
     public void setupClearsTheCacheShowsAboutAndDownloadsTheNewVersion() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
         MineSteps.storeGatewaySettings(gateway);
         Activity main = openMineTab(host);

@@ -60,7 +60,7 @@ public class ShareFaultsTest {
     @Test
     public void refusedPermissionsMissingAppsFailedShareFavoriteAndMore() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         Activity main = openMineTab(host);
         tap(host, (View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
         Activity page = host.start(host.nextStarted());

@@ -51,7 +51,7 @@ public class ShareTest {
     @Test
     public void pageAndAppAreSharedWithWhatTheyAskAndTheResultComesBack() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStartThenEnd();
+        host.firstStart();
         host.logIn("100001");
         Activity main = openMineTab(host);
         // WeChat is on the device

@@ -63,7 +63,7 @@ public class CreditCardPayTest {
     @Test
     public void aNewCardIsAddedSignedAndPaysThePageOrder() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
 
@@ -87,7 +87,7 @@ public class CreditCardPayTest {
         assertEquals("12/30", text(add, R.id.et_expiry_date));
         // the ID number's check digit is wrong: the screen says so and stays
         host.tap(add.findViewById(R.id.btn_next));
-        assertTrue(AppHost.shownToasts().contains("请输入正确的身份证号"));
+        assertTrue(AppHost.toasts().contains("请输入正确的身份证号"));
         assertTrue(add.findViewById(R.id.et_id_card_no).hasFocus());
         assertEquals(null, host.nextStarted());
 
@@ -160,7 +160,7 @@ public class CreditCardPayTest {
     @Test
     public void aSignedCardPaysOnlyWithTheRightCode() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
 
@@ -170,11 +170,11 @@ public class CreditCardPayTest {
         // a code of the wrong length is not sent
         type(verify, R.id.et_verify_code, "1234");
         host.tap(verify.findViewById(R.id.btn_commit));
-        assertTrue(AppHost.shownToasts().contains("请输入正确的验证码"));
+        assertTrue(AppHost.toasts().contains("请输入正确的验证码"));
         // a wrong code: the bank refuses, the screen offers to pay again
         type(verify, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
         host.tap(verify.findViewById(R.id.btn_commit));
-        assertTrue(AppHost.shownToasts().contains("短信验证码错误"));
+        assertTrue(AppHost.toasts().contains("短信验证码错误"));
         assertEquals("重新支付", text(verify, R.id.btn_commit));
         assertTrue(verify.findViewById(R.id.et_verify_code).isEnabled());
         assertEquals(PayCommands.NOTPAY, pay.order("500002").status);
@@ -193,7 +193,7 @@ public class CreditCardPayTest {
     @Test
     public void aSlowBankIsAskedAgainAndACardIsRemovedFromTheList() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
 
@@ -202,7 +202,7 @@ public class CreditCardPayTest {
         Activity verify = payWithSignedCard(host, main, "500003", "5678");
         type(verify, R.id.et_verify_code, pay.bankSmsCode("13800138000"));
         host.tap(verify.findViewById(R.id.btn_commit));
-        assertTrue(AppHost.shownToasts().contains("网络超时"));
+        assertTrue(AppHost.toasts().contains("网络超时"));
         assertTrue(text(verify, R.id.btn_commit), text(verify, R.id.btn_commit).startsWith("支付中("));
         assertEquals(PayCommands.TRADE_PROCESSING, pay.trades.get("500003").status);
         AppHost.pass(32000);

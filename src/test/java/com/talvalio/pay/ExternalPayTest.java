@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.WeChatApp;
 import com.talvalio.ui.activity.ExternalPayActivity;
 import com.talvalio.ui.receiver.ExternalAppReceiver;
 
@@ -79,11 +80,11 @@ public class ExternalPayTest {
     @Test
     public void anotherAppsAlipayOrderIsHandedToAlipay() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.reachMain();
+        host.startToMain();
 
         // the other app's broadcast without its order: the app says it is busy and opens nothing
         assertNull(goToPay(""));
-        assertTrue(AppHost.shownToasts().contains("系统繁忙，请稍后再试"));
+        assertTrue(AppHost.toasts().contains("系统繁忙，请稍后再试"));
 
         Intent intent = goToPay("{\"payType\":\"1\",\"payOrderId\":\"700001\",\"paySign\":\"" + ALIPAY_ORDER
                 + "\",\"orderIds\":[{\"id\":\"700001\"}]}");
@@ -92,42 +93,42 @@ public class ExternalPayTest {
         Activity screen = host.start(intent);
         AppHost.idle();
         // the served SDK's answer here (resultStatus 4000): unpaid
-        assertTrue(AppHost.shownToasts().contains("支付失败"));
+        assertTrue(AppHost.toasts().contains("支付失败"));
         assertFalse(screen.isFinishing());
     }
 
     @Test
     public void ordersItCannotPayCloseTheScreenAndAlipaysAnswersAreShown() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.reachMain();
+        host.startToMain();
 
         // no order id, an unknown pay type: the screen closes without paying
         for (String json : new String[]{"{\"payType\":\"1\",\"paySign\":\"" + ALIPAY_ORDER + "\"}",
                 "{\"payType\":\"9\",\"payOrderId\":\"700002\",\"paySign\":\"x\"}"}) {
-            int shown = AppHost.shownToasts().size();
+            int shown = AppHost.toasts().size();
             Activity screen = host.start(goToPay(json));
             assertTrue(screen.isFinishing());
-            java.util.List<String> toasts = AppHost.shownToasts();
+            java.util.List<String> toasts = AppHost.toasts();
             assertFalse(toasts.subList(shown, toasts.size()).contains("支付失败"));
         }
 
         // Alipay's answers handed to the app: cancelled is shown as such, paid shows no failure
         String json = "{\"payType\":\"1\",\"payOrderId\":\"700003\",\"paySign\":\"" + ALIPAY_ORDER + "\"}";
         host.start(goToPay(json));
-        int shown = AppHost.shownToasts().size();
+        int shown = AppHost.toasts().size();
         AlipayAnswer.handTo(alipayHandler(), "resultStatus={6001};memo={用户中途取消};result={}");
         AppHost.idle();
-        assertEquals("支付已取消", AppHost.shownToasts().get(shown));
+        assertEquals("支付已取消", AppHost.toasts().get(shown));
         AlipayAnswer.handTo(alipayHandler(), "resultStatus={9000};memo={};result={\"out_trade_no\":\"700003\"}");
         AppHost.idle();
-        assertEquals(shown + 1, AppHost.shownToasts().size());
+        assertEquals(shown + 1, AppHost.toasts().size());
 
         // WeChat pay: the prepay parameters are handed to WeChat
         WeChatApp.install();
         Activity weChat = opened(host, goToPay("{\"payType\":\"3\",\"payOrderId\":\"700004\",\"paySign\":{\"partnerid\":\"1900000109\","
                 + "\"prepayid\":\"wx700004\",\"package\":\"Sign=WXPay\",\"noncestr\":\"5K8264ILTKCH16CQ\",\"timestamp\":\"1412000000\","
                 + "\"sign\":\"C380BEC2BFD727A4B6845133519F3AD6\"}}"));
-        Bundle request = WeChatApp.takePayRequest(weChat);
+        Bundle request = WeChatApp.takeRequest(weChat);
         assertEquals("wx700004", request.getString("_wxapi_payreq_prepayid"));
         assertEquals("C380BEC2BFD727A4B6845133519F3AD6", request.getString("_wxapi_payreq_sign"));
     }

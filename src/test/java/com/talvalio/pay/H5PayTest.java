@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.WeChatApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,7 +53,7 @@ public class H5PayTest {
     @Test
     public void weChatPaysAPageOrderAndTheStatusCheckSeesItOnceWeChatToldTheServer() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         WeChatApp.install();
         PayCommands pay = PayCommands.of(gateway);
@@ -65,7 +66,7 @@ public class H5PayTest {
         PageOrder order = PageOrder.ask("orderId", "500001", "payType", "3").pay(main);
         assertEquals("1000", order.response.getCode());
         Map<?, ?> prepay = (Map<?, ?>) order.data().get("paySign");
-        Bundle request = WeChatApp.takePayRequest(main);
+        Bundle request = WeChatApp.takeRequest(main);
         assertEquals(pay.order("500001").providerRef, request.getString("_wxapi_payreq_prepayid"));
         assertEquals(prepay.get("sign"), request.getString("_wxapi_payreq_sign"));
         assertEquals("1900000109", request.getString("_wxapi_payreq_partnerid"));
@@ -87,7 +88,7 @@ public class H5PayTest {
     @Test
     public void alipayHereAnswersUnpaidUnlessTheTestSaysAlipayPaid() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
 
@@ -120,7 +121,7 @@ public class H5PayTest {
     @Test
     public void refusedOrdersAndPaymentsThatEndUnpaid() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         String token = host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
         pay.newOrder("500901", "100002", "1", "另一账号的订单", 5000);
@@ -137,12 +138,12 @@ public class H5PayTest {
         // WeChat not installed: the SDK refuses, the page is told unpaid
         PageOrder noWeChat = PageOrder.ask("orderId", "500002", "payType", "3").pay(main);
         assertEquals(Boolean.FALSE, noWeChat.paid);
-        assertTrue(AppHost.shownToasts().contains("您还没打开微信或是没安装"));
+        assertTrue(AppHost.toasts().contains("您还没打开微信或是没安装"));
 
         // the user leaves WeChat's pay screen: unpaid, and the status check says so
         WeChatApp.install();
         PageOrder cancelled = PageOrder.ask("orderId", "500002", "payType", "3").pay(main);
-        Bundle request = WeChatApp.takePayRequest(main);
+        Bundle request = WeChatApp.takeRequest(main);
         host.start(WeChatApp.payResult(-2, request.getString("_wxapi_payreq_prepayid")));
         assertEquals(Boolean.FALSE, cancelled.paid);
         assertEquals("待支付", statusCheck(main, "2", "500002")[1]);

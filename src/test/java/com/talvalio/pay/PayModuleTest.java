@@ -15,6 +15,7 @@ import com.drarinor.paymodule.view.PayActivity;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.WeChatApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,7 +70,7 @@ public class PayModuleTest {
     @Test
     public void aPageOrderIsPaidThroughTheSwiftPassPlugin() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         installAlipay();
         PayCommands pay = PayCommands.of(gateway);
@@ -105,7 +106,7 @@ public class PayModuleTest {
     @Test
     public void thePayModuleFailsWithoutAlipayOrWithoutThePluginsSuccess() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
 
         // no Alipay app: the plugin is never called
@@ -134,13 +135,13 @@ public class PayModuleTest {
     @Test
     public void theWeChatResultScreenPassesWeChatsResultOn() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         WeChatApp.install();
 
         // WeChat's pay failed (-1): the page is told unpaid, and the app broadcasts the code
         PageOrder failed = PageOrder.ask("orderId", "500003", "payType", "3").pay(main);
-        String prepayId = WeChatApp.takePayRequest(main).getString("_wxapi_payreq_prepayid");
+        String prepayId = WeChatApp.takeRequest(main).getString("_wxapi_payreq_prepayid");
         Activity screen = host.start(WeChatApp.payResult(-1, prepayId));
         assertTrue(screen.isFinishing());
         assertEquals(Boolean.FALSE, failed.paid);
@@ -152,7 +153,7 @@ public class PayModuleTest {
 
         // a result whose check sum does not match what WeChat signs is not taken: nothing passed on
         PageOrder order = PageOrder.ask("orderId", "500003", "payType", "3").pay(main);
-        prepayId = WeChatApp.takePayRequest(main).getString("_wxapi_payreq_prepayid");
+        prepayId = WeChatApp.takeRequest(main).getString("_wxapi_payreq_prepayid");
         Intent forged = WeChatApp.payResult(0, prepayId);
         forged.putExtra("_mmessage_checksum", new byte[16]);
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();

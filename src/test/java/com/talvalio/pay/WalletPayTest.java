@@ -45,7 +45,7 @@ public class WalletPayTest {
     @Test
     public void aPageOrderIsPaidFromTheWallet() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
         pay.wallets.put("100001", 30000L);
@@ -71,7 +71,7 @@ public class WalletPayTest {
     @Test
     public void aShortWalletShowsTheRefusalAndClosingTheDialogPaysNothing() throws Exception {
         AppHost host = new AppHost(gateway);
-        Activity main = host.reachMain();
+        Activity main = host.startToMain();
         host.logIn("100001");
         PayCommands pay = PayCommands.of(gateway);
         pay.wallets.put("100001", 10000L);

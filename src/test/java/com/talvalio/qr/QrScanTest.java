@@ -64,7 +64,7 @@ public class QrScanTest {
         pick(capture, picture(PAGE));
         assertTrue(AppHost.waitFor(capture::isFinishing, 10));
         assertEquals(PAGE, shadowOf(capture).getResultIntent().getStringExtra("result"));
-        host.returnTo(main, capture);
+        host.returnResult(capture, capture.getIntent(), main);
         Intent opened = host.nextStarted();
         assertEquals(CommonCxWebViewActivity.class.getName(), opened.getComponent().getClassName());
         CommonCxWebViewActivity web = (CommonCxWebViewActivity) host.start(opened);
@@ -78,7 +78,7 @@ public class QrScanTest {
         pick(second, picture(null));
         assertTrue(AppHost.waitFor(second::isFinishing, 10));
         assertEquals("未识别到二维码", AppHost.latestToast());
-        host.returnTo(web, second);
+        host.returnResult(second, second.getIntent(), web);
         String answer = shadowOf(browser).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onScan(") && answer.contains("scanTwoDimension"));
         assertTrue(answer, !answer.contains("dimensionContent"));
@@ -88,7 +88,7 @@ public class QrScanTest {
         CaptureActivity third = (CaptureActivity) host.start(host.nextStarted());
         pick(third, picture("CXY-COUPON-2024-0815"));
         assertTrue(AppHost.waitFor(third::isFinishing, 10));
-        host.returnTo(web, third);
+        host.returnResult(third, third.getIntent(), web);
         answer = shadowOf(browser).getLastLoadedUrl();
         assertTrue(answer, answer.contains("CXY-COUPON-2024-0815") && answer.contains("\"8\""));
     }

@@ -74,7 +74,7 @@ public class YouzanGuestTest {
         ((YouzanBrowser) cart.findViewById(R.id.yz_view)).requestAuth(true);
         Intent login2 = host.nextStarted();
         assertEquals(LoginActivity.class.getName(), login2.getComponent().getClassName());
-        host.signIn("100001");
+        host.logIn("100001");
         shadowOf(cart).receiveResult(login2, 1002, new Intent());
         assertTrue(AppHost.waitFor(() -> shopState.youzanLogins.containsKey("100001")
                 && shopState.youzanLogins.get("100001").get("accessToken").equals(YouzanBrowser.getLastSynced().getAccessToken()), 10));

@@ -1,4 +1,4 @@
-package com.talvalio.pay;
+package com.talvalio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +12,21 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The WeChat app on the test device, for WeChat pay: installed as the WeChat SDK looks for it (package
+ * The WeChat app on the test device, for WeChat pay and sign-in: installed as the WeChat SDK looks for it (package
  * com.tencent.mm signed with WeChat's own certificate, which the SDK checks, and the pay entry that the SDK
  * reads from its meta-data). It pays nothing: the pay request the app hands it is read back with
  * {@link #takePayRequest}, and the result goes back to the app's WXPayEntryActivity only when a test calls
- * {@link #payResult}, through the SDK's own message channel, as WeChat sends it.
+ * {@link #payResult}, through the SDK's own message channel, as WeChat sends it; so does a sign-in's
+ * answer ({@link #authResult}), which signs nobody in unless the test hands it a code.
  */
-final class WeChatApp {
+public final class WeChatApp {
 
     static final String PACKAGE = "com.tencent.mm";
     /** WeChat's public signing certificate, as the WeChat SDK compares it (WXApiImplComm). */
@@ -50,7 +53,7 @@ final class WeChatApp {
     private WeChatApp() {
     }
 
-    static void install() {
+    public static void install() {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionName = "8.0.49";
@@ -62,8 +65,8 @@ final class WeChatApp {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The pay request the app handed to WeChat last (taken off the started screens), or null. */
-    static Bundle takePayRequest(Activity from) {
+    /** The request (pay or sign-in) the app handed to WeChat last (taken off the started screens), or null. */
+    public static Bundle takeRequest(Activity from) {
         for (Intent i : new Intent[]{shadowOf(from).getNextStartedActivity(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()}) {
             if (i != null && i.getComponent() != null && PACKAGE.equals(i.getComponent().getPackageName())) {
@@ -77,7 +80,26 @@ final class WeChatApp {
      * What WeChat sends to the app's WXPayEntryActivity when its pay screen ends: errCode 0 paid, -1
      * failed, -2 cancelled by the user.
      */
-    static Intent payResult(int errCode, String prepayId) {
+    public static Intent payResult(int errCode, String prepayId) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = prepayId;
+        return send(resp, ".wxapi.WXPayEntryActivity", "weixin://sendresp?prepayid=" + prepayId);
+    }
+
+    /**
+     * What WeChat sends to the app's WXEntryActivity when its sign-in screen ends: errCode 0 with the
+     * code that the WeChat user's consent gave (WeChatSignInStub.authorize), -2 cancelled by the user.
+     */
+    public static Intent authResult(int errCode, String code, String state) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = state;
+        return send(resp, ".wxapi.WXEntryActivity", "weixin://sendresp?state=" + state);
+    }
+
+    private static Intent send(BaseResp resp, String entry, String content) {
         final Intent[] sent = new Intent[1];
         Context weChat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
@@ -90,18 +112,15 @@ final class WeChatApp {
                 sent[0] = intent;
             }
         };
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = prepayId;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", TOKEN);
         MMessageActV2.Args args = new MMessageActV2.Args();
         String app = RuntimeEnvironment.getApplication().getPackageName();
         args.targetPkgName = app;
-        args.targetClassName = app + ".wxapi.WXPayEntryActivity";
+        args.targetClassName = app + entry;
         args.bundle = bundle;
-        args.content = "weixin://sendresp?prepayid=" + prepayId;
+        args.content = content;
         args.launchMode = 1; // started directly (2: through a PendingIntent)
         MMessageActV2.send(weChat, args);
         return sent[0];

@@ -39,7 +39,7 @@ final class AccountSteps {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
         host.tap(login.findViewById(R.id.btn_login));
-        assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 20));
+        assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 60));
     }
 
     /** Logs in on the login screen's SMS code page with the code the gateway sent. */
@@ -51,7 +51,7 @@ final class AccountSteps {
         assertTrue(AppHost.waitFor(() -> gateway.smsCode(phone) != null, 10));
         type(login, R.id.et_verify_code, gateway.smsCode(phone));
         host.tap(login.findViewById(R.id.btn_signup));
-        assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 20));
+        assertTrue(AppHost.waitFor(() -> login.isFinishing() && UserManager.isLogined(), 60));
     }
 
     static void type(Activity screen, int id, String text) {

@@ -255,7 +255,7 @@ public class GatewayState {
         }
     }
 
-    private static int compareVersions(String a, String b) {
+    static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -268,9 +268,9 @@ public class GatewayState {
         return 0;
     }
 
-    private static long parseOr0(String s) {
+    static long parseOr0(String s) {
         try {
-            return Long.parseLong(s);
+            return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -272,7 +272,7 @@ public class MineCommands {
                 for (Map<String, Object> template : group) {
                     Map<String, Object> block = renderBlock(template, t.accountId, unread);
                     if ("true".equals(Json.str(block.get("showBadge")))) {
-                        total += (int) parseOr0(Json.str(block.get("badgeTextLogin")));
+                        total += (int) GatewayState.parseOr0(Json.str(block.get("badgeTextLogin")));
                     }
                     out.add(block);
                 }
@@ -563,7 +563,7 @@ public class MineCommands {
         Map<String, Object> newest = null;
         for (Map<String, Object> v : appVersions) {
             if (deviceType.equalsIgnoreCase(Json.str(v.get("deviceType")))
-                    && (newest == null || compareVersions(Json.str(v.get("fileVersion")), Json.str(newest.get("fileVersion"))) > 0)) {
+                    && (newest == null || GatewayState.compareVersions(Json.str(v.get("fileVersion")), Json.str(newest.get("fileVersion"))) > 0)) {
                 newest = v;
             }
         }
@@ -572,7 +572,7 @@ public class MineCommands {
         }
         String clientVersion = call.outer("appVersion");
         boolean force = !clientVersion.isEmpty()
-                && compareVersions(clientVersion, Json.str(newest.get("minVersion"))) < 0;
+                && GatewayState.compareVersions(clientVersion, Json.str(newest.get("minVersion"))) < 0;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("fileVersion", Json.str(newest.get("fileVersion")));
         data.put("downloadUrl", urlOf(FILES_PATH + Json.str(newest.get("file"))));
@@ -597,7 +597,7 @@ public class MineCommands {
             }
             knownApp = true;
             if (appVersion.equals(Json.str(h.get("appVersion")))
-                    && (newest == null || compareVersions(Json.str(h.get("apatchVersion")), Json.str(newest.get("apatchVersion"))) > 0)) {
+                    && (newest == null || GatewayState.compareVersions(Json.str(h.get("apatchVersion")), Json.str(newest.get("apatchVersion"))) > 0)) {
                 newest = h;
             }
         }
@@ -612,27 +612,6 @@ public class MineCommands {
             data.put("valid", Json.str(newest.get("valid")));
         }
         return data;
-    }
-
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? parseOr0(x[i]) : 0;
-            long q = i < y.length ? parseOr0(y[i]) : 0;
-            if (p != q) {
-                return Long.compare(p, q);
-            }
-        }
-        return 0;
-    }
-
-    private static long parseOr0(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     // ---------------------------------------------------------------- sessions

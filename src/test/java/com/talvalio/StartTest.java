@@ -8,32 +8,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubs.GatewayStub;
-
 /** J1: the app's start from its launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class StartTest extends GatewayTest {
 
     @Test
     public void firstStartIntroducesTheAppThenTheNextStartReachesTheFiveTabs() throws Exception {

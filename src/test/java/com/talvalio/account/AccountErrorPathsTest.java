@@ -9,37 +9,22 @@ import android.widget.Button;
 import com.drarinor.applib.utils.crypt.MD5Util;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.activity.usergrant.ModifyPasswordActivity;
 import com.talvalio.ui.activity.usergrant.SignupActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.GatewayStub;
 
 /**
  * Error paths of the account screens: the SMS service down (2103) is told in a dialog and starts no
  * count-down; a token that timed out while changing the password sends the user to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountErrorPathsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class AccountErrorPathsTest extends GatewayTest {
 
     @Test
     public void smsDownAndTimedOutTokenAreToldAndHandled() throws Exception {

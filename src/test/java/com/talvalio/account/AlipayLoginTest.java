@@ -10,17 +10,15 @@ import android.app.Activity;
 import com.alipay.sdk.app.AuthTask;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AccountCommands;
-import stubs.GatewayStub;
 
 /**
  * J8: Alipay sign-in: the app hands Alipay the request that the gateway signed; an Alipay user bound to an
@@ -28,20 +26,9 @@ import stubs.GatewayStub;
  * screen and logs nobody in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlipayLoginTest {
+public class AlipayLoginTest extends GatewayTest {
 
     private static final String ALIPAY_USER = "2088102177846875";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void aBoundAlipayUserWhoAgreesIsLoggedIn() throws Exception {

@@ -12,33 +12,19 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.crypt.MD5Util;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.ModifyPasswordActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /** J6: change the password from My info; a mistyped confirmation and a wrong old password are refused. */
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ChangePasswordTest extends GatewayTest {
 
     @Test
     public void passwordIsChangedAndTheSessionGetsANewToken() throws Exception {

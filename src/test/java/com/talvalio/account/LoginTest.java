@@ -11,33 +11,19 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /** J3: log in with phone and password from the Mine tab; a malformed phone and a wrong password are refused. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class LoginTest extends GatewayTest {
 
     @Test
     public void passwordLoginShowsTheUserOnTheMineTab() throws Exception {

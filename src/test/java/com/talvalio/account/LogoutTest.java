@@ -11,32 +11,18 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /** J7: log out from My info back to the device's guest; cancelling the question keeps the user in. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class LogoutTest extends GatewayTest {
 
     @Test
     public void logoutEndsTheSessionAndLeavesAGuest() throws Exception {

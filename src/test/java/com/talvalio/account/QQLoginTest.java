@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.tencent.view.BindPhoneActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
@@ -21,8 +22,6 @@ import com.tencent.connect.UserInfo;
 import com.tencent.connect.common.Constants;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +35,10 @@ import stubs.GatewayStub;
  * and is logged in; a cancelled QQ sign-in is told on the screen and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QQLoginTest {
+public class QQLoginTest extends GatewayTest {
 
     private static final String PHONE = "13400134000";
     private static final String OPEN_ID = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void newQQUserBindsAPhoneAndIsLoggedIn() throws Exception {

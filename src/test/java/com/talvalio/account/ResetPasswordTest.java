@@ -11,34 +11,20 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.crypt.MD5Util;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.activity.usergrant.ResetPasswordActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /** J5: reset a forgotten password with an SMS code; a phone with no account is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class ResetPasswordTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ResetPasswordTest extends GatewayTest {
 
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {

@@ -11,17 +11,15 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 import java.util.Arrays;
 
@@ -30,19 +28,7 @@ import java.util.Arrays;
  * token that timed out in between sends the user to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class SessionRulesTest extends GatewayTest {
 
     @Test
     public void nextStartRenewsTheTokenOrAsksToLogIn() throws Exception {

@@ -13,36 +13,22 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.crypt.MD5Util;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.ModifyPasswordActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.GatewayStub;
 
 /**
  * J6: a user who came in by SMS code has no password and sets one with a code (SetNewUserPwdPresenter);
  * a mistyped confirmation is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetPasswordTest {
+public class SetPasswordTest extends GatewayTest {
 
     private static final String NEW_PHONE = "13500135000";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void newUserSetsAPasswordWithAnSmsCode() throws Exception {

@@ -12,35 +12,22 @@ import android.widget.TextView;
 import com.drarinor.applib.utils.crypt.MD5Util;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.activity.usergrant.SignupActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /** J4: sign up with an SMS code from the login screen; a malformed phone and a registered one are refused. */
 @RunWith(RobolectricTestRunner.class)
-public class SignupTest {
+public class SignupTest extends GatewayTest {
 
     private static final String NEW_PHONE = "13700137000";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void signupWithAnSmsCodeLogsTheNewUserIn() throws Exception {

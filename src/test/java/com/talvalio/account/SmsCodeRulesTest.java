@@ -10,11 +10,10 @@ import android.widget.EditText;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +25,9 @@ import stubs.GatewayStub;
  * a code older than its life or sent for another purpose (signing up) does not log in; a code logs in once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmsCodeRulesTest {
+public class SmsCodeRulesTest extends GatewayTest {
 
     private static final String PHONE = "13300133000";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void codesLiveOneCountDownOnePurposeAndOneUse() throws Exception {

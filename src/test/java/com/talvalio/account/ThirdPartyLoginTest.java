@@ -11,40 +11,27 @@ import android.content.Intent;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.common.Constants;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AccountCommands;
-import stubs.GatewayStub;
 
 /**
  * J8: WeChat and Alipay give no sign-in on a device without their apps (told on the screen, no login
  * sent); a QQ id already bound to an account logs that account straight in, without binding a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyLoginTest {
+public class ThirdPartyLoginTest extends GatewayTest {
 
     private static final String OPEN_ID = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void noSignInWithoutTheAppsAndABoundQQIdLogsStraightIn() throws Exception {

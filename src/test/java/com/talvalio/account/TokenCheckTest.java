@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,7 @@ import stubs.GatewayStub;
  * to log in again: "no" leaves a guest with a guest token, "yes" opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TokenCheckTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class TokenCheckTest extends GatewayTest {
 
     @Test
     public void expiredTokenOnTheMineTabAsksToLogInAgain() throws Exception {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.example.WeChatApp;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.tencent.model.ThirdUser;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.AccountCommands;
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.WeChatSignInStub;
 
 /**
@@ -33,23 +33,20 @@ import stubs.WeChatSignInStub;
  * sign-in and a code WeChat never gave are told on the screen and log nobody in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatLoginTest {
+public class WeChatLoginTest extends GatewayTest {
 
     private static final String PHONE = "13500135000";
     private static final String UNION_ID = "oUnion_7Hc2xQ9";
-    private static GatewayStub gateway;
     private static WeChatSignInStub weChat;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGatewayWhenFree();
         weChat = new WeChatSignInStub().start();
     }
 
     @AfterClass
     public static void after() {
         weChat.stop();
-        gateway.stop();
     }
 
     @Test

@@ -8,12 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.drarinor.applib.utils.DateUtil;
 import com.talvalio.common.task.LoadCarListTask;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.http.network.AppNetManager;
 import com.talvalio.model.CarLimitResult;
 import com.talvalio.model.manager.CarLimitManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /**
  * J11's rules: each day's flag lands on its date (the gateway's seven days from today against the
@@ -33,23 +30,11 @@ import stubs.GatewayStub;
  * day-old result is asked again, and a refused query leaves the kept result alone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CarLimitRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CarLimitRulesTest extends GatewayTest {
 
     @Test
     public void eachDaysFlagLandsOnItsDateAndStaleOrRefusedResultsAreHandled() throws Exception {
-        GatewayState.Token token = CarsSetup.signIn(gateway, "100001");
+        String token = new AppHost(gateway).logIn("100001");
         addCar("200005", "京Q12343");   // tail 3
         addCar("200006", "津C8H2QD");   // ends in a letter: counts as 0
         assertTrue(new LoadCarListTask().execute("").get(20, TimeUnit.SECONDS));
@@ -95,7 +80,7 @@ public class CarLimitRulesTest {
         assertTrue(CarLimitManager.needQuery("天津", today, CarLimitManager.getDaliyLimts(CarLimitManager.getLimtByCity("天津"))));
 
         // the token has expired: the query comes back without a result, the kept one stays
-        gateway.state().expireToken(token.token);
+        gateway.state().expireToken(token);
         CarLimitResult refused = AppNetManager.getCityLimit("天津");
         // (the stand-in records an exchange once its answer is out)
         assertTrue(AppHost.waitFor(() -> "4001".equals(gateway.lastExchange("appgw.service.car.queryCarLimitInfo").code), 5));

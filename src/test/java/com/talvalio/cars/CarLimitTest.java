@@ -13,14 +13,13 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.CarLimitManager;
 import com.talvalio.model.manager.CarManager;
 import com.talvalio.ui.activity.CarLimitActivity;
 import com.talvalio.ui.webview.common.Jump2Activity4Js;
 import com.talvalio.widget.MyGridView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.Json;
 
 /**
@@ -39,27 +37,14 @@ import stubs.Json;
  * "carLimit" opens CarLimitActivity with a car's next seven days.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CarLimitTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CarLimitTest extends GatewayTest {
 
     @Test
     public void homeTabKeepsTheCitysRestrictionAndTheLimitPageShowsTheCarsWeek() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
-        host.endProcess();
-        CarsSetup.signIn(gateway, "100001");
-        CarsSetup.storeSettings(gateway);
+        host.logIn("100001");
+        host.storeSettings();
         host.launch();
         Activity main = host.screens.get(1).get();
         assertTrue(host.waitServing(() -> CarManager.getCars().size() == 2

@@ -9,13 +9,12 @@ import com.talvalio.common.task.CheckCarExistTask;
 import com.talvalio.common.task.LoadCarListTask;
 import com.talvalio.common.task.LoadCarsViolationOutlineTask;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.Car;
 import com.talvalio.model.entity.ViolationOutline;
 import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.manager.ViolationOutlineManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import stubs.GatewayState;
-import stubs.GatewayStub;
 
 /**
  * J10's rules: the local cars and outlines follow the gateway's records (handled violations, a car
@@ -33,23 +30,11 @@ import stubs.GatewayStub;
  * local miss, and a refused (expired) token leaves what the app has.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CarListRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CarListRulesTest extends GatewayTest {
 
     @Test
     public void carsAndOutlinesFollowTheGatewayAndARefusedTokenKeepsThem() throws Exception {
-        GatewayState.Token token = CarsSetup.signIn(gateway, "100001");
+        String token = new AppHost(gateway).logIn("100001");
         assertTrue(loadCars());
         assertEquals(2, CarManager.getCars().size());
         loadOutlines();
@@ -97,7 +82,7 @@ public class CarListRulesTest {
         assertEquals(false, checkExists("299999")[0]);
 
         // the token has expired: the list is refused and the app keeps its cars and outlines
-        gateway.state().expireToken(token.token);
+        gateway.state().expireToken(token);
         assertFalse(loadCars());
         assertTrue(AppHost.waitFor(() -> "4001".equals(gateway.lastExchange("appgw.service.car.queryCarInfoList").code), 5));
         assertEquals(2, CarManager.getCars().size());

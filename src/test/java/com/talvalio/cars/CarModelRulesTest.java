@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.common.task.LoadCarListTask;
 import com.talvalio.http.network.CarModelSelectNetManager;
 import com.talvalio.http.network.CarNetManager;
@@ -23,8 +24,6 @@ import com.talvalio.model.manager.CarModelSelectManager;
 import com.talvalio.ui.carmodel.CarBrandItem;
 import com.talvalio.ui.carmodel.CarModelSelectActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,23 +44,11 @@ import stubs.GatewayStub;
  * (car.updateCarInfo, sent by Tab1Fragment.onCarModelChanged, which nothing in the tree calls yet).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CarModelRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CarModelRulesTest extends GatewayTest {
 
     @Test
     public void keptCatalogueIsReplacedOnlyByNewerOneAndADelistedBrandIsRefused() throws Exception {
-        CarsSetup.signIn(gateway, "100001");
+        new AppHost(gateway).logIn("100001");
         CarCommands cars = CarCommands.of(gateway);
         assertEquals(7, CarModelSelectNetManager.getBrandList(CarModelSelectManager.getBrandMaxTimeStampServerStr()).size());
         assertEquals("2024-02-01 00:00:00", CarModelSelectManager.getBrandMaxTimeStampServerStr());
@@ -85,7 +72,7 @@ public class CarModelRulesTest {
         assertTrue(AppHost.waitFor(() -> brandNames(list.getAdapter()).contains("吉利"), 20));
         cars.brands.remove(5);
         list.performItemClick(null, brandNames(list.getAdapter()).indexOf("吉利"), 0);
-        assertTrue(AppHost.waitFor(() -> "品牌不存在".equals(CarsSetup.lastToast()), 20));
+        assertTrue(AppHost.waitFor(() -> "品牌不存在".equals(AppHost.latestToast()), 20));
         assertTrue(AppHost.waitFor(() -> "901".equals(gateway.lastExchange("appgw.service.car.queryCarModelList").code), 5));
         assertEquals(View.GONE, picker.findViewById(R.id.rl_car_model).getVisibility());
         // "other" ends the pick with the placeholder model

@@ -14,13 +14,12 @@ import android.widget.ListView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.CarModel;
 import com.talvalio.model.manager.CarModelSelectManager;
 import com.talvalio.ui.carmodel.CarBrandItem;
 import com.talvalio.ui.carmodel.CarModelSelectActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,24 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.GatewayStub;
 import stubs.Json;
 
 /** J13: the car model picker, brands from the gateway, then the chosen brand's models by maker. */
 @RunWith(RobolectricTestRunner.class)
-public class CarModelSelectTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CarModelSelectTest extends GatewayTest {
 
     @Test
     public void brandThenModelIsHandedBackToTheCaller() throws Exception {
@@ -62,7 +48,7 @@ public class CarModelSelectTest {
         // a brand the gateway has no models of: told so, the models panel stays shut
         View panel = picker.findViewById(R.id.rl_car_model);
         brands.performItemClick(null, brandNames(brands.getAdapter()).indexOf("比亚迪"), 0);
-        assertTrue(AppHost.waitFor(() -> "当前品牌暂无车型数据收录".equals(CarsSetup.lastToast()), 20));
+        assertTrue(AppHost.waitFor(() -> "当前品牌暂无车型数据收录".equals(AppHost.latestToast()), 20));
         assertEquals(View.GONE, panel.getVisibility());
 
         brands.performItemClick(null, brandNames(brands.getAdapter()).indexOf("大众"), 0);

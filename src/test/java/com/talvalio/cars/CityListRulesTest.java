@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.drarinor.applib.widget.thirdparty.contactlist.ContactItemInterface;
 import com.talvalio.database.dao.CityNormalDao;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.CityNormal;
 import com.talvalio.ui.city.CityItem;
 import com.talvalio.ui.city.CityManager;
 import com.talvalio.ui.city.CitysSectionIndexer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.CarCommands;
-import stubs.GatewayStub;
 
 /**
  * J12's rules: the gateway's list replaces the kept one (closed cities left out, hot ones twice, the
@@ -31,23 +29,11 @@ import stubs.GatewayStub;
  * CityData.json; the located city's area code finds its city.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CityListRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CityListRulesTest extends GatewayTest {
 
     @Test
     public void gatewayListIsKeptAndAnUnreadableOneFallsBackToTheKeptListOrTheBundledFile() throws Exception {
-        CarsSetup.signIn(gateway, "100001");
+        new AppHost(gateway).logIn("100001");
         List<CityItem> items = items(CityManager.getSampleContactList("廊坊", "北京"));
         assertEquals(13, CityNormalDao.getAll().size());
         assertFalse(names(items).contains("三沙"));

@@ -15,6 +15,7 @@ import com.drarinor.applib.widget.EditTextCheckable;
 import com.talvalio.R;
 import com.talvalio.common.manager.sp.LocationSPManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.CarLimitManager;
 import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.manager.UserManager;
@@ -22,8 +23,6 @@ import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.city.CityItem;
 import com.talvalio.ui.city.CityListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.CarCommands;
-import stubs.GatewayStub;
 
 /**
  * J12: the home tab's city opens the city list (the gateway's cities, hot ones first, searchable);
@@ -41,27 +39,14 @@ import stubs.GatewayStub;
  * position is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CityListTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CityListTest extends GatewayTest {
 
     @Test
     public void pickedCityGoesBackToTheHomeTabAndThePositionIsUploaded() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
-        host.endProcess();
-        CarsSetup.signIn(gateway, "100001");
-        CarsSetup.storeSettings(gateway);
+        host.logIn("100001");
+        host.storeSettings();
         host.launch();
         MainActivity main = (MainActivity) host.screens.get(1).get();
         assertTrue(host.waitServing(() -> CarManager.getCars().size() == 2, 30));
@@ -87,7 +72,7 @@ public class CityListTest {
         // a keyword that is no regular expression: told so, the whole list stays
         EditTextCheckable keyword = list.findViewById(R.id.et_keyword);
         keyword.setText("(");
-        assertEquals("请输入符合正则表达式语法的关键字", CarsSetup.lastToast());
+        assertEquals("请输入符合正则表达式语法的关键字", AppHost.latestToast());
         assertEquals(shown.size(), names(cities.getAdapter()).size());
         keyword.setText("lang");
         assertEquals(java.util.Collections.singletonList("廊坊"), names(cities.getAdapter()));

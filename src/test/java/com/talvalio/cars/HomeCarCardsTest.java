@@ -10,13 +10,12 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.HomePageService;
 import com.talvalio.model.manager.HomePageServiceManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.fragment.CarListItemAddCarFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,33 +27,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.GatewayState;
 import stubs.GatewayStub;
 import stubs.Json;
 
 /** J10: the home tab's car cards with each car's violation outline, the add-car card and the badge. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeCarCardsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class HomeCarCardsTest extends GatewayTest {
 
     @Test
     public void signedInOwnerSeesEachCarWithItsOutlineAndTheUnhandledCountOnTheBadge() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
-        host.endProcess();
-        GatewayState.Token token = CarsSetup.signIn(gateway, "100001");
-        CarsSetup.storeSettings(gateway);
+        String token = host.logIn("100001");
+        host.storeSettings();
         // the home page's service icons as the icon list leaves them: the violation query entry
         HomePageService query = new HomePageService();
         query.setAdId("600001");

@@ -17,11 +17,10 @@ import com.hyphenate.cxyycdchatui.ui.ChatActivity;
 import com.hyphenate.localim.LocalIm;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.ConversationsActivity;
 import com.talvalio.ui.activity.PushMessageLoadingActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.ChatCommands;
-import stubs.GatewayStub;
 
 /** J31: a shop's message, its push opening the chat, the conversation list with unread counts, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ChatTest extends GatewayTest {
 
     @Test
     public void aShopsMessageOpensTheChatTheReplyShowsInTheListAndADeletedConversationGoes() throws Exception {

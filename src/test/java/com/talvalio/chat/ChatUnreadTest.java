@@ -13,36 +13,22 @@ import com.hyphenate.localim.LocalIm;
 import com.talvalio.R;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.ConversationsActivity;
 import com.talvalio.ui.activity.PushMessageLoadingActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.ChatCommands;
-import stubs.GatewayStub;
 
 /** J31 rules: unread counts follow the IM while the list is open; an expired token ends at the login. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatUnreadTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ChatUnreadTest extends GatewayTest {
 
     @Test
     public void newMessagesCountOnlyForTheUserAndAnExpiredTokenKeepsTheRowAndGoesToLogin() throws Exception {

@@ -3,38 +3,50 @@ package com.talvalio.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.content.pm.PackageManager;
-import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.talvalio.R;
 import com.talvalio.common.config.ServerConfig;
 import com.talvalio.common.manager.AppManager;
+import com.talvalio.model.AppBaseSetting;
 import com.talvalio.model.User;
+import com.talvalio.model.manager.AppBaseSettingManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.LaunchActivity;
+import com.talvalio.ui.activity.MainActivity;
+import com.talvalio.ui.activity.SplashActivity;
+import com.talvalio.ui.activity.WelcomeActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubs.GatewayState;
 import stubs.GatewayStub;
+import stubs.Json;
 
 /**
  * Does the host's part for a run of the app under Robolectric: the gateway stand-in on this machine
@@ -223,7 +235,7 @@ public class AppHost {
 
     // ---------------------------------------------------------------- first start, services
 
-    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStartId;
 
     /**
@@ -236,10 +248,10 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            org.robolectric.android.controller.ServiceController<? extends android.app.Service> controller = services.get(name);
+            ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
                 try {
-                    controller = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException("no service for " + intent, e);
                 }
@@ -291,7 +303,7 @@ public class AppHost {
 
     /** The texts of the dialog shown last, or null when none is showing. */
     public static String shownDialog() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) {
             return null;
         }
@@ -331,7 +343,7 @@ public class AppHost {
 
     /** The view with this id in the dialog shown last (null when no dialog shows or it has none). */
     public static View dialogView(int id) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewById(id);
     }
 
@@ -344,9 +356,9 @@ public class AppHost {
     /** The texts of the toasts shown so far, in order (a plain toast's text, or the texts of a toast's own view). */
     public static List<String> toasts() {
         List<String> out = new ArrayList<>();
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (t.getView() == null) {
-                out.add(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+                out.add(String.valueOf((Object) ReflectionHelpers.getField(shadowOf(t), "text")));
             } else {
                 StringBuilder texts = new StringBuilder();
                 collectTexts(t.getView(), texts);
@@ -455,18 +467,18 @@ public class AppHost {
     /** The user's part of the first start: the intro from the launcher to "start". */
     private void walkIntro() throws Exception {
         Activity welcome = launch();
-        if (welcome instanceof com.talvalio.ui.activity.WelcomeActivity) {
-            click(welcome.findViewById(com.talvalio.R.id.tv_confirmPrivacyPolicy));
-            click(welcome.findViewById(com.talvalio.R.id.tv_confirmNeedPermission));
+        if (welcome instanceof WelcomeActivity) {
+            click(welcome.findViewById(R.id.tv_confirmPrivacyPolicy));
+            click(welcome.findViewById(R.id.tv_confirmNeedPermission));
             allowPermissions(welcome);
-            if (!waitFor(() -> com.talvalio.model.manager.UserManager.isActivated(), 20)) {
+            if (!waitFor(() -> UserManager.isActivated(), 20)) {
                 throw new IllegalStateException("the device was not activated");
             }
             allowPermissions(welcome);
-            android.support.v4.view.ViewPager pages = welcome.findViewById(com.talvalio.R.id.vp_welcome);
+            ViewPager pages = welcome.findViewById(R.id.vp_welcome);
             pages.setCurrentItem(pages.getAdapter().getCount() - 1);
             idle();
-            click(findShown(pages, com.talvalio.R.id.btn_start));
+            click(findShown(pages, R.id.btn_start));
         }
     }
 
@@ -485,9 +497,9 @@ public class AppHost {
         Activity main = null;
         for (ActivityController<? extends Activity> screen : screens) {
             Activity activity = screen.get();
-            if (activity instanceof com.talvalio.ui.activity.MainActivity) {
+            if (activity instanceof MainActivity) {
                 main = activity;
-            } else if (activity instanceof com.talvalio.ui.activity.SplashActivity) {
+            } else if (activity instanceof SplashActivity) {
                 waitFor(activity::isFinishing, 20);
             }
         }
@@ -510,7 +522,7 @@ public class AppHost {
      * then a tap on the menu item showing this label.
      */
     public void tapSwipeMenu(View row, String label) {
-        com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout layout = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) row;
+        SwipeMenuLayout layout = (SwipeMenuLayout) row;
         layout.smoothOpenRightMenu(0);
         layout.computeScroll();
         View item = findText(layout, label);
@@ -518,5 +530,26 @@ public class AppHost {
             throw new IllegalStateException("no menu item " + label);
         }
         click((View) item.getParent());
+    }
+
+    /**
+     * The gateway's settings list stored as LoadAppSettingTask stores appService.getSettings (the picture
+     * server's address and account, the hot line, the H5 pages), for a test that starts past the settings load.
+     */
+    public void storeSettings() {
+        Map<String, Object> settings = gateway.state().settings;
+        List<AppBaseSetting> list = new ArrayList<>();
+        for (Object o : Json.list(settings.get("settingList"))) {
+            Map<String, Object> item = Json.map(o);
+            AppBaseSetting setting = new AppBaseSetting();
+            setting.setModelName(Json.str(item.get("modelName")));
+            setting.setModelValue(Json.str(item.get("modelValue")));
+            setting.setUmengEvent(Json.str(item.get("umengEvent")));
+            setting.setUpdateTime(Json.str(settings.get("updateTime")));
+            list.add(setting);
+        }
+        if (!AppBaseSettingManager.resetAppBaseSetting(list)) {
+            throw new IllegalStateException("settings not stored");
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.database.Cursor;
 
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.database.TalvaLioDatabaseHelper;
-import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.http.network.AppNetManager;
 import com.talvalio.http.network.BaseNetManager;
 import com.talvalio.model.BaseResponse;
@@ -18,8 +18,6 @@ import com.talvalio.model.manager.CarManager;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.util.protocol.ProtocolUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +26,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.GatewayStub;
-
 /** J2: the gateway protocol, and the app's database. */
 @RunWith(RobolectricTestRunner.class)
-public class ProtocolTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ProtocolTest extends GatewayTest {
 
     @Test
     public void anEnvelopedRequestAndAKeyUpdate() {

@@ -12,11 +12,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.LbsMapActivity;
 import com.talvalio.widget.amap.LbsManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +26,11 @@ import java.util.TreeSet;
 
 import stubs.AMapLocationClientShadow;
 import stubs.AMapShadow;
-import stubs.GatewayStub;
 import stubs.Json;
 
 /** J32: the violation hot point map around the user's location, its filters and a marker's info. */
 @RunWith(RobolectricTestRunner.class)
-public class LbsMapTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class LbsMapTest extends GatewayTest {
 
     @Test
     public void hotPointsAroundTheFixFollowTheFiltersAndAMarkerShowsItsInfo() throws Exception {
@@ -78,24 +64,18 @@ public class LbsMapTest {
         assertTrue(info, info.contains("早高峰这里抓拍很多，注意让行"));
 
         // the parking filter: only the points with parking violations
-        tap(host, page.findViewById(R.id.ll_mk_info));
+        host.tap(page.findViewById(R.id.ll_mk_info));
         assertEquals(View.GONE, page.findViewById(R.id.ll_mk_info).getVisibility());
-        tap(host, page.findViewById(R.id.tv_hot_point_illegally_parked));
+        host.tap(page.findViewById(R.id.tv_hot_point_illegally_parked));
         assertTrue(AppHost.waitFor(() -> AMapShadow.markers(map).size() == 2, 10));
         assertEquals("[前门东大街, 王府井南口]", titles(map));
         assertEquals("2", Json.map(gateway.lastExchange("appgw.service.appService.getViolationPoints").outer.get("params")).get("type"));
 
         // the seatbelt filter finds none here: the page says so and shows no marker
-        tap(host, page.findViewById(R.id.tv_hot_point_seatbelt));
+        host.tap(page.findViewById(R.id.tv_hot_point_seatbelt));
         assertTrue(AppHost.waitFor(() -> "该区域未找到违章记录".equals(AppHost.latestToast()), 10));
         assertEquals(0, AMapShadow.markers(map).size());
         assertTrue(page.findViewById(R.id.tv_hot_point_all).isClickable());
-    }
-
-    /** A user's tap, at a user's pace (the page drops taps within 400 ms of the last). */
-    private static void tap(AppHost host, View view) throws InterruptedException {
-        Thread.sleep(450);
-        host.click(view);
     }
 
     private static String titles(AMap map) {

@@ -15,11 +15,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.LbsMapActivity;
 import com.talvalio.widget.amap.LbsManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import java.util.TreeSet;
 
 import stubs.AMapLocationClientShadow;
 import stubs.AMapShadow;
-import stubs.GatewayStub;
 import stubs.PoiSearchShadow;
 
 /**
@@ -36,19 +34,7 @@ import stubs.PoiSearchShadow;
  * left out), a car park's info with its phone, and its navigation handed to a map app in WGS-84.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LbsPoiTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class LbsPoiTest extends GatewayTest {
 
     @Test
     public void nearbyCarParksOfTheCityShowWithTheirInfoAndNavigation() throws Exception {

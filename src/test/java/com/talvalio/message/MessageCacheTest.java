@@ -16,12 +16,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.Message;
 import com.talvalio.model.manager.MessageManager;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +36,7 @@ import stubs.MessageCommands;
  * stores, what an accepted or a refused read-state upload leaves there, and what is shown without a network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCacheTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MessageCacheTest extends GatewayTest {
 
     @Test
     public void theCategoryCacheFollowsUploadsAndServesTheListOffline() throws Exception {

@@ -15,9 +15,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.MessageCommands;
 
 /**
@@ -33,19 +31,7 @@ import stubs.MessageCommands;
  * category's messages (paged, marked read as shown, the read state uploaded on leaving) -> a message's action.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MessageCentreTest extends GatewayTest {
 
     @Test
     public void categoryMessagesArePagedReadAndUploadedAndAMessageOpensItsPage() throws Exception {

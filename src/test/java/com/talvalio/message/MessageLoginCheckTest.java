@@ -8,18 +8,15 @@ import android.content.Intent;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.activity.usergrant.MessageCenterActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubs.GatewayStub;
 
 /**
  * The message centre's login checks: a guest's tap on the home tab's message button asks for the login
@@ -27,19 +24,7 @@ import stubs.GatewayStub;
  * categories come back refused (4001), with the app's "login expired" note.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageLoginCheckTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MessageLoginCheckTest extends GatewayTest {
 
     @Test
     public void aGuestIsAskedToLogInAndAnExpiredTokenSendsBackToLogin() throws Exception {

@@ -12,11 +12,10 @@ import com.drarinor.applib.widget.thirdparty.SwitchView;
 import com.talvalio.R;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.MessageCommands;
 
 /** J15: Mine -> settings -> message settings: four switches loaded from the gateway, stored and sent on leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class MsgConfigTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MsgConfigTest extends GatewayTest {
 
     @Test
     public void switchesShowTheSavedSettingsAndTheChangesAreStoredAndSent() throws Exception {

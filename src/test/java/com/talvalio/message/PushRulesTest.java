@@ -7,19 +7,17 @@ import android.content.Intent;
 
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.http.network.CarNetManager;
 import com.talvalio.model.manager.CarManager;
 import com.talvalio.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import stubs.GatewayStub;
 import stubs.MessageCommands;
 
 /**
@@ -28,19 +26,7 @@ import stubs.MessageCommands;
  * uploaded on the first start after a login.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushRulesTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class PushRulesTest extends GatewayTest {
 
     @Test
     public void violationPushChecksTheCarAndAPushReadAsGuestIsUploadedAfterLogin() throws Exception {

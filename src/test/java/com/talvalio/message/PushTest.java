@@ -10,13 +10,12 @@ import android.content.Intent;
 
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.ui.activity.SplashActivity;
 import com.talvalio.ui.webview.PushSupportCxWebViewActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.MessageCommands;
 
 /**
@@ -33,19 +31,7 @@ import stubs.MessageCommands;
  * the gateway; boot starts push (and the registration is bound on the gateway) or, with push off, stops it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class PushTest extends GatewayTest {
 
     @Test
     public void clickedPushesOpenTheirPagesAndBootStartsOrStopsPush() throws Exception {

@@ -7,8 +7,8 @@ import android.os.Environment;
 
 import com.drarinor.applib.utils.FileUtil;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,29 +21,20 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubs.GatewayStub;
-
 /** J37: an uncaught exception while the app runs leaves a crash log, then goes on to the runtime's handler. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashLogTest {
+public class CrashLogTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     /** What reached the runtime's own last handler, which the app's crash handler hands on to. */
     private static final List<Throwable> handedOn = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         Thread.UncaughtExceptionHandler runtime = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             handedOn.add(e);
             runtime.uncaughtException(thread, e);
         });
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     @Test

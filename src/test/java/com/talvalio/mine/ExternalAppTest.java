@@ -10,33 +10,19 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.receiver.ExternalAppReceiver;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J38: another app asks this one, by broadcast, to open its login page and its order list. */
 @RunWith(RobolectricTestRunner.class)
-public class ExternalAppTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ExternalAppTest extends GatewayTest {
 
     @Test
     public void otherAppOpensLoginAndOrderListAndAPayWithoutOrderIsRefused() throws Exception {

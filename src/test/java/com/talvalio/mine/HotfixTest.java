@@ -10,10 +10,9 @@ import com.talvalio.MainApplication;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.common.task.GetHotfixVersionTask;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +28,12 @@ import stubs.MineCommands;
 
 /** J39: the hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
 @RunWith(RobolectricTestRunner.class)
-public class HotfixTest {
+public class HotfixTest extends GatewayTest {
 
     private static final String PATCH = "ycd-6.8.0-p1.apatch";
 
-    private static GatewayStub gateway;
     private MineCommands mine;
     private Map<String, Object> patch;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Before
     public void seed() {

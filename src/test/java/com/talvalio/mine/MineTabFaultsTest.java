@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +11,10 @@ import android.view.View;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.BlocksManager;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import stubs.GatewayStub;
 
 /** J22's rules: what a guest sees, blocks kept when the gateway has nothing new, an expired token. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabFaultsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MineTabFaultsTest extends GatewayTest {
 
     @Test
     public void guestViewThenLoginThenNoUpdateKeepsBlocksThenExpiredTokenDropsMemberStatus() throws Exception {
@@ -60,15 +46,15 @@ public class MineTabFaultsTest {
         UserManager.onLogin(false);
         assertTrue(AppHost.waitFor(() -> "测试车主".equals(text(main, R.id.tv_nick)), 20));
         assertTrue(AppHost.waitFor(() -> AppHost.describe(main).contains("| 我的评论 |"), 20));
-        tap(host, main.findViewById(R.id.vg_tab1));
-        tap(host, main.findViewById(R.id.vg_tab_mine));
+        host.tap(main.findViewById(R.id.vg_tab1));
+        host.tap(main.findViewById(R.id.vg_tab_mine));
         assertTrue(AppHost.waitFor(() -> "2".equals(text(main, R.id.tv_coupon)), 20));
         assertTrue(AppHost.waitFor(() -> "黄金会员 · 2099-12-31到期".equals(text(main, R.id.tv_user_comment)), 20));
 
         // nothing new on the gateway: the blocks the app holds stay, and so do the head values
         int fetches = count("appgw.service.appService.new.getBlocks");
-        tap(host, main.findViewById(R.id.vg_tab1));
-        tap(host, main.findViewById(R.id.vg_tab_mine));
+        host.tap(main.findViewById(R.id.vg_tab1));
+        host.tap(main.findViewById(R.id.vg_tab_mine));
         assertTrue(AppHost.waitFor(() -> count("appgw.service.appService.new.getBlocks") > fetches, 20));
         AppHost.pass(2000);
         assertEquals("0", ((java.util.Map<?, ?>) gateway.lastExchange("appgw.service.appService.new.getBlocks").data).get("updateFlag"));
@@ -79,8 +65,8 @@ public class MineTabFaultsTest {
 
         // the token expired: the member status is refused, and the tab no longer shows one
         gateway.state().expireToken(token);
-        tap(host, main.findViewById(R.id.vg_tab1));
-        tap(host, main.findViewById(R.id.vg_tab_mine));
+        host.tap(main.findViewById(R.id.vg_tab1));
+        host.tap(main.findViewById(R.id.vg_tab_mine));
         assertTrue(AppHost.waitFor(() -> "".equals(text(main, R.id.tv_user_comment)), 20));
         assertEquals("4001", gateway.lastExchange("appgw.service.appService.mine.status").code);
         assertFalse(main.findViewById(R.id.tv_user_comment).isSelected());

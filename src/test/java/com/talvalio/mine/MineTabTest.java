@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +14,10 @@ import com.talvalio.common.task.ChangeIntegralRuleTask;
 import com.talvalio.common.task.GetSignInInfoTask;
 import com.talvalio.common.task.GetTotalIntegralTask;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.Integral;
 import com.talvalio.model.entity.SignInInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.Json;
 import stubs.MineCommands;
 
 /** J22: the Mine tab of a logged-in user: head, nickname, member status, blocks, points and the sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MineTabTest extends GatewayTest {
 
     @Test
     public void mineTabShowsTheUserTheMemberStatusTheBlocksAndThePoints() throws Exception {
@@ -86,8 +71,8 @@ public class MineTabTest {
         assertEquals("105", SPManager.getPersonSp("person_total_integral"));
         assertEquals(105, MineCommands.of(gateway).totalPoints("100001"));
         // the tab shows the new total when it is selected again
-        tap(host, main.findViewById(R.id.vg_tab1));
-        tap(host, main.findViewById(R.id.vg_tab_mine));
+        host.tap(main.findViewById(R.id.vg_tab1));
+        host.tap(main.findViewById(R.id.vg_tab_mine));
         assertTrue(AppHost.waitFor(() -> "105".equals(integral.getText().toString()), 20));
 
         // a user who never set a nickname is shown by the phone number, its middle hidden

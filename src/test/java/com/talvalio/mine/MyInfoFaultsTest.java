@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +13,9 @@ import android.net.Uri;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,33 +33,21 @@ import stubs.MineCommands;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyInfoFaultsTest {
+public class MyInfoFaultsTest extends GatewayTest {
 
     private static final String SAVE = "appgw.service.user.updateUserInfo";
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void unchangedSendsNothingUploadBlocksSaveRefusalKeepsUserExpiredTokenGoesToLogin() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         host.logIn("100001");
-        MineSteps.storeGatewaySettings(gateway);
+        host.storeSettings();
         Activity main = openMineTab(host);
 
         // nothing changed: back closes the page without a save
         Activity info = openMyInfo(host, main);
-        tap(host, info.findViewById(R.id.ll_toolbar_left));
+        host.tap(info.findViewById(R.id.ll_toolbar_left));
         assertTrue(info.isFinishing());
         assertEquals(null, gateway.lastExchange(SAVE));
 
@@ -71,21 +57,21 @@ public class MyInfoFaultsTest {
         GatewayState state = gateway.state();
         synchronized (state) {
             // the picture server holds the upload until the state is free
-            tap(host, info.findViewById(R.id.my_info_head));
+            host.tap(info.findViewById(R.id.my_info_head));
             host.allowPermissions(info);
             Intent pick = shadowOf(info).getNextStartedActivity();
             shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(MyInfoTest.picture(info))));
             AppHost.pass(5000);
             pickSex(host, info, R.id.tv_woman);
-            tap(host, info.findViewById(R.id.ll_toolbar_left));
+            host.tap(info.findViewById(R.id.ll_toolbar_left));
             assertTrue(AppHost.toasts().contains("头像上传中，请稍候"));
             assertFalse(info.isFinishing());
             assertTrue(mine.pictures.isEmpty());
         }
         assertTrue(AppHost.waitFor(() -> !mine.pictures.isEmpty(), 30));
         AppHost.pass(2000);
-        tap(host, info.findViewById(R.id.ll_toolbar_left));
+        host.tap(info.findViewById(R.id.ll_toolbar_left));
         Activity uploading = info;
         assertTrue(AppHost.waitFor(uploading::isFinishing, 60));
         String head = mine.pictures.values().iterator().next().url;
@@ -98,7 +84,7 @@ public class MyInfoFaultsTest {
         info = openMyInfo(host, main);
         state.account("100001").phoneNumber = "13800138001";
         pickSex(host, info, R.id.tv_man);
-        tap(host, info.findViewById(R.id.ll_toolbar_left));
+        host.tap(info.findViewById(R.id.ll_toolbar_left));
         assertTrue(AppHost.waitFor(() -> "901".equals(gateway.lastExchange(SAVE).code), 60));
         AppHost.idle();
         Dialog refused = ShadowDialog.getLatestDialog();
@@ -118,7 +104,7 @@ public class MyInfoFaultsTest {
         info = openMyInfo(host, main);
         state.expireToken(UserManager.getToken());   // the token the app holds now (autoLogin may have renewed it)
         pickSex(host, info, R.id.tv_man);
-        tap(host, info.findViewById(R.id.ll_toolbar_left));
+        host.tap(info.findViewById(R.id.ll_toolbar_left));
         assertTrue(AppHost.waitFor(() -> "4001".equals(gateway.lastExchange(SAVE).code), 60));
         AppHost.idle();
         ShadowActivity.IntentForResult login = shadowOf(info).getNextStartedActivityForResult();
@@ -129,14 +115,14 @@ public class MyInfoFaultsTest {
     }
 
     private static Activity openMyInfo(AppHost host, Activity main) throws Exception {
-        tap(host, main.findViewById(R.id.ll_tab_mine_my_info));
+        host.tap(main.findViewById(R.id.ll_tab_mine_my_info));
         Activity info = host.start(host.nextStarted());
         assertEquals("MyInfoActivity", info.getClass().getSimpleName());
         return info;
     }
 
     private static void pickSex(AppHost host, Activity info, int sex) throws Exception {
-        tap(host, info.findViewById(R.id.layout_sex));
+        host.tap(info.findViewById(R.id.layout_sex));
         ShadowDialog.getLatestDialog().findViewById(sex).performClick();
         AppHost.idle();
     }

@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,11 +16,10 @@ import android.widget.ListView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.User;
 import com.talvalio.model.manager.UserManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,35 +35,22 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.Json;
 import stubs.MineCommands;
 
 /** J23: my info from the Mine tab: nickname, sex, city, a new head picture uploaded, saved on the gateway. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MyInfoTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class MyInfoTest extends GatewayTest {
 
     @Test
     public void myInfoChangesAreSavedOnTheGatewayWithTheUploadedHead() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         host.logIn("100001");
-        MineSteps.storeGatewaySettings(gateway);
+        host.storeSettings();
         Activity main = openMineTab(host);
-        tap(host, main.findViewById(R.id.ll_tab_mine_my_info));
+        host.tap(main.findViewById(R.id.ll_tab_mine_my_info));
         Intent openInfo = host.nextStarted();
         Activity info = host.start(openInfo);
         assertEquals("MyInfoActivity", info.getClass().getSimpleName());
@@ -75,26 +60,26 @@ public class MyInfoTest {
         assertEquals("北京", text(info, R.id.tv_location_name));
 
         // nickname: the input page keeps at most 32 bytes (16 Chinese characters) of what is typed
-        tap(host, info.findViewById(R.id.my_info_name));
+        host.tap(info.findViewById(R.id.my_info_name));
         Intent openInput = host.nextStarted();
         Activity input = host.start(openInput);
         EditText et = input.findViewById(R.id.et);
         et.setText("");
         et.append("一二三四五六七八九十甲乙丙丁戊己庚辛");
         assertEquals("一二三四五六七八九十甲乙丙丁戊己", et.getText().toString());
-        tap(host, input.findViewById(R.id.ll_toolbar_right));
+        host.tap(input.findViewById(R.id.ll_toolbar_right));
         host.returnResult(input, openInput, info);
         assertEquals("一二三四五六七八九十甲乙丙丁戊己", text(info, R.id.tv_name));
 
         // sex
-        tap(host, info.findViewById(R.id.layout_sex));
+        host.tap(info.findViewById(R.id.layout_sex));
         Dialog sexDialog = ShadowDialog.getLatestDialog();
         sexDialog.findViewById(R.id.tv_woman).performClick();
         AppHost.idle();
         assertEquals("女", text(info, R.id.tv_sexValue));
 
         // city, picked from the city list
-        tap(host, info.findViewById(R.id.my_info_location));
+        host.tap(info.findViewById(R.id.my_info_location));
         Intent openCities = host.nextStarted();
         Activity cities = host.start(openCities);
         ((EditText) cities.findViewById(R.id.et_keyword)).setText("上海");
@@ -106,7 +91,7 @@ public class MyInfoTest {
         assertEquals("上海", text(info, R.id.tv_location_name));
 
         // a new head: the camera allowed, a picture picked, uploaded to the gateway's picture server
-        tap(host, info.findViewById(R.id.my_info_head));
+        host.tap(info.findViewById(R.id.my_info_head));
         assertTrue(host.allowPermissions(info));
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
@@ -120,7 +105,7 @@ public class MyInfoTest {
         AppHost.pass(2000);
 
         // back: the profile is saved on the gateway and in the app, and a complete profile earns points
-        tap(host, info.findViewById(R.id.ll_toolbar_left));
+        host.tap(info.findViewById(R.id.ll_toolbar_left));
         assertTrue(AppHost.waitFor(info::isFinishing, 20));
         GatewayState.Account account = gateway.state().account("100001");
         System.out.println("saved on the gateway: " + Json.write(gateway.lastExchange("appgw.service.user.updateUserInfo").data));

@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +16,9 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.util.update.DownloadService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.MineCommands;
 
 /** J24's update rules: already the latest, a forced update, a download that breaks off and its retry. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupFaultsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class SetupFaultsTest extends GatewayTest {
 
     @Test
     public void latestSaysSoForcedCannotBeCancelledBrokenDownloadKeepsNothingAndCanBeRetried() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         Activity main = openMineTab(host);
-        tap(host, main.findViewById(R.id.ib_setup));
+        host.tap(main.findViewById(R.id.ib_setup));
         Activity setup = host.start(host.nextStarted());
         MineCommands mine = MineCommands.of(gateway);
         Map<String, Object> version = mine.appVersions.get(0);
@@ -62,7 +47,7 @@ public class SetupFaultsTest {
         // the gateway's newest is the app's own version: the app says it is the latest, and asks nothing
         version.put("fileVersion", "6.8.0");
         Dialog before = ShadowDialog.getLatestDialog();
-        tap(host, setup.findViewById(R.id.tv_check_update));
+        host.tap(setup.findViewById(R.id.tv_check_update));
         assertTrue(AppHost.waitFor(() -> AppHost.toasts().contains("已是最新版本"), 20));
         assertTrue(before == ShadowDialog.getLatestDialog());
 
@@ -70,7 +55,7 @@ public class SetupFaultsTest {
         version.put("fileVersion", "6.9.0");
         version.put("minVersion", "6.9.0");
         byte[] file = mine.files.remove("ycd-6.9.0.apk");
-        tap(host, setup.findViewById(R.id.tv_check_update));
+        host.tap(setup.findViewById(R.id.tv_check_update));
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != before, 20));
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本\n1. 违章查询更快\n2. 修复已知问题",

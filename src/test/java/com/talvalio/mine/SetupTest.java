@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static com.talvalio.mine.MineSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +15,9 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.util.update.DownloadService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +28,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import stubs.GatewayStub;
 import stubs.MineCommands;
 
 /** J24: settings from the Mine tab: clear the cache, about us, check for an update and download it. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class SetupTest extends GatewayTest {
 
     @Test
     public void setupClearsTheCacheShowsAboutAndDownloadsTheNewVersion() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         host.logIn("100001");
-        MineSteps.storeGatewaySettings(gateway);
+        host.storeSettings();
         Activity main = openMineTab(host);
         // 3 MB the app has cached
         File cached = new File(main.getCacheDir(), "pages.bin");
@@ -62,37 +47,37 @@ public class SetupTest {
             out.write(new byte[3 * 1024 * 1024]);
         }
 
-        tap(host, main.findViewById(R.id.ib_setup));
+        host.tap(main.findViewById(R.id.ib_setup));
         Activity setup = host.start(host.nextStarted());
         assertEquals("SetupActivity", setup.getClass().getSimpleName());
         TextView cacheInfo = setup.findViewById(R.id.tv_cache_info);
         assertTrue(AppHost.waitFor(() -> cacheInfo.getText().toString().matches("3\\.\\d M"), 20));
 
         // clear the cache: confirmed, gone, "0 M"
-        tap(host, setup.findViewById(R.id.ll_cache_clean));
+        host.tap(setup.findViewById(R.id.ll_cache_clean));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertTrue(AppHost.waitFor(() -> "0 M".equals(cacheInfo.getText().toString()), 20));
         assertFalse(cached.exists());
         // once more with nothing cached: the app says so and asks nothing
         Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(host, setup.findViewById(R.id.ll_cache_clean));
+        host.tap(setup.findViewById(R.id.ll_cache_clean));
         assertTrue(AppHost.toasts().contains("当前还没产生缓存"));
         assertTrue(confirm == ShadowDialog.getLatestDialog());
 
         // about us: version and the hot line of the settings
-        tap(host, setup.findViewById(R.id.tv_about));
+        host.tap(setup.findViewById(R.id.tv_about));
         Activity about = host.start(host.nextStarted());
         assertEquals("AboutUsActivity", about.getClass().getSimpleName());
         assertTrue(text(about, R.id.text_version).startsWith("6.8.0("));
         assertEquals("4000000000", text(about, R.id.tv_hotlinePhone));
 
         // message settings
-        tap(host, setup.findViewById(R.id.tv_push_conf));
+        host.tap(setup.findViewById(R.id.tv_push_conf));
         assertEquals("MsgConfigActivity", shadowOf(setup).getNextStartedActivity().getComponent().getClassName()
                 .replaceAll(".*\\.", ""));
 
         // check for an update: 6.9.0 on the gateway, "update" downloads it from there and asks to install it
-        tap(host, setup.findViewById(R.id.tv_check_update));
+        host.tap(setup.findViewById(R.id.tv_check_update));
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
                 && ShadowDialog.getLatestDialog().isShowing(), 20));
         Dialog newVersion = ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static com.talvalio.mine.ShareTest.answer;
 import static com.talvalio.mine.ShareTest.findText;
 import static com.talvalio.mine.ShareTest.findWebView;
@@ -19,12 +18,11 @@ import android.webkit.WebView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.webview.common.BaseJsInterface;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,36 +31,22 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Map;
 
-import stubs.GatewayStub;
-
 /**
  * J30's rules: the share permissions refused, channels of apps not installed dropped, a failed share told
  * to the page, the favorite's own text, "more" through the system's chooser.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareFaultsTest {
+public class ShareFaultsTest extends GatewayTest {
 
     private static final String SHOP = "{\"commandId\":\"%s\",\"data\":{\"type\":\"urlPlatform\",\"title\":\"积分商城\","
             + "\"url\":\"http://m.example/points/shop.html\",\"content\":\"每日签到领积分\",\"shareChannel\":\"%s\"}}";
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void refusedPermissionsMissingAppsFailedShareFavoriteAndMore() throws Exception {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         Activity main = openMineTab(host);
-        tap(host, (View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
+        host.tap((View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
         Activity page = host.start(host.nextStarted());
         WebView web = findWebView(page.getWindow().getDecorView());
         BaseJsInterface bridge = (BaseJsInterface) shadowOf(web).getJavascriptInterface("myjavascript");
@@ -99,11 +83,11 @@ public class ShareFaultsTest {
         assertEquals("收藏成功", answer(web, "onShared").get("message"));
 
         // the app from settings, "more" picked on the board: the system's chooser with title, text and link
-        tap(host, main.findViewById(R.id.ib_setup));
+        host.tap(main.findViewById(R.id.ib_setup));
         Activity setup = host.start(host.nextStarted());
         int shared = ShareAction.getShared().size();
         ShareAction.setNextBoardChoice(SHARE_MEDIA.MORE);
-        tap(host, setup.findViewById(R.id.tv_share));
+        host.tap(setup.findViewById(R.id.tv_share));
         assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE,
                 SHARE_MEDIA.SINA, SHARE_MEDIA.MORE), ShareAction.getLastBoard());
         assertEquals(shared, ShareAction.getShared().size());

@@ -1,7 +1,6 @@
 package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
-import static com.talvalio.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +14,11 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.webview.common.BaseJsInterface;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.Json;
 
 /** J30: share a page (the page's share command) and the app (settings) through the share SDK. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class ShareTest extends GatewayTest {
 
     @Test
     public void pageAndAppAreSharedWithWhatTheyAskAndTheResultComesBack() throws Exception {
@@ -60,7 +45,7 @@ public class ShareTest {
         shadowOf(main.getPackageManager()).installPackage(weChat);
 
         // the points shop page from its block; the page asks to share itself to WeChat moments
-        tap(host, (View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
+        host.tap((View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
         Activity page = host.start(host.nextStarted());
         assertEquals("CommonCxWebViewActivity", page.getClass().getSimpleName());
         WebView web = findWebView(page.getWindow().getDecorView());
@@ -94,11 +79,11 @@ public class ShareTest {
         assertEquals(sharedBefore, ShareAction.getShared().size());
 
         // the app, from settings: the board of the installed channels, WeChat picked, shared
-        tap(host, main.findViewById(R.id.ib_setup));
+        host.tap(main.findViewById(R.id.ib_setup));
         Activity setup = host.start(host.nextStarted());
         ShareAction.setNextBoardChoice(SHARE_MEDIA.WEIXIN);
         ShareAction.setNextResult(ShareAction.Result.SUCCESS);
-        tap(host, setup.findViewById(R.id.tv_share));
+        host.tap(setup.findViewById(R.id.tv_share));
         assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE,
                 SHARE_MEDIA.SINA, SHARE_MEDIA.MORE), ShareAction.getLastBoard());
         shared = last(ShareAction.getShared());

@@ -15,36 +15,22 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.creditcardpay.AddCreditCardActivity;
 import com.talvalio.ui.activity.creditcardpay.CreditCardVerifyCodeActivity;
 import com.talvalio.ui.activity.creditcardpay.SignedCreditCardListActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.GatewayStub;
 import stubs.PayCommands;
 
 /** J28: credit card pay: signed cards -> add a card (its checks) -> SMS code -> commit. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditCardPayTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class CreditCardPayTest extends GatewayTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

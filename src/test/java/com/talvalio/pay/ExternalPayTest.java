@@ -13,12 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.example.WeChatApp;
 import com.talvalio.ui.activity.ExternalPayActivity;
 import com.talvalio.ui.receiver.ExternalAppReceiver;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-import stubs.GatewayStub;
-
 /** J27: another app hands the app an order to pay (ExternalAppReceiver's go_to_pay -> ExternalPayActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ExternalPayTest {
+public class ExternalPayTest extends GatewayTest {
 
     private static final String ALIPAY_ORDER = "app_id=2021000000000001&biz_content=%7B%22out_trade_no%22%3A%22700001%22"
             + "%2C%22total_amount%22%3A%2288.00%22%2C%22subject%22%3A%22%E4%BF%9D%E9%99%A9%22%7D"
             + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=HMAC-SHA256&version=1.0&sign=c2lnbg%3D%3D";
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     /** The other app's broadcast; returns the screen the app's receiver started, or null. */
     private static Intent goToPay(String payOrderJson) {

@@ -10,34 +10,20 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.example.WeChatApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.PayCommands;
 
 /** J25: a page's order (payOrder) paid through WeChat pay or Alipay, and the status check after WeChat pay. */
 @RunWith(RobolectricTestRunner.class)
-public class H5PayTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class H5PayTest extends GatewayTest {
 
     /** QueryWeiXinOrderStatusTask as the page's screen runs it on return from WeChat: {payStatus, msg}. */
     private static String[] statusCheck(Activity screen, String orderType, String orderId) throws Exception {

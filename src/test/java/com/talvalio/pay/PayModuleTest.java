@@ -15,10 +15,9 @@ import com.drarinor.paymodule.view.PayActivity;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.example.WeChatApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.GatewayStub;
 import stubs.PayCommands;
 
 /** J26: the pay module's PayActivity (SwiftPass Alipay) with its PayListener, and the WeChat pay result screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PayModuleTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class PayModuleTest extends GatewayTest {
 
     /** The Alipay app on the device (PayActivity asks for it before the SwiftPass plugin's Alipay pay). */
     private static void installAlipay() {

@@ -13,13 +13,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.common.BaseJsInterface;
 import com.talvalio.ui.webview.common.CxWebView;
 import com.talvalio.widget.twodimension.zxing.CaptureActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,28 +29,15 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import stubs.GatewayStub;
-
 /**
  * J36: a QR code read from a picture by CaptureActivity: from the main screen it opens the code's page, and a
  * page's scanTwoDimension command gets the code's text back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrScanTest {
+public class QrScanTest extends GatewayTest {
 
     private static final String PAGE = "https://h5.example/activity/spring?id=42";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void aScannedCodeOpensItsPageAndAPagesScanGetsTheTextBackButAPictureWithoutCodeGetsAnError() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.UserManager;
 import com.talvalio.widget.weather.MWeatherManager;
 import com.talvalio.widget.weather.MWeatherInfo;
@@ -16,25 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubs.GatewayStub;
 import stubs.WeatherStub;
 
 /** J33: the weather of the user's city from the weather service (its stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
+public class WeatherTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WeatherStub weather;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         weather = new WeatherStub().start();
     }
 
     @AfterClass
     public static void after() {
-        gateway.stop();
         weather.stop();
     }
 

@@ -8,10 +8,10 @@ import android.app.Activity;
 
 import com.drarinor.applib.utils.FileUtil;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.H5StorageBean;
 import com.talvalio.model.manager.H5StorageManager;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +26,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J19: the page's key/value storage (handleStorage: db and file set, get, delete) through H5StorageManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class H5StorageTest {
+public class H5StorageTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
     private Page page;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     /** handleStorage {storageType, dataList [{key, data}]}; a pair without data is a key alone. */

@@ -17,11 +17,11 @@ import com.talvalio.R;
 import com.talvalio.base.BaseWebViewFragment;
 import com.talvalio.common.manager.CarJavaScript;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.CommonWebViewFragmentActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,26 +33,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J18: the old web container (CommonWebViewFragmentActivity, BaseWebViewFragment, CarJavaScript). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class OldWebContainerTest {
+public class OldWebContainerTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     private static BaseWebViewFragment webFragmentOf(FragmentActivity activity) {

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.drarinor.applib.utils.DateUtil;
 import com.talvalio.database.dao.SnackAdDao;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.SnackAd;
 import com.talvalio.model.manager.SnackAdManager;
 import com.talvalio.ui.activity.MainActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +22,19 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J21: when a mask ad shows (its show type, count, period and week days) and what a reload of the config keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class SnackAdRulesTest {
+public class SnackAdRulesTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
     private MainActivity main;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     private static void console(String adId, String position, String showType, String period, String showTimes, String trigger) {

@@ -16,13 +16,13 @@ import com.drarinor.applib.utils.DateUtil;
 import com.talvalio.R;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.SnackAd;
 import com.talvalio.model.manager.SnackAdManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.PromotionWebviewActivity;
 import com.talvalio.widget.CornerCxyWebView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,20 +41,13 @@ import stubs.WebCommands;
 /** J21: the mask ad over the home tab (SnackAdManager) and the promotion page (PromotionWebviewActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class SnackAdTest {
+public class SnackAdTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     /** The mask ad's layer over the screen, or null. */

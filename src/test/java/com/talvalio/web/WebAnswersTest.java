@@ -9,8 +9,8 @@ import android.content.Intent;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /**
@@ -30,20 +29,13 @@ import stubs.WebCommands;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebAnswersTest {
+public class WebAnswersTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     @Test

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.common.CxWebView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,26 +31,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J17: the V3 web container (CommonCxWebViewActivity, CxWebView, BaseJsInterface) and its JS commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebContainerTest {
+public class WebContainerTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     @Test

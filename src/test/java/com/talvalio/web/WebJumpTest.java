@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.talvalio.R;
 import com.talvalio.common.Constants;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.LbsMapActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.MsgConfigActivity;
@@ -18,7 +19,6 @@ import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.PushSupportCxWebViewActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,28 +30,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J17: the page's "jump" command on each of its targets (Jump2Activity4Js). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebJumpTest {
+public class WebJumpTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
     private Activity activity;
     private Page page;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     /** jump {jumpData: {target, extra...}}; returns the answer. */

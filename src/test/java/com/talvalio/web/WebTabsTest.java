@@ -12,13 +12,13 @@ import com.talvalio.R;
 import com.talvalio.base.BaseWebViewFragment;
 import com.talvalio.common.manager.CarJavaScript;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.AppBaseSettingManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.fragment.HomePageWebViewFragment;
 import com.talvalio.ui.webview.HomePageCxWebViewFragment;
 import com.talvalio.ui.webview.common.BaseJsInterface;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,26 +33,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-import stubs.GatewayStub;
 import stubs.WebCommands;
 
 /** J20: the web tabs 2-4 load the pages that the settings name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class WebTabsTest {
+public class WebTabsTest extends GatewayTest {
 
-    private static GatewayStub gateway;
     private static WebCommands web;
 
     @BeforeClass
     public static void before() throws Exception {
-        gateway = AppHost.startGateway();
         web = WebCommands.of(gateway);
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
     }
 
     @Test

@@ -11,37 +11,23 @@ import android.content.Intent;
 import com.talvalio.R;
 import com.talvalio.common.manager.YouzanManager;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.YouzanActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.youzan.sdk.web.plugin.YouzanBrowser;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ChatCommands;
-import stubs.GatewayStub;
 
 /**
  * J35 rules: a guest browses the shop with a visitor token; a page that needs the user sends the guest to
  * log in, and the shop signs them in when the login comes back; a login given up closes the shop.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YouzanGuestTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
+public class YouzanGuestTest extends GatewayTest {
 
     @Test
     public void aGuestGetsAVisitorTokenThenLogsInForTheShopAndAGivenUpLoginClosesIt() throws Exception {

@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
+import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.Goods;
 import com.talvalio.model.manager.GoodsManager;
 import com.talvalio.ui.activity.YouzanActivity;
 import com.youzan.sdk.YouzanToken;
 import com.youzan.sdk.web.plugin.YouzanBrowser;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import stubs.ChatCommands;
-import stubs.GatewayStub;
 
 /** J35: a shop goods item opens the Youzan page, which signs the logged-in user into the shop. */
 @RunWith(RobolectricTestRunner.class)
-public class YouzanTest {
+public class YouzanTest extends GatewayTest {
 
     private static final String GOODS_URL = "https://h5.youzan.com/v2/goods/2fmo1ln4gx2zs";
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        gateway = AppHost.startGateway();
-    }
-
-    @AfterClass
-    public static void after() {
-        gateway.stop();
-    }
 
     @Test
     public void theShopPageSignsTheUserInAndAnItemWithoutLinkOpensNothing() throws Exception {

@@ -241,6 +241,17 @@ public class GatewayStub {
         return null;
     }
 
+    /** How many requests with this command came so far. */
+    public int count(String command) {
+        int n = 0;
+        for (Exchange e : exchanges()) {
+            if (command.equals(e.command)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Sends an SMS code to the phone (as the SMS command will) and returns it. */
     public String issueSmsCode(String phoneNumber, int bizFlag) {
         return state.issueSmsCode(phoneNumber, bizFlag);

@@ -41,9 +41,7 @@ public class MessageCacheTest extends GatewayTest {
     @Test
     public void theCategoryCacheFollowsUploadsAndServesTheListOffline() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
-        host.logIn("100001");
-        Activity main = host.launchAgain();
+        Activity main = host.launchSignedIn("100001");
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));
         Activity centre = host.start(host.nextStarted());
         View centreView = centre.getWindow().getDecorView();

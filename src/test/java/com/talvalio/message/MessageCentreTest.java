@@ -36,9 +36,7 @@ public class MessageCentreTest extends GatewayTest {
     @Test
     public void categoryMessagesArePagedReadAndUploadedAndAMessageOpensItsPage() throws Exception {
         AppHost host = new AppHost(gateway);
-        host.firstStart();
-        host.logIn("100001");
-        Activity main = host.launchAgain();
+        Activity main = host.launchSignedIn("100001");
 
         // the centre: three categories, the violation one with its 3 unread, and the notices
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));

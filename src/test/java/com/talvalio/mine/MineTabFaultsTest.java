@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.GatewayStub;
 
 /** J22's rules: what a guest sees, blocks kept when the gateway has nothing new, an expired token. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +51,10 @@ public class MineTabFaultsTest extends GatewayTest {
         assertTrue(AppHost.waitFor(() -> "黄金会员 · 2099-12-31到期".equals(text(main, R.id.tv_user_comment)), 20));
 
         // nothing new on the gateway: the blocks the app holds stay, and so do the head values
-        int fetches = count("appgw.service.appService.new.getBlocks");
+        int fetches = gateway.count("appgw.service.appService.new.getBlocks");
         host.tap(main.findViewById(R.id.vg_tab1));
         host.tap(main.findViewById(R.id.vg_tab_mine));
-        assertTrue(AppHost.waitFor(() -> count("appgw.service.appService.new.getBlocks") > fetches, 20));
+        assertTrue(AppHost.waitFor(() -> gateway.count("appgw.service.appService.new.getBlocks") > fetches, 20));
         AppHost.pass(2000);
         assertEquals("0", ((java.util.Map<?, ?>) gateway.lastExchange("appgw.service.appService.new.getBlocks").data).get("updateFlag"));
         assertEquals(9, BlocksManager.getBlocks("mine").size());
@@ -71,15 +70,5 @@ public class MineTabFaultsTest extends GatewayTest {
         assertEquals("4001", gateway.lastExchange("appgw.service.appService.mine.status").code);
         assertFalse(main.findViewById(R.id.tv_user_comment).isSelected());
         assertEquals(9, BlocksManager.getBlocks("mine").size());
-    }
-
-    private static int count(String command) {
-        int n = 0;
-        for (GatewayStub.Exchange e : gateway.exchanges()) {
-            if (command.equals(e.command)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

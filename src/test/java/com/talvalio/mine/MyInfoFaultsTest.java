@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.GatewayState;
-import stubs.GatewayStub;
 import stubs.MineCommands;
 
 /**
@@ -91,7 +90,7 @@ public class MyInfoFaultsTest extends GatewayTest {
         assertEquals("手机号不能在此修改", text(refused, R.id.tv_msg));
         refused.findViewById(R.id.btn_confirm).performClick();          // 重新保存
         AppHost.pass(3000);
-        assertEquals(3, count(SAVE));
+        assertEquals(3, gateway.count(SAVE));
         Dialog refusedAgain = ShadowDialog.getLatestDialog();
         refusedAgain.findViewById(R.id.btn_cancel).performClick();      // 退出
         AppHost.idle();
@@ -129,15 +128,5 @@ public class MyInfoFaultsTest extends GatewayTest {
 
     private static String text(Dialog dialog, int id) {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static int count(String command) {
-        int n = 0;
-        for (GatewayStub.Exchange e : gateway.exchanges()) {
-            if (command.equals(e.command)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -2,7 +2,6 @@ package com.talvalio.mine;
 
 import static com.talvalio.mine.MineSteps.openMineTab;
 import static com.talvalio.mine.ShareTest.answer;
-import static com.talvalio.mine.ShareTest.findText;
 import static com.talvalio.mine.ShareTest.findWebView;
 import static com.talvalio.mine.ShareTest.last;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class ShareFaultsTest extends GatewayTest {
         AppHost host = new AppHost(gateway);
         host.firstStart();
         Activity main = openMineTab(host);
-        host.tap((View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
+        host.tap((View) AppHost.findText(main.getWindow().getDecorView(), "积分商城").getParent());
         Activity page = host.start(host.nextStarted());
         WebView web = findWebView(page.getWindow().getDecorView());
         BaseJsInterface bridge = (BaseJsInterface) shadowOf(web).getJavascriptInterface("myjavascript");

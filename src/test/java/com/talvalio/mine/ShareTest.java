@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
@@ -45,7 +44,7 @@ public class ShareTest extends GatewayTest {
         shadowOf(main.getPackageManager()).installPackage(weChat);
 
         // the points shop page from its block; the page asks to share itself to WeChat moments
-        host.tap((View) findText(main.getWindow().getDecorView(), "积分商城").getParent());
+        host.tap((View) AppHost.findText(main.getWindow().getDecorView(), "积分商城").getParent());
         Activity page = host.start(host.nextStarted());
         assertEquals("CommonCxWebViewActivity", page.getClass().getSimpleName());
         WebView web = findWebView(page.getWindow().getDecorView());
@@ -105,21 +104,6 @@ public class ShareTest extends GatewayTest {
         String prefix = "javascript:" + callback + "('";
         assertTrue(url, url.startsWith(prefix));
         return Json.map(Json.parse(url.substring(prefix.length(), url.length() - 2)));
-    }
-
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static WebView findWebView(View root) {

@@ -8,15 +8,10 @@ import android.app.Activity;
 
 import com.drarinor.applib.utils.FileUtil;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.model.entity.H5StorageBean;
 import com.talvalio.model.manager.H5StorageManager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,20 +21,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import stubs.WebCommands;
-
 /** J19: the page's key/value storage (handleStorage: db and file set, get, delete) through H5StorageManager. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class H5StorageTest extends GatewayTest {
+public class H5StorageTest extends WebPageTest {
 
-    private static WebCommands web;
     private Page page;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
 
     /** handleStorage {storageType, dataList [{key, data}]}; a pair without data is a key alone. */
     private Map<String, Object> storage(String type, String... keyData) throws Exception {

@@ -17,35 +17,20 @@ import com.talvalio.R;
 import com.talvalio.base.BaseWebViewFragment;
 import com.talvalio.common.manager.CarJavaScript;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.CommonWebViewFragmentActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import stubs.GatewayState;
-import stubs.WebCommands;
 
 /** J18: the old web container (CommonWebViewFragmentActivity, BaseWebViewFragment, CarJavaScript). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class OldWebContainerTest extends GatewayTest {
-
-    private static WebCommands web;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
+public class OldWebContainerTest extends WebPageTest {
 
     private static BaseWebViewFragment webFragmentOf(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -8,34 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.drarinor.applib.utils.DateUtil;
 import com.talvalio.database.dao.SnackAdDao;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.model.SnackAd;
 import com.talvalio.model.manager.SnackAdManager;
 import com.talvalio.ui.activity.MainActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Map;
 
-import stubs.WebCommands;
-
 /** J21: when a mask ad shows (its show type, count, period and week days) and what a reload of the config keeps. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class SnackAdRulesTest extends GatewayTest {
+public class SnackAdRulesTest extends WebPageTest {
 
-    private static WebCommands web;
     private MainActivity main;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
 
     private static void console(String adId, String position, String showType, String period, String showTimes, String trigger) {
         Map<String, Object> ad = Page.obj("adId", adId, "style", "1", "showType", showType, "position", position,
@@ -108,7 +93,8 @@ public class SnackAdRulesTest extends GatewayTest {
         String periodShown = SnackAdManager.get("1", "r_period").getLastDispTime();
         web.snackAds.removeIf(ad -> "600001".equals(ad.get("adId")));
         new SnackAdManager.LoadSnackAdConfigTask().setForce(true).execute();
-        AppHost.waitFor(() -> SnackAdManager.get("1", "r_always") == null, 10);
+        // the reload replaces the stored ads: wait until the dropped one is gone and the kept ones are back
+        AppHost.waitFor(() -> SnackAdManager.get("1", "r_always") == null && SnackAdManager.get("1", "r_daily") != null, 30);
         assertNull(SnackAdManager.get("1", "r_always"));
         assertEquals(0, showTimes("r_daily"));
         assertEquals(periodShown, SnackAdManager.get("1", "r_period").getLastDispTime());

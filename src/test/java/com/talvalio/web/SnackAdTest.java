@@ -16,18 +16,13 @@ import com.drarinor.applib.utils.DateUtil;
 import com.talvalio.R;
 import com.talvalio.common.manager.WebviewManager;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.model.SnackAd;
 import com.talvalio.model.manager.SnackAdManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.PromotionWebviewActivity;
 import com.talvalio.widget.CornerCxyWebView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,19 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.GatewayStub;
-import stubs.WebCommands;
 
 /** J21: the mask ad over the home tab (SnackAdManager) and the promotion page (PromotionWebviewActivity). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class SnackAdTest extends GatewayTest {
-
-    private static WebCommands web;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
+public class SnackAdTest extends WebPageTest {
 
     /** The mask ad's layer over the screen, or null. */
     static CornerCxyWebView maskOf(Activity activity) {

@@ -9,34 +9,18 @@ import android.content.Intent;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubs.WebCommands;
-
 /**
  * J17: the answers of the commands that other parts handle reach the page: login, loginByVerifyCode and
  * payOrder (BaseJsInterface keeps the command), share and the IM ones.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class WebAnswersTest extends GatewayTest {
-
-    private static WebCommands web;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
+public class WebAnswersTest extends WebPageTest {
 
     @Test
     public void answersOfLoginPayShareAndImReachThePage() throws Exception {

@@ -13,16 +13,11 @@ import android.widget.TextView;
 
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.common.CxWebView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,19 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubs.GatewayState;
-import stubs.WebCommands;
 
 /** J17: the V3 web container (CommonCxWebViewActivity, CxWebView, BaseJsInterface) and its JS commands. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class WebContainerTest extends GatewayTest {
-
-    private static WebCommands web;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
+public class WebContainerTest extends WebPageTest {
 
     @Test
     public void aV3PageOpensAndItsCommandsAnswerThePage() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.talvalio.R;
 import com.talvalio.common.Constants;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.LbsMapActivity;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.activity.MsgConfigActivity;
@@ -19,32 +18,18 @@ import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.webview.CommonCxWebViewActivity;
 import com.talvalio.ui.webview.PushSupportCxWebViewActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.WebCommands;
-
 /** J17: the page's "jump" command on each of its targets (Jump2Activity4Js). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class WebJumpTest extends GatewayTest {
+public class WebJumpTest extends WebPageTest {
 
-    private static WebCommands web;
     private Activity activity;
     private Page page;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
 
     /** jump {jumpData: {target, extra...}}; returns the answer. */
     private Map<String, Object> jump(String target, Object... extra) throws Exception {

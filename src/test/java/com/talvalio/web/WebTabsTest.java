@@ -12,18 +12,13 @@ import com.talvalio.R;
 import com.talvalio.base.BaseWebViewFragment;
 import com.talvalio.common.manager.CarJavaScript;
 import com.talvalio.example.AppHost;
-import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.AppBaseSettingManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.fragment.HomePageWebViewFragment;
 import com.talvalio.ui.webview.HomePageCxWebViewFragment;
 import com.talvalio.ui.webview.common.BaseJsInterface;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,19 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-import stubs.WebCommands;
-
 /** J20: the web tabs 2-4 load the pages that the settings name. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
-public class WebTabsTest extends GatewayTest {
-
-    private static WebCommands web;
-
-    @BeforeClass
-    public static void before() throws Exception {
-        web = WebCommands.of(gateway);
-    }
+public class WebTabsTest extends WebPageTest {
 
     @Test
     public void theWebTabsLoadThePagesTheSettingsName() throws Exception {

@@ -328,34 +328,34 @@ public class GatewayStub {
             String msg = "";
             Object data;
             Handler handler = handlers.get(call.command);
-            try {
-                if (handler == null) {
-                    throw new GatewayState.Fail(CODE_OTHER, "未知命令: " + call.command);
-                }
-                synchronized (state) {
+            // handled and recorded under the state's lock, so whoever sees the change finds the exchange
+            synchronized (state) {
+                try {
+                    if (handler == null) {
+                        throw new GatewayState.Fail(CODE_OTHER, "未知命令: " + call.command);
+                    }
                     data = handler.handle(call);
-                }
-                if (data == null) {
+                    if (data == null) {
+                        data = new LinkedHashMap<String, Object>();
+                    }
+                } catch (GatewayState.Fail f) {
+                    code = f.code;
+                    msg = f.getMessage();
                     data = new LinkedHashMap<String, Object>();
                 }
-            } catch (GatewayState.Fail f) {
-                code = f.code;
-                msg = f.getMessage();
-                data = new LinkedHashMap<String, Object>();
+                record.code = code;
+                record.msg = msg;
+                record.data = data;
+                record.httpStatus = 200;
+                exchanges.add(record);
             }
             Map<String, Object> inner = new LinkedHashMap<>();
             inner.put("code", code);
             inner.put("msg", msg);
             inner.put("data", data);
-            record.code = code;
-            record.msg = msg;
-            record.data = data;
 
             Map<String, Object> resp = new LinkedHashMap<>();
             resp.put("data", CryptUtil.ecrypt(password, Json.write(inner)));
-            record.httpStatus = 200;
-            // recorded before the answer leaves, so a caller that has its answer finds the exchange
-            exchanges.add(record);
             send(ex, 200, Json.write(resp));
         } catch (RuntimeException e) {
             plain(ex, record, 500, "500", String.valueOf(e));

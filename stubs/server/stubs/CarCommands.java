@@ -81,16 +81,6 @@ public class CarCommands {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The request's account: the token's, which a given accountId param must match (else 4001). */
-    private String accountOf(GatewayStub.Call call) {
-        GatewayState.Token t = call.session();
-        String accountId = call.param("accountId");
-        if (!accountId.isEmpty() && !accountId.equals(t.accountId)) {
-            throw new GatewayState.Fail(GatewayStub.CODE_INVALID_TOKEN, "token失效");
-        }
-        return t.accountId;
-    }
-
     /** The account's car with this id, or null. */
     private Map<String, Object> carOf(String accountId, String carId) {
         Map<String, Object> car = state.car(carId);
@@ -167,7 +157,7 @@ public class CarCommands {
 
     /** car.queryCarInfoList, params {accountId, deviceId} → {carList: the account's cars, oldest first}. */
     Object queryCarInfoList(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> car : state.carsOf(accountId)) {
             list.add(carEntry(car));
@@ -185,7 +175,7 @@ public class CarCommands {
      * accounts' cars are left out.
      */
     Object queryCarsViolationOutline(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         Object ids = call.params.get("carIds");
         if (!(ids instanceof List) || ((List<?>) ids).isEmpty()) {
             throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "缺少参数: carIds");
@@ -266,7 +256,7 @@ public class CarCommands {
      * engine number present) → {carId, isCorrect}.
      */
     Object updateCarInfo(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         Map<String, Object> car = carOf(accountId, call.required("carId"));
         if (car == null) {
             throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "车辆不存在");
@@ -312,7 +302,7 @@ public class CarCommands {
      * a rule restricts no one.
      */
     Object queryCarLimitInfo(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         String city = call.required("cityName").trim();
         Map<String, Object> rule = limitRules.get(city);
         if (rule == null && city.endsWith("市")) {
@@ -497,7 +487,7 @@ public class CarCommands {
      * stores the device's position. A city name is required; coordinates, when given, must be numbers.
      */
     Object uploadPosition(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         String deviceId = call.paramOrOuter("deviceId");
         String cityName = call.required("cityName");
         String lng = call.param("longitude").trim();

@@ -91,6 +91,16 @@ public class GatewayStub {
             return t;
         }
 
+        /** The valid token (4001 otherwise); params accountId, when sent, must be its account (else 4001). */
+        public GatewayState.Token ownSession() {
+            GatewayState.Token t = session();
+            String accountId = param("accountId");
+            if (!accountId.isEmpty() && !accountId.equals(t.accountId)) {
+                throw new GatewayState.Fail(CODE_INVALID_TOKEN, "token失效");
+            }
+            return t;
+        }
+
         /** A required params value, or a 901 failure. */
         public String required(String name) {
             String v = param(name);

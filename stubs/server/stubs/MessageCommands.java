@@ -84,19 +84,6 @@ public class MessageCommands {
 
     // ---------------------------------------------------------------- state helpers
 
-    /**
-     * The account a request acts for: its token's account. A params accountId naming another account
-     * is refused like a token of someone else (4001).
-     */
-    private String accountOf(GatewayStub.Call call) {
-        GatewayState.Token t = call.session();
-        String accountId = call.param("accountId");
-        if (!accountId.isEmpty() && !accountId.equals(t.accountId)) {
-            throw new GatewayState.Fail(GatewayStub.CODE_INVALID_TOKEN, "token失效");
-        }
-        return t.accountId;
-    }
-
     /** The account's messages of one category, newest first. */
     public List<Map<String, Object>> messagesIn(String accountId, String groupType) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -121,6 +108,19 @@ public class MessageCommands {
             }
         }
         return null;
+    }
+
+    /** How many of the account's messages are unread (the Mine tab's message badge). */
+    public int unreadCount(String accountId) {
+        synchronized (state) {
+            int n = 0;
+            for (Map<String, Object> m : state.messagesOf(accountId)) {
+                if (isUnread(m)) {
+                    n++;
+                }
+            }
+            return n;
+        }
     }
 
     private static boolean isUnread(Map<String, Object> m) {
@@ -163,7 +163,7 @@ public class MessageCommands {
      * important, "2": unread normal}}.
      */
     Object bizList(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> c : categories) {
             String type = Json.str(c.get("bizType"));
@@ -209,7 +209,7 @@ public class MessageCommands {
      * NOTICE_PAGE_SIZE a page; empty past the end}.
      */
     Object noticeList(GatewayStub.Call call) {
-        accountOf(call);
+        call.ownSession();
         int page = positiveInt(call.required("page"), "page");
         List<Map<String, Object>> msgList = new ArrayList<>();
         for (int i = (page - 1) * NOTICE_PAGE_SIZE; i < Math.min(notices.size(), page * NOTICE_PAGE_SIZE); i++) {
@@ -230,7 +230,7 @@ public class MessageCommands {
      * category's newest `size` messages}; the app pages by asking for 10 more each time.
      */
     Object queryUserMsgListByBizType(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         int size = positiveInt(call.required("size"), "size");
         if (size > MAX_LIST_SIZE) {
             throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "参数错误: size");
@@ -256,7 +256,7 @@ public class MessageCommands {
      * become read ("2"); ids that are not the account's are left alone → {updated: count}.
      */
     Object updateMessagesReaded(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         int updated = 0;
         boolean anyId = false;
         for (String id : call.param("messageIds").split(";")) {
@@ -280,7 +280,7 @@ public class MessageCommands {
 
     /** user.queryUserMsgDetail, params {accountId, messageId} → every DETAIL_FIELDS value of the account's message. */
     Object queryUserMsgDetail(GatewayStub.Call call) {
-        String accountId = accountOf(call);
+        String accountId = call.ownSession().accountId;
         Map<String, Object> m = message(accountId, call.required("messageId"));
         if (m == null) {
             throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "消息不存在");

@@ -214,7 +214,7 @@ public class MineCommands {
      * vipType is empty unless the membership is running.
      */
     Object mineStatus(GatewayStub.Call call) {
-        GatewayState.Token t = ownSession(call);
+        GatewayState.Token t = call.ownSession();
         Map<String, Object> member = vipMembers.get(t.accountId);
         String vipState = "0";
         String vipType = "";
@@ -260,7 +260,7 @@ public class MineCommands {
         String clientTime = call.param("updateTime");
         Map<String, Object> blocks = new LinkedHashMap<>();
         int total = 0;
-        String unread = String.valueOf(unreadMessages(t.accountId));
+        String unread = String.valueOf(MessageCommands.of(gw).unreadCount(t.accountId));
         for (String position : positions.split(",")) {
             List<List<Map<String, Object>>> groups = blockTemplates.get(position.trim());
             if (groups == null) {
@@ -340,18 +340,6 @@ public class MineCommands {
         }
     }
 
-    public int unreadMessages(String accountId) {
-        synchronized (state) {
-            int n = 0;
-            for (Map<String, Object> m : state.messagesOf(accountId)) {
-                if (!"1".equals(Json.str(m.get("readed")))) {
-                    n++;
-                }
-            }
-            return n;
-        }
-    }
-
     /** Unused coupons not yet expired. */
     public int usableCoupons(String accountId) {
         synchronized (state) {
@@ -387,7 +375,7 @@ public class MineCommands {
 
     /** points.getTotalPoints, params {accountId} → {totalPoints, totalPointsTip} (100 points are 1 yuan). */
     Object getTotalPoints(GatewayStub.Call call) {
-        GatewayState.Token t = ownSession(call);
+        GatewayState.Token t = call.ownSession();
         long total = totalPoints(t.accountId);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("totalPoints", String.valueOf(total));
@@ -422,7 +410,7 @@ public class MineCommands {
      * earned or to earn), currentSignInTip, nextSignInTip}.
      */
     Object getSignupMsg(GatewayStub.Call call) {
-        GatewayState.Token t = ownSession(call);
+        GatewayState.Token t = call.ownSession();
         SignIn s = signIns.get(t.accountId);
         boolean signed = s != null && today().equals(s.lastDate);
         int current = signed ? s.lastPoints : signInPoints(nextStreak(s));
@@ -441,7 +429,7 @@ public class MineCommands {
      * "" when nothing was new. Unknown codes are refused.
      */
     Object changePoints(GatewayStub.Call call) {
-        GatewayState.Token t = ownSession(call);
+        GatewayState.Token t = call.ownSession();
         registered(t);
         String codes = call.required("pointsCodes");
         List<Map<String, Object>> history = pointsHistory.computeIfAbsent(t.accountId, k -> new ArrayList<>());
@@ -501,7 +489,7 @@ public class MineCommands {
      * picture that this account did not upload here.
      */
     Object updateUserInfo(GatewayStub.Call call) {
-        GatewayState.Token t = ownSession(call);
+        GatewayState.Token t = call.ownSession();
         GatewayState.Account a = registered(t);
         String nickname = call.param("nickname");
         if (nickname.getBytes(Charset.forName("GBK")).length > 32) {
@@ -615,16 +603,6 @@ public class MineCommands {
     }
 
     // ---------------------------------------------------------------- sessions
-
-    /** The caller's valid token (4001 otherwise); params accountId, when sent, must be its account. */
-    private GatewayState.Token ownSession(GatewayStub.Call call) {
-        GatewayState.Token t = call.session();
-        String accountId = call.param("accountId");
-        if (!accountId.isEmpty() && !accountId.equals(t.accountId)) {
-            throw new GatewayState.Fail(GatewayStub.CODE_INVALID_TOKEN, "token失效");
-        }
-        return t;
-    }
 
     /** The token's registered account; a guest is refused (901). */
     private GatewayState.Account registered(GatewayState.Token t) {

@@ -52,6 +52,8 @@ public class MineTabTest extends GatewayTest {
         for (String block : new String[]{"待支付", "办理中", "已完成", "扫一扫", "我的评论", "积分商城"}) {
             assertTrue(block, shown.contains("| " + block + " |"));
         }
+        // the 我的消息 block's badge, the user's 5 unread messages, on the Mine tab's button
+        assertTrue(shown.contains("| 5 | 我的"));
         assertEquals("100001", Json.map(gateway.lastExchange("appgw.service.appService.mine.status").outer.get("params")).get("accountId"));
         assertEquals("mine", Json.map(gateway.lastExchange("appgw.service.appService.new.getBlocks").outer.get("params")).get("positions"));
 

@@ -12,6 +12,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 
 import com.drarinor.applib.global.Config;
+import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.cxystatistics.CxyStatistics;
 import com.hyphenate.cxyycdchatui.helper.ChatUtil;
 import com.talvalio.base.ICxyActivity;
@@ -20,12 +21,9 @@ import com.talvalio.common.manager.AppManager;
 import com.talvalio.common.manager.YouzanManager;
 import com.talvalio.database.H5DB.H5DatabaseHelper;
 import com.talvalio.database.TalvaLioDatabaseHelper;
-import com.talvalio.util.MyAppUtils;
 import com.talvalio.util.StatisticsInfoSync;
 import com.talvalio.util.crash.CrashManager;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 应用入口: 初始化基础库、数据库、统计和崩溃日志, 记录前台页面, 提供全局资源访问.
@@ -43,8 +41,6 @@ public class MainApplication extends Application {
     public static String upgradeImgUrl;
     public static String upgradeContent;
 
-    /** 未结束的页面, 按打开顺序 */
-    private final List<Activity> activities = new ArrayList<>();
     private TopActivityInfo topActivityInfo;
 
     @Override
@@ -95,22 +91,14 @@ public class MainApplication extends Application {
     }
 
     /**
-     * 退出应用: 结束所有页面, 重置启动状态, 回到桌面并结束进程
+     * 退出应用: 重置启动状态, 保存统计, 结束所有页面 (AppUtils 记下的) 并结束进程
      */
     public static void exitApp(Activity activity) {
         AppManager.onAppExit();
-        if (instance != null) {
-            List<Activity> opened = new ArrayList<>(instance.activities);
-            for (Activity a : opened) {
-                if (a != activity && !a.isFinishing()) {
-                    a.finish();
-                }
-            }
-        }
         if (activity != null) {
-            activity.finish();
-            MyAppUtils.exit(activity);
+            MobclickAgent.onKillProcess(activity);
         }
+        AppUtils.exit();
     }
 
     /**
@@ -133,7 +121,7 @@ public class MainApplication extends Application {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            activities.add(activity);
+            AppUtils.addActivity(activity);
         }
 
         @Override
@@ -168,7 +156,7 @@ public class MainApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            activities.remove(activity);
+            AppUtils.removeActivity(activity);
         }
     }
 }

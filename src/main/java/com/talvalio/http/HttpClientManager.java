@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.applib.utils.ToastUtil;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
@@ -178,9 +179,9 @@ public class HttpClientManager {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("pictureType", pictureType == null ? "" : pictureType.getCode());
         fields.put("status", status == null ? "" : status);
-        fields.put("accountId", nullToEmpty(UserManager.getUser().getAccountId()));
-        fields.put("deviceId", nullToEmpty(UserManager.getUser().getDeviceId()));
-        fields.put("token", nullToEmpty(UserManager.getToken()));
+        fields.put("accountId", StringUtil.nullToEmpty(UserManager.getUser().getAccountId()));
+        fields.put("deviceId", StringUtil.nullToEmpty(UserManager.getUser().getDeviceId()));
+        fields.put("token", StringUtil.nullToEmpty(UserManager.getToken()));
         fields.put("userName", getSetting(AppBaseSettingManager.PICTURE_USER_NAME, ""));
         fields.put("password", getSetting(AppBaseSettingManager.PICTURE_PWD, ""));
 
@@ -290,7 +291,7 @@ public class HttpClientManager {
             first = false;
             try {
                 sb.append(URLEncoder.encode(param.getKey(), CHARSET)).append("=")
-                        .append(URLEncoder.encode(nullToEmpty(param.getValue()), CHARSET));
+                        .append(URLEncoder.encode(StringUtil.nullToEmpty(param.getValue()), CHARSET));
             } catch (UnsupportedEncodingException e) {
                 LogUtils.e(TAG, e);
             }
@@ -322,9 +323,5 @@ public class HttpClientManager {
         resp.put(ProtocolUtil.MSG, msg);
         resp.put(ProtocolUtil.DATA, new HashMap<String, Object>());
         return AppUtils.genGson().toJson(resp);
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -3,6 +3,7 @@ package com.talvalio.util;
 import android.app.Application;
 import android.os.Build;
 
+import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.cxystatistics.base.DeviceInfo;
 import com.drarinor.cxystatistics.base.IBaseInfoSync;
 import com.talvalio.common.config.LogConfig;
@@ -40,7 +41,7 @@ public class StatisticsInfoSync implements IBaseInfoSync {
     @Override
     public String syncPlatformUnionId() {
         User user = UserManager.getUser();
-        return user == null ? "" : nullToEmpty(user.getDeviceId());
+        return user == null ? "" : StringUtil.nullToEmpty(user.getDeviceId());
     }
 
     @Override
@@ -69,7 +70,7 @@ public class StatisticsInfoSync implements IBaseInfoSync {
     @Override
     public String syncUserId() {
         User user = UserManager.getUser();
-        return user == null ? "" : nullToEmpty(user.getAccountId());
+        return user == null ? "" : StringUtil.nullToEmpty(user.getAccountId());
     }
 
     @Override
@@ -90,9 +91,5 @@ public class StatisticsInfoSync implements IBaseInfoSync {
     @Override
     public DeviceInfo syncDeviceInfo() {
         return AdDeviceInfoManager.getDeviceInfo();
-    }
-
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
     }
 }

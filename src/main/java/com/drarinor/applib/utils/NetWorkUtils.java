@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.talvalio.util.Utils;
+
 /**
  * 网络状态工具
  */
@@ -35,10 +37,11 @@ public class NetWorkUtils {
     public static volatile ConnectedType curConnectedType = ConnectedType.NONE;
 
     /**
-     * 当前是否有可用网络，同时更新 {@link #curConnectedType}
+     * 当前是否有可用网络 (Utils.NetworkUtils.isOnline)，同时更新 {@link #curConnectedType}
      */
     public static boolean isOnline(Context context) {
-        return updateConnectedType(context) != ConnectedType.NONE;
+        updateConnectedType(context);
+        return Utils.NetworkUtils.isOnline(context);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.talvalio.common.manager;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -13,6 +11,8 @@ import android.webkit.WebSettings;
 
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
+import com.drarinor.applib.utils.NetWorkUtils;
+import com.drarinor.applib.utils.crypt.MD5Util;
 import com.drarinor.cxystatistics.base.DeviceInfo;
 import com.talvalio.MainApplication;
 import com.talvalio.common.manager.sp.LocationSPManager;
@@ -77,11 +77,11 @@ public class AdDeviceInfoManager {
         DeviceInfo info = new DeviceInfo();
         info.setUa(getUserAgent(context));
         String imei = getImei(context);
-        info.setImeiMd5(digest("MD5", imei));
-        info.setImeiSha1(digest("SHA-1", imei));
+        info.setImeiMd5(md5(imei));
+        info.setImeiSha1(sha1(imei));
         String deviceId = UserManager.getUser().getDeviceId();
-        info.setDeviceMd5(digest("MD5", deviceId));
-        info.setDeviceSha1(digest("SHA-1", deviceId));
+        info.setDeviceMd5(md5(deviceId));
+        info.setDeviceSha1(sha1(deviceId));
         info.setMac(getMac(context));
         info.setCa(getCarrier(context));
         info.setOt("Android");
@@ -144,37 +144,16 @@ public class AdDeviceInfoManager {
 
     private static String getConnectionType(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
-            if (ni == null || !ni.isConnected()) {
-                return "0";
-            }
-            if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
-                return "1";
-            }
-            if (ni.getType() != ConnectivityManager.TYPE_MOBILE) {
-                return "0";
-            }
-            switch (ni.getSubtype()) {
-                case TelephonyManager.NETWORK_TYPE_GPRS:
-                case TelephonyManager.NETWORK_TYPE_EDGE:
-                case TelephonyManager.NETWORK_TYPE_CDMA:
-                case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case TelephonyManager.NETWORK_TYPE_IDEN:
+            switch (NetWorkUtils.updateConnectedType(context)) {
+                case WIFI:
+                    return "1";
+                case MOBILE_2G:
                     return "2";
-                case TelephonyManager.NETWORK_TYPE_UMTS:
-                case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                case TelephonyManager.NETWORK_TYPE_HSDPA:
-                case TelephonyManager.NETWORK_TYPE_HSUPA:
-                case TelephonyManager.NETWORK_TYPE_HSPA:
-                case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                case TelephonyManager.NETWORK_TYPE_EHRPD:
-                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case MOBILE_3G:
                     return "3";
-                case TelephonyManager.NETWORK_TYPE_LTE:
+                case MOBILE_4G:
                     return "4";
-                case TelephonyManager.NETWORK_TYPE_NR:
+                case MOBILE_5G:
                     return "5";
                 default:
                     return "0";
@@ -191,14 +170,21 @@ public class AdDeviceInfoManager {
     }
 
     /**
-     * 小写十六进制摘要, 原文为空时为空串
+     * 小写十六进制 MD5 (MD5Util), 原文为空时为空串
      */
-    private static String digest(String algorithm, String text) {
+    private static String md5(String text) {
+        return TextUtils.isEmpty(text) ? "" : MD5Util.MD5(text).toLowerCase(Locale.US);
+    }
+
+    /**
+     * 小写十六进制 SHA-1, 原文为空时为空串
+     */
+    private static String sha1(String text) {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
         try {
-            byte[] bytes = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
+            byte[] bytes = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {
                 sb.append(String.format(Locale.US, "%02x", b & 0xff));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.drarinor.applib.utils.DisplayUtils;
 import com.drarinor.applib.widget.thirdparty.convenientbanner.holder.CBViewHolderCreator;
 import com.drarinor.applib.widget.thirdparty.convenientbanner.holder.Holder;
 
@@ -93,7 +94,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.bottomMargin = dip2px(8);
+        lp.bottomMargin = DisplayUtils.dip2px(getContext(), 8);
         addView(loPageTurningPoint, lp);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -149,7 +150,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         if (pageIndicatorId == null || pageIndicatorId.length < 2 || datas == null) {
             return this;
         }
-        int padding = dip2px(4);
+        int padding = DisplayUtils.dip2px(getContext(), 4);
         for (int i = 0; i < datas.size(); i++) {
             ImageView pointView = new ImageView(getContext());
             pointView.setPadding(padding, 0, padding, 0);
@@ -282,10 +283,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
     protected void onDetachedFromWindow() {
         removeCallbacks(adSwitchTask);
         super.onDetachedFromWindow();
-    }
-
-    private int dip2px(float dip) {
-        return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

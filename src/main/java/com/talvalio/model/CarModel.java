@@ -70,10 +70,6 @@ public class CarModel implements Serializable {
         this.brand = brand;
     }
 
-    public String getBrandCode() {
-        return brandCode;
-    }
-
     public void setBrandCode(String brandCode) {
         this.brandCode = brandCode;
     }
@@ -84,10 +80,6 @@ public class CarModel implements Serializable {
 
     public void setBrandType(String brandType) {
         this.brandType = brandType;
-    }
-
-    public String getBrandTypeCode() {
-        return brandTypeCode;
     }
 
     public void setBrandTypeCode(String brandTypeCode) {
@@ -102,16 +94,8 @@ public class CarModel implements Serializable {
         this.model = model;
     }
 
-    public String getModelCode() {
-        return modelCode;
-    }
-
     public void setModelCode(String modelCode) {
         this.modelCode = modelCode;
-    }
-
-    public String getProductID() {
-        return productID;
     }
 
     public void setProductID(String productID) {
@@ -140,10 +124,6 @@ public class CarModel implements Serializable {
 
     public void setTimeStampLocal(String timeStampLocal) {
         this.timeStampLocal = timeStampLocal;
-    }
-
-    public String getField1() {
-        return field1;
     }
 
     public void setField1(String field1) {

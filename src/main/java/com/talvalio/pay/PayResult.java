@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
  */
 public class PayResult {
     public static final String STATUS_SUCCESS = "9000";
-    public static final String STATUS_CANCEL = "6001";
 
     /** key={value}，value 到下一个 ";key={" 或结尾前的 "}" 为止，可含花括号 */
     private static final Pattern ITEM = Pattern.compile("(\\w+)=\\{(.*?)\\}(?=;\\w+=\\{|$)", Pattern.DOTALL);

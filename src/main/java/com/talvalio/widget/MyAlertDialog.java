@@ -11,8 +11,4 @@ public class MyAlertDialog extends Dialog {
     public MyAlertDialog(Context context) {
         super(context);
     }
-
-    public MyAlertDialog(Context context, int themeResId) {
-        super(context, themeResId);
-    }
 }

@@ -55,10 +55,6 @@ public class City implements Serializable {
     /** 所属省份, 只在内存中, 不入库 */
     private transient Province province;
 
-    public String getCityID() {
-        return cityID;
-    }
-
     public void setCityID(String cityID) {
         this.cityID = cityID;
     }
@@ -71,40 +67,20 @@ public class City implements Serializable {
         this.cityName = cityName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCarCodeLen() {
-        return carCodeLen;
     }
 
     public void setCarCodeLen(String carCodeLen) {
         this.carCodeLen = carCodeLen;
     }
 
-    public String getCarEngineLen() {
-        return carEngineLen;
-    }
-
     public void setCarEngineLen(String carEngineLen) {
         this.carEngineLen = carEngineLen;
     }
 
-    public String getCarOwnerLen() {
-        return carOwnerLen;
-    }
-
     public void setCarOwnerLen(String carOwnerLen) {
         this.carOwnerLen = carOwnerLen;
-    }
-
-    public String getProxyEnable() {
-        return proxyEnable;
     }
 
     public void setProxyEnable(String proxyEnable) {
@@ -119,16 +95,8 @@ public class City implements Serializable {
         this.carNumberPrefix = carNumberPrefix;
     }
 
-    public String getProvinceId() {
-        return provinceId;
-    }
-
     public void setProvinceId(String provinceId) {
         this.provinceId = provinceId;
-    }
-
-    public Province getProvince() {
-        return province;
     }
 
     public void setProvince(Province province) {

@@ -21,28 +21,4 @@ public class IntegralRecord implements Serializable {
     private String pointsTime;
     @DatabaseField(columnName = "pointsTip")
     private String pointsTip;
-
-    public String getPointsContent() {
-        return pointsContent;
-    }
-
-    public void setPointsContent(String pointsContent) {
-        this.pointsContent = pointsContent;
-    }
-
-    public String getPointsTime() {
-        return pointsTime;
-    }
-
-    public void setPointsTime(String pointsTime) {
-        this.pointsTime = pointsTime;
-    }
-
-    public String getPointsTip() {
-        return pointsTip;
-    }
-
-    public void setPointsTip(String pointsTip) {
-        this.pointsTip = pointsTip;
-    }
 }

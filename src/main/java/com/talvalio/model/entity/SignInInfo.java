@@ -14,35 +14,15 @@ public class SignInInfo implements Serializable {
     private String currentSignInPoints;
     private String isSignIn;
 
-    public String getCurrentSignInTip() {
-        return currentSignInTip;
-    }
-
-    public void setCurrentSignInTip(String currentSignInTip) {
-        this.currentSignInTip = currentSignInTip;
-    }
-
     public String getNextSignInTip() {
         return nextSignInTip;
-    }
-
-    public void setNextSignInTip(String nextSignInTip) {
-        this.nextSignInTip = nextSignInTip;
     }
 
     public String getCurrentSignInPoints() {
         return currentSignInPoints;
     }
 
-    public void setCurrentSignInPoints(String currentSignInPoints) {
-        this.currentSignInPoints = currentSignInPoints;
-    }
-
     public String getIsSignIn() {
         return isSignIn;
-    }
-
-    public void setIsSignIn(String isSignIn) {
-        this.isSignIn = isSignIn;
     }
 }

@@ -202,15 +202,6 @@ public class GatewayState {
         }
     }
 
-    /** The res value default_time must hold for a shipped version (SPManager.getTime decrypts it once). */
-    public synchronized String defaultTimeValue(String version) {
-        try {
-            return ThreeDES.encrypt(keys.get(version).key);
-        } catch (Exception e) {
-            throw new IllegalStateException("ThreeDES.encrypt failed", e);
-        }
-    }
-
     /**
      * The key a client on clientVersion gets from the key update: the latest handed-out key when the
      * client is not on it, otherwise a fresh version (a shipped key is never handed out, because the

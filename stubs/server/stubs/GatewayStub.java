@@ -9,8 +9,6 @@ import com.drarinor.applib.utils.crypt.CryptUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -136,7 +134,6 @@ public class GatewayStub {
     private final Map<String, HttpHandler> pathHandlers = new LinkedHashMap<>();
     private final List<Exchange> exchanges = Collections.synchronizedList(new ArrayList<Exchange>());
     private HttpServer server;
-    private boolean https;
 
     /** Seeded from stubs/data/gateway.json. */
     public GatewayStub() throws IOException {
@@ -186,30 +183,13 @@ public class GatewayStub {
 
     /** Plain http on loopback; port 0 picks a free one. */
     public synchronized GatewayStub start(int port) throws IOException {
-        return start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), false);
-    }
-
-    /** https on loopback with the stand-ins' certificate (target/stubs.jks). */
-    public synchronized GatewayStub startHttps(int port) throws IOException {
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        try {
-            s.setHttpsConfigurator(new HttpsConfigurator(StubFiles.sslContext()));
-        } catch (Exception e) {
-            s.stop(0);
-            throw new IOException("stand-in keystore " + StubFiles.keystoreFile() + ": " + e, e);
-        }
-        return start(s, true);
-    }
-
-    private GatewayStub start(HttpServer s, boolean isHttps) {
         if (server != null) {
-            s.stop(0);
             throw new IllegalStateException("already started");
         }
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", this::handle);
         s.start();
         server = s;
-        https = isHttps;
         return this;
     }
 
@@ -226,7 +206,7 @@ public class GatewayStub {
 
     /** The value for ServerConfig.serverUrl, e.g. http://localhost:PORT/appgw. */
     public synchronized String getServerUrl() {
-        return (https ? "https" : "http") + "://localhost:" + getPort() + BASE_PATH;
+        return "http://localhost:" + getPort() + BASE_PATH;
     }
 
     public GatewayState state() {

@@ -36,8 +36,6 @@ public class StatisticsStub {
 
     // 收到的事件行, 每行是上传的一个 UserBehavior (JSON 对象)
     private final List<Map<String, Object>> rows = new ArrayList<>();
-    // 每次上传的信封 {command, cmdVersion, params}
-    private final List<Map<String, Object>> envelopes = new ArrayList<>();
     private int requestCount;
     // 由测试设置: 非 0 时每个请求都以这个 HTTP 状态拒收
     private volatile int failStatus;
@@ -83,11 +81,6 @@ public class StatisticsStub {
         return new ArrayList<>(rows);
     }
 
-    /** Envelopes received so far, in order (a copy). */
-    public synchronized List<Map<String, Object>> getEnvelopes() {
-        return new ArrayList<>(envelopes);
-    }
-
     /** Every POST seen, accepted or not. */
     public synchronized int getRequestCount() {
         return requestCount;
@@ -95,26 +88,12 @@ public class StatisticsStub {
 
     public synchronized void clear() {
         rows.clear();
-        envelopes.clear();
         requestCount = 0;
     }
 
     /** Answers every upload with this HTTP status (e.g. 500) until set back to 0. */
     public void setFailStatus(int status) {
         this.failStatus = status;
-    }
-
-    /** Waits until at least count rows have arrived; true if they did within the time. */
-    public synchronized boolean awaitRows(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (rows.size() < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -153,12 +132,10 @@ public class StatisticsStub {
             }
             int count = 0;
             synchronized (this) {
-                envelopes.add(envelope);
                 for (Object row : (List<?>) list) {
                     rows.add(Json.map(row));
                     count++;
                 }
-                notifyAll();
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("count", String.valueOf(count));

@@ -20,13 +20,13 @@ public class Tencent {
     private final QQToken mToken;
     private final Context mContext;
 
-    private Tencent(String appId, Context context) {
-        this.mToken = new QQToken(appId);
+    private Tencent(Context context) {
+        this.mToken = new QQToken();
         this.mContext = context == null ? null : context.getApplicationContext();
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(context);
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the Youzan app SDK's YouzanSDK: init keeps the app key; userLogout clears the WebView cookies,
+// Stand-in for the Youzan app SDK's YouzanSDK: init has nothing to set up; userLogout clears the WebView cookies,
 // where YouzanBrowser.sync put the shop's.
 package com.youzan.sdk;
 
@@ -7,15 +7,7 @@ import android.webkit.CookieManager;
 
 public class YouzanSDK {
 
-    private static String sAppKey;
-
-    public static synchronized void init(Context context, String appKey) {
-        sAppKey = appKey;
-    }
-
-    /** for tests: the key given to init() */
-    public static synchronized String getAppKey() {
-        return sAppKey;
+    public static void init(Context context, String appKey) {
     }
 
     public static void userLogout(Context context) {

@@ -30,14 +30,6 @@ public enum MimeType {
         return EnumSet.allOf(MimeType.class);
     }
 
-    public static Set<MimeType> ofImage() {
-        return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
-    }
-
-    public static Set<MimeType> ofVideo() {
-        return EnumSet.of(MPEG, MP4, QUICKTIME, THREEGPP, THREEGPP2, MKV, WEBM, TS, AVI);
-    }
-
     @Override
     public String toString() {
         return mMimeTypeName;

@@ -99,14 +99,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
-    public final Mode getCurrentMode() {
-        return mCurrentMode;
-    }
-
     public final void setMode(Mode mode) {
         if (mode == null) {
             return;

@@ -18,72 +18,36 @@ public class GoodsShortcutViolation implements Serializable {
     private String fine;
     private String deductPoints;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getActionUrl() {
-        return actionUrl;
     }
 
     public void setActionUrl(String actionUrl) {
         this.actionUrl = actionUrl;
     }
 
-    public String getShareMsgJumpUrl() {
-        return shareMsgJumpUrl;
-    }
-
     public void setShareMsgJumpUrl(String shareMsgJumpUrl) {
         this.shareMsgJumpUrl = shareMsgJumpUrl;
-    }
-
-    public String getShareId() {
-        return shareId;
     }
 
     public void setShareId(String shareId) {
         this.shareId = shareId;
     }
 
-    public String getCarId() {
-        return carId;
-    }
-
     public void setCarId(String carId) {
         this.carId = carId;
-    }
-
-    public String getCarNumber() {
-        return carNumber;
     }
 
     public void setCarNumber(String carNumber) {
         this.carNumber = carNumber;
     }
 
-    public String getViolationCount() {
-        return violationCount;
-    }
-
     public void setViolationCount(String violationCount) {
         this.violationCount = violationCount;
     }
 
-    public String getFine() {
-        return fine;
-    }
-
     public void setFine(String fine) {
         this.fine = fine;
-    }
-
-    public String getDeductPoints() {
-        return deductPoints;
     }
 
     public void setDeductPoints(String deductPoints) {

@@ -1,25 +1,12 @@
-// Stand-in for the Tencent QQ open SDK's QQToken: app id, access token, openid and expiry of a QQ session.
+// Stand-in for the Tencent QQ open SDK's QQToken: access token, openid and expiry of a QQ session.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String mAppId;
     private String mAccessToken;
     private String mOpenId;
     /** 过期时间（毫秒时间戳），0 为无 */
     private long mExpireTimeMillis;
-
-    public QQToken(String appId) {
-        this.mAppId = appId;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public String getAccessToken() {
-        return mAccessToken;
-    }
 
     /**
      * @param expiresIn 有效期，秒
@@ -38,10 +25,6 @@ public class QQToken {
 
     public void setOpenId(String openId) {
         this.mOpenId = openId;
-    }
-
-    public long getExpireTimeInSecond() {
-        return mExpireTimeMillis / 1000L;
     }
 
     public boolean isSessionValid() {

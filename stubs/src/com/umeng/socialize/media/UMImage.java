@@ -50,13 +50,6 @@ public class UMImage {
     }
 
     /**
-     * 网络图片的地址；本地文件或资源图片返回 null
-     */
-    public String asUrlImage() {
-        return isUrl(mLocation) ? mLocation : null;
-    }
-
-    /**
      * 图片对应的本地文件。本地路径直接返回（不存在则 null）；资源图片解码后写到缓存目录；
      * 网络图片不下载，返回 null。
      */
@@ -95,13 +88,6 @@ public class UMImage {
             }
         }
         return null;
-    }
-
-    /**
-     * 资源图片的 id；其他来源为 0
-     */
-    public int getResId() {
-        return mResId;
     }
 
     private static boolean isUrl(String location) {

@@ -13,15 +13,12 @@ public class MiPushClient {
     public static final String COMMAND_SET_ALIAS = "set-alias";
 
     private static String sAppId;
-    private static String sAppKey;
     private static int sRegisterCount;
     private static final List<String> sAliases = new ArrayList<>();
-    private static final List<String> sAliasCategories = new ArrayList<>();
 
     public static void registerPush(Context context, String appId, String appKey) {
         synchronized (MiPushClient.class) {
             sAppId = appId;
-            sAppKey = appKey;
             sRegisterCount++;
         }
         Logger.log("registerPush appId=" + appId);
@@ -31,7 +28,6 @@ public class MiPushClient {
         synchronized (MiPushClient.class) {
             sAliases.remove(alias);
             sAliases.add(alias);
-            sAliasCategories.add(category);
         }
         Logger.log("setAlias alias=" + alias);
     }
@@ -40,7 +36,6 @@ public class MiPushClient {
     public static void unregisterPush(Context context) {
         synchronized (MiPushClient.class) {
             sAppId = null;
-            sAppKey = null;
         }
         Logger.log("unregisterPush");
     }
@@ -56,24 +51,13 @@ public class MiPushClient {
         return sAppId;
     }
 
-    public static synchronized String getRegisteredAppKey() {
-        return sAppKey;
-    }
-
     public static synchronized int getRegisterCount() {
         return sRegisterCount;
     }
 
-    /** 每次 setAlias 传入的 category，按调用顺序 */
-    public static synchronized List<String> getAliasCategories() {
-        return new ArrayList<>(sAliasCategories);
-    }
-
     public static synchronized void reset() {
         sAppId = null;
-        sAppKey = null;
         sRegisterCount = 0;
         sAliases.clear();
-        sAliasCategories.clear();
     }
 }

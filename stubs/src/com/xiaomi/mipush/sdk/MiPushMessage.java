@@ -9,20 +9,11 @@ public class MiPushMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String messageId;
     private String title;
     private String description;
     private String content;
     private boolean isNotified;
     private HashMap<String, String> extra = new HashMap<>();
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
 
     public String getTitle() {
         return title;
@@ -66,7 +57,7 @@ public class MiPushMessage implements Serializable {
 
     @Override
     public String toString() {
-        return "MiPushMessage{messageId=" + messageId + ", title=" + title + ", description=" + description
+        return "MiPushMessage{title=" + title + ", description=" + description
                 + ", content=" + content + ", isNotified=" + isNotified + ", extra=" + extra + "}";
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AndFix's PatchManager (hot-fix patches): init/loadPatch/addPatch are recorded (getters below) and no
-// patch is ever applied. addPatch fails, like AndFix, when the patch file is missing.
+// Stand-in for AndFix's PatchManager (hot-fix patches): init/addPatch are recorded (getters below), loadPatch does
+// nothing and no patch is ever applied. addPatch fails, like AndFix, when the patch file is missing.
 package com.alipay.euler.andfix.patch;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import java.util.List;
 public class PatchManager {
 
     private static String sAppVersion;
-    private static int sLoadCount;
     private static final List<String> sAddedPatches = new ArrayList<>();
 
     public PatchManager(Context context) {
@@ -26,9 +25,6 @@ public class PatchManager {
     }
 
     public void loadPatch() {
-        synchronized (PatchManager.class) {
-            sLoadCount++;
-        }
     }
 
     public void addPatch(String path) throws IOException {
@@ -46,17 +42,12 @@ public class PatchManager {
         return sAppVersion;
     }
 
-    public static synchronized int getLoadCount() {
-        return sLoadCount;
-    }
-
     public static synchronized List<String> getAddedPatches() {
         return new ArrayList<>(sAddedPatches);
     }
 
     public static synchronized void reset() {
         sAppVersion = null;
-        sLoadCount = 0;
         sAddedPatches.clear();
     }
 }

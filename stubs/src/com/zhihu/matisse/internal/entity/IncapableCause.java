@@ -7,7 +7,6 @@ public class IncapableCause {
     public static final int DIALOG = 0x01;
     public static final int NONE = 0x02;
 
-    private final int mForm;
     private final String mTitle;
     private final String mMessage;
 
@@ -24,13 +23,8 @@ public class IncapableCause {
     }
 
     public IncapableCause(int form, String title, String message) {
-        this.mForm = form;
         this.mTitle = title;
         this.mMessage = message;
-    }
-
-    public int getForm() {
-        return mForm;
     }
 
     public String getTitle() {

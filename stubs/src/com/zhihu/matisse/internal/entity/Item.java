@@ -3,8 +3,6 @@ package com.zhihu.matisse.internal.entity;
 
 import android.net.Uri;
 
-import com.zhihu.matisse.MimeType;
-
 public class Item {
 
     public final long id;
@@ -24,14 +22,6 @@ public class Item {
 
     public Uri getContentUri() {
         return uri;
-    }
-
-    public boolean isImage() {
-        return mimeType != null && mimeType.startsWith("image/");
-    }
-
-    public boolean isGif() {
-        return MimeType.GIF.toString().equals(mimeType);
     }
 
     public boolean isVideo() {

@@ -1,4 +1,4 @@
-// Stand-in for the Matisse picker's PhotoMetadataUtils: image bounds and size helpers used by filters.
+// Stand-in for the Matisse picker's PhotoMetadataUtils: the image bounds that filters look at.
 package com.zhihu.matisse.internal.utils;
 
 import android.content.ContentResolver;
@@ -7,9 +7,6 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import java.io.InputStream;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 
 public final class PhotoMetadataUtils {
 
@@ -35,11 +32,5 @@ public final class PhotoMetadataUtils {
                 }
             }
         }
-    }
-
-    /** 字节数换算为 MB，保留一位小数 */
-    public static float getSizeInMB(long sizeInBytes) {
-        DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-        return Float.parseFloat(df.format((float) sizeInBytes / 1024 / 1024));
     }
 }

@@ -12,7 +12,6 @@ import com.talvalio.R;
 import com.talvalio.example.AppHost;
 import com.talvalio.example.GatewayTest;
 import com.talvalio.example.WeChatApp;
-import com.talvalio.model.manager.UserManager;
 import com.talvalio.tencent.model.ThirdUser;
 import com.talvalio.tencent.view.BindPhoneActivity;
 import com.talvalio.ui.activity.usergrant.LoginActivity;
@@ -23,19 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.AccountCommands;
-import stubs.GatewayState;
 import stubs.WeChatSignInStub;
 
 /**
  * J8: WeChat sign-in: WeChat's answer reaches WXEntryActivity, the app trades its code for a token and the
- * user's profile at WeChat's server, and a WeChat user new to the gateway binds a phone; a cancelled
- * sign-in and a code WeChat never gave are told on the screen and log nobody in.
+ * user's profile at WeChat's server, and a WeChat user new to the gateway is asked to bind a phone with that
+ * profile (the binding itself: QQLoginTest); a cancelled sign-in and a code WeChat never gave are told on the
+ * screen and log nobody in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest extends GatewayTest {
 
-    private static final String PHONE = "13500135000";
     private static final String UNION_ID = "oUnion_7Hc2xQ9";
     private static WeChatSignInStub weChat;
 
@@ -50,7 +47,7 @@ public class WeChatLoginTest extends GatewayTest {
     }
 
     @Test
-    public void newWeChatUserBindsAPhoneAndIsLoggedIn() throws Exception {
+    public void newWeChatUserIsAskedToBindAPhone() throws Exception {
         AppHost host = new AppHost(gateway);
         Activity main = host.startToMain();
         LoginActivity login = AccountSteps.openLogin(host, main);
@@ -75,17 +72,6 @@ public class WeChatLoginTest extends GatewayTest {
         ThirdUser wxUser = (ThirdUser) bind.getIntent().getSerializableExtra(LoginActivity.USER_INFO);
         assertEquals(UNION_ID, wxUser.getThirdId());
         assertEquals("微信车主", wxUser.getNikeName());
-
-        AccountSteps.type(bind, R.id.et_phone, PHONE);
-        host.tap(bind.findViewById(R.id.btn_next));
-        assertTrue(AppHost.waitFor(() -> gateway.smsCode(PHONE) != null, 10));
-        AccountSteps.type(bind, R.id.et_verify_code, gateway.smsCode(PHONE));
-        host.tap(bind.findViewById(R.id.btn_next));
-        assertTrue(AppHost.waitFor(bind::isFinishing, 20));
-        GatewayState.Account account = gateway.state().accountByPhone(PHONE);
-        assertEquals("微信车主", account.nickname);
-        assertEquals(account, AccountCommands.of(gateway).boundAccount(AccountCommands.PARTY_WX, UNION_ID));
-        assertEquals(account.accountId, gateway.state().validToken(UserManager.getToken()).accountId);
     }
 
     /** Taps "WeChat" on the login screen: returns the state of the sign-in request that WeChat was handed. */

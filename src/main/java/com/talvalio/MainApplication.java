@@ -156,7 +156,6 @@ public class MainApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            AppUtils.removeActivity(activity);
         }
     }
 }

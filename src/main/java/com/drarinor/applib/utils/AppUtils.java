@@ -70,12 +70,6 @@ public class AppUtils {
         activities.add(activity);
     }
 
-    public static void removeActivity(Activity activity) {
-        if (activities != null) {
-            activities.remove(activity);
-        }
-    }
-
     public static boolean isActivityRunning(Class<? extends Activity> clazz) {
         if (activities == null) {
             return false;

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.alipay.euler.andfix.patch.PatchManager;
 import com.talvalio.MainApplication;
 import com.talvalio.common.manager.sp.SPManager;
-import com.talvalio.common.task.GetHotfixVersionTask;
 import com.talvalio.example.AppHost;
 import com.talvalio.example.GatewayTest;
 
@@ -21,12 +22,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.FutureTask;
 
 import stubs.GatewayStub;
 import stubs.MineCommands;
 
-/** J39: the hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
+/** J39: each start's hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
 @RunWith(RobolectricTestRunner.class)
 public class HotfixTest extends GatewayTest {
 
@@ -34,9 +35,12 @@ public class HotfixTest extends GatewayTest {
 
     private MineCommands mine;
     private Map<String, Object> patch;
+    private AppHost host;
+    private boolean started;
 
     @Before
     public void seed() {
+        host = new AppHost(gateway);
         PatchManager.reset();
         mine = MineCommands.of(gateway);
         patch = mine.hotfixes.get(0);
@@ -89,10 +93,26 @@ public class HotfixTest extends GatewayTest {
         assertTrue(SPManager.get("hotfixVersionJson", "").contains("\"apatchVersion\":\"2\""));
     }
 
-    /** The app's hot-fix check, run to its end. */
-    private static void check() throws Exception {
-        new GetHotfixVersionTask().execute().get(30, TimeUnit.SECONDS);
-        AppHost.idle();
+    /** The app's start from the launcher (the first one through the intro), until its hot-fix check has ended. */
+    private void check() throws Exception {
+        int asked = asked();
+        if (started) {
+            host.launchAgain();
+        } else {
+            host.firstStart();
+            started = true;
+        }
+        assertTrue(AppHost.waitFor(() -> asked() > asked, 30));
+        // the check runs on AsyncTask's serial executor: what is queued after it runs once it has ended
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        assertTrue(AppHost.waitFor(after::isDone, 30));
+        assertEquals("once a start", asked + 1, asked());
+        host.endProcess();
+    }
+
+    private static int asked() {
+        return gateway.count("appgw.service.appService.getHotFixVersion");
     }
 
     private static int downloads(String name) {

@@ -18,6 +18,7 @@ import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.common.task.ActivateOrTokenUpdateTask;
 import com.talvalio.common.task.CheckUpgradeAsyncTask;
 import com.talvalio.common.task.GetActivitiesTask;
+import com.talvalio.common.task.GetHotfixVersionTask;
 import com.talvalio.common.task.GetUserInfoTask;
 import com.talvalio.common.task.InitLocalConditionTask;
 import com.talvalio.common.task.LoadMessageCategoryTask;
@@ -148,6 +149,8 @@ public class AppManager {
                             //获取消息分类
                             new LoadMessageCategoryTask(null).execute();
                         }
+                        // 检查热修复补丁
+                        new GetHotfixVersionTask().execute();
                         if (callback != null) {
                             callback.onActivateOrTokenUpdateFinish(updateTokenOrActivateSucceed, token);
                         }

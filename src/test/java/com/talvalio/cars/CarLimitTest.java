@@ -17,6 +17,8 @@ import com.talvalio.example.GatewayTest;
 import com.talvalio.model.manager.CarLimitManager;
 import com.talvalio.model.manager.CarManager;
 import com.talvalio.ui.activity.CarLimitActivity;
+import com.talvalio.ui.activity.MainActivity;
+import com.talvalio.ui.fragment.Tab1Fragment;
 import com.talvalio.ui.webview.common.Jump2Activity4Js;
 import com.talvalio.widget.MyGridView;
 
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.CarCommands;
 import stubs.Json;
 
 /**
@@ -41,6 +44,9 @@ public class CarLimitTest extends GatewayTest {
 
     @Test
     public void homeTabKeepsTheCitysRestrictionAndTheLimitPageShowsTheCarsWeek() throws Exception {
+        // today Beijing restricts plates ending in 0 (京B67890), not those ending in 5 (京A12345)
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        Json.map(CarCommands.of(gateway).limitRules.get("北京").get("weekdayTails")).put(String.valueOf(today), "0");
         AppHost host = new AppHost(gateway);
         host.firstStart();
         host.logIn("100001");
@@ -49,8 +55,11 @@ public class CarLimitTest extends GatewayTest {
         Activity main = host.screens.get(1).get();
         assertTrue(host.waitServing(() -> CarManager.getCars().size() == 2
                 && CarLimitManager.getDaliyLimits("京B67890").size() == 7, 30));
+        Tab1Fragment home = (Tab1Fragment) ((MainActivity) main).getTabFragment(1);
+        assertTrue(AppHost.waitFor(() -> home.getLimitStateByCarNumber("京B67890") == Tab1Fragment.LimitState.LIMIT, 10));
+        assertEquals(Tab1Fragment.LimitState.NO_LIMIT, home.getLimitStateByCarNumber("京A12345"));
 
-        // Beijing restricts plates ending in 5 and 0 on Fridays: both cars, on the week's Friday
+        // and, as seeded, plates ending in 5 and 0 on Fridays: 京B67890 also on the week's Friday
         Calendar day = Calendar.getInstance();
         int friday = -1;
         for (int i = 0; i < 7; i++) {
@@ -78,7 +87,7 @@ public class CarLimitTest extends GatewayTest {
         for (int i = 0; i < 7; i++) {
             View cell = week.getAdapter().getView(i, null, week);
             int icon = shadowOf(((ImageView) cell.findViewById(R.id.iv_day1)).getDrawable()).getCreatedFromResId();
-            assertEquals("day " + i, i == friday ? R.drawable.icon_car_limit : R.drawable.icon_car, icon);
+            assertEquals("day " + i, i == 0 || i == friday ? R.drawable.icon_car_limit : R.drawable.icon_car, icon);
         }
         assertEquals("今天", ((TextView) week.getAdapter().getView(0, null, week).findViewById(R.id.tv_day1)).getText().toString());
         ListView notes = limit.findViewById(R.id.lv_comment);

@@ -1518,6 +1518,10 @@ public class Tab1Fragment extends TabsBaseFragment {
     protected void onPostExecuteTask(int which, Object[] req, Object result) throws NormalException {
         super.onPostExecuteTask(which, req, result);
         switch (which) {
+            case TASK_GET_CITY_CAR_LIMIT_LOCAL:
+            case TASK_GET_CITY_CAR_LIMIT:
+                limitMap = (Map<String, Map<String, String>>) result;
+                break;
             case TASK_LOAD_DISPLAY_ADVERT:
                 setAdvertLoadData((HomePageLoadAdvert)result);
                 break;

@@ -1715,6 +1715,9 @@ public class BaseWebViewFragment extends Fragment {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        if (payBiz4H5 != null) {
+            payBiz4H5.onActivityResult(requestCode, resultCode);
+        }
 
         if (intent != null && intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("pay_result"))) {
             // 支付宝和微信支付

@@ -31,7 +31,7 @@ import java.util.Map;
  * <li>微信：paySign 为预支付参数，结果由 WXPayEntryActivity 发出的 App_WxpayCallback 事件带回（rstCode 0 为成功）；
  * 未收到回调时页面恢复后由调用方查询订单状态；</li>
  * <li>钱包、免支付、威富通支付宝：走 PayManager 对应方法的成功/失败回调；</li>
- * <li>交通银行信用卡：paySign 含已签约卡列表和金额，打开卡列表或添卡页，结果由那些页面处理；</li>
+ * <li>交通银行信用卡：paySign 含已签约卡列表和金额，打开卡列表或添卡页，页面关闭时宿主页面把结果交给 onActivityResult；</li>
  * <li>银联等其他方式：当前不支持，直接回调失败。</li>
  * </ul>
  */
@@ -219,6 +219,15 @@ public class H5PayUtil {
             }
         }
         PayManager.payByBcmPay((Activity) context, cards, amount, orderId);
+    }
+
+    /**
+     * 信用卡支付页面（添卡页 117、卡列表 119）关闭的结果：1008 为支付成功，其他为未支付。
+     */
+    public void onActivityResult(int requestCode, int resultCode) {
+        if (payType == PayManager.PayType.BCMPAY && (requestCode == 117 || requestCode == 119)) {
+            finish(resultCode == 1008);
+        }
     }
 
     /**

@@ -146,7 +146,7 @@ public class PayManager {
 
 	/**
 	 * A null or empty card list opens the add-card screen with request code 117. Otherwise the
-	 * signed-card list opens with 119, so onActivityResult must tell the two apart.
+	 * signed-card list opens with 119; H5PayUtil.onActivityResult takes the result of either.
 	 */
 	public static void payByBcmPay(Activity activity, List<Map<String, Object>> mapList, int payAmount, String orderId) {
 		// 再次组装成creditcard数据

@@ -2,11 +2,13 @@ package com.talvalio.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,17 +21,25 @@ import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.creditcardpay.AddCreditCardActivity;
 import com.talvalio.ui.activity.creditcardpay.CreditCardVerifyCodeActivity;
 import com.talvalio.ui.activity.creditcardpay.SignedCreditCardListActivity;
+import com.talvalio.ui.webview.common.BaseWebViewManager;
+import com.talvalio.web.Page;
+import com.talvalio.web.RecordingWebView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.PayCommands;
+import java.util.Map;
 
-/** J28: credit card pay: signed cards -> add a card (its checks) -> SMS code -> commit. */
+import stubs.PayCommands;
+import stubs.WebCommands;
+
+/** J28: credit card pay: signed cards -> add a card (its checks) -> SMS code -> commit; the page hears how it ended. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class CreditCardPayTest extends GatewayTest {
 
     private static String text(Activity screen, int id) {
@@ -107,6 +117,42 @@ public class CreditCardPayTest extends GatewayTest {
         assertEquals(PayCommands.SUCCESS, pay.order("500001").status);
         assertEquals(PayCommands.BOCOM, pay.order("500001").payType);
         assertEquals(card.cardId, pay.trades.get("500001").cardId);
+    }
+
+    @Test
+    public void thePageHearsTheCardPayNotPaidThenPaid() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.startToMain();
+        host.logIn("100001");
+        BaseWebViewManager.enter(main, WebCommands.of(gateway).pageUrl("page.html?name=order"));
+        Activity screen = host.start(host.nextStarted());
+        Page page = Page.of(screen);
+        PayCommands pay = PayCommands.of(gateway);
+        pay.newOrder("500960", "100001", "1", "违章代缴", 8800);
+
+        // the user leaves the card list: the page hears "not paid"
+        assertNull(page.call("payOrder", Page.obj("orderId", "500960", "payType", "4")));
+        Intent request = host.nextStarted();
+        Activity list = host.start(request);
+        list.onBackPressed();
+        host.returnResult(list, request, screen);
+        assertEquals("2", Page.data(page.lastAnswer(2)).get("tradeStatus"));
+
+        // the signed card pays: the list closes with 1008, the page hears "paid"
+        assertNull(page.call("payOrder", Page.obj("orderId", "500960", "payType", "4")));
+        request = host.nextStarted();
+        list = host.start(request);
+        host.tap(row(list, "**** **** **** 5678"));
+        Activity verify = host.start(host.nextStarted());
+        type(verify, R.id.et_verify_code, pay.bankSmsCode("13800138000"));
+        host.tap(verify.findViewById(R.id.btn_commit));
+        AppHost.pass(2000);
+        host.returnResult(list, 120, verify);
+        host.returnResult(list, request, screen);
+        Map<?, ?> paid = Page.data(page.lastAnswer(2));
+        assertEquals("1", paid.get("tradeStatus"));
+        assertEquals("500960", paid.get("orderNo"));
+        assertEquals(PayCommands.SUCCESS, pay.order("500960").status);
     }
 
     /** The page's order to pay by credit card, then the signed card with this number tapped in the list: the code screen. */

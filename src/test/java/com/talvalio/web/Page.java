@@ -27,7 +27,7 @@ import stubs.WebCommands;
  * the answer that the app hands back to the page (the "javascript:callback('{...}')" it loads).
  * Needs @Config(shadows = RecordingWebView.class).
  */
-class Page {
+public class Page {
 
     private static final Gson GSON = new Gson();
     private static int nextId = 1;
@@ -61,18 +61,18 @@ class Page {
     }
 
     /** The page in a V3 container screen. */
-    static Page of(Activity activity) {
+    public static Page of(Activity activity) {
         CxWebView cxWebView = activity.findViewById(R.id.cwv);
         return new Page((WebView) cxWebView.findViewById(R.id.wv));
     }
 
     /** An answer's data. */
-    static Map<?, ?> data(Map<String, Object> answer) {
+    public static Map<?, ?> data(Map<String, Object> answer) {
         return (Map<?, ?>) answer.get("data");
     }
 
     /** A JSON object from key, value, key, value ... */
-    static Map<String, Object> obj(Object... keyValues) {
+    public static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             m.put((String) keyValues[i], keyValues[i + 1]);
@@ -102,7 +102,7 @@ class Page {
     }
 
     /** V3: callAppFromH5(command, {"commandId", "data"}, callback); returns the answer, or null when none came. */
-    Map<String, Object> call(String command, Object data) throws Exception {
+    public Map<String, Object> call(String command, Object data) throws Exception {
         String id = String.valueOf(nextId++);
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("commandId", id);
@@ -147,7 +147,7 @@ class Page {
     }
 
     /** The answer to the last command sent, once it comes (at most the given seconds of device time); null if none. */
-    Map<String, Object> lastAnswer(int seconds) throws Exception {
+    public Map<String, Object> lastAnswer(int seconds) throws Exception {
         AppHost.waitFor(() -> answer(lastCallback, lastSince) != null, seconds);
         return answer(lastCallback, lastSince);
     }

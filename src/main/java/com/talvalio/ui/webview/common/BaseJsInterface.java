@@ -434,6 +434,10 @@ public class BaseJsInterface{
     public GetPicsHelper getPicsHelper() {
         return picsHelper;
     }
+
+    public H5PayUtil getPayBiz4H5() {
+        return payBiz4H5;
+    }
     // </editor-fold>
 
     /**

@@ -1572,6 +1572,9 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             String rst = data.getExtras().getString("pay_result");
             jsInterface.onUnionPayRst(rst);
         }
+        if (jsInterface.getPayBiz4H5() != null) {
+            jsInterface.getPayBiz4H5().onActivityResult(requestCode, resultCode);
+        }
     }
 
     public void dismissDialog() {

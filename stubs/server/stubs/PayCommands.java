@@ -1,7 +1,8 @@
 // Pay commands of the gateway stand-in: the pay sign of an H5 order (h5Order.getH5PaySign) for Alipay,
 // WeChat pay, SwiftPass Alipay, the wallet, a free order and the BOCOM credit card; the status check that
 // the app makes after WeChat pay (pay.getOuterPayStatus); wallet and zero-amount pay; the BOCOM card
-// commands (sign code, pay code, sign and pay, pay, sign, trade query and cancel, cancel a signed card).
+// commands (sign code, pay code, sign and pay, pay, sign, trade query and cancel, cancel a signed card);
+// the old pages' H5 order service (an order's status for the page, the page's picture upload).
 // Orders with their status, wallets, signed cards, the bank's SMS codes and the card trades live here,
 // seeded from stubs/data/pay.json. The pay providers (Alipay, WeChat, SwiftPass) are not here: an order
 // paid through one of them stays unpaid until a test's own call says the provider was paid
@@ -121,6 +122,8 @@ public class PayCommands {
     public final Map<String, BankCode> bankCodes = new LinkedHashMap<>();
     /** by orderId */
     public final Map<String, Trade> trades = new LinkedHashMap<>();
+    /** Pictures the old pages uploaded (H5OrderService.uploadPicture), by the id handed out. */
+    public final Map<String, MineCommands.Picture> pictures = new LinkedHashMap<>();
     public String wxAppId = "";
     public String wxPartnerId = "";
     public String wxKey = "";
@@ -149,6 +152,8 @@ public class PayCommands {
         gw.on("appgw.service.bocom.queryTransaction", this::queryTransaction);
         gw.on("appgw.service.bocom.cancelTransaction", this::cancelTransaction);
         gw.on("appgw.service.bocom.cancelSign", this::cancelSign);
+        gw.on("Order.Service.H5OrderService.commonH5Biz", this::commonH5Biz);
+        gw.on("Order.Service.H5OrderService.uploadPicture", this::uploadPicture);
         BY_GATEWAY.put(gw, this);
     }
 
@@ -357,6 +362,64 @@ public class PayCommands {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("payStatus", o.status);
         data.put("payMsg", SUCCESS.equals(o.status) ? "订单支付成功" : CLOSED.equals(o.status) ? "已关闭" : "待支付");
+        return data;
+    }
+
+    // ---------------------------------------------------------------- H5 order service (the old pages' gateway)
+
+    /**
+     * H5OrderService.commonH5Biz {data: the page's request, JSON text}: the business the page asks for,
+     * answered as JSON text in data (the app hands it to the page as it is). {biz "orderStatus", orderId}
+     * (an order of the session's account) → {orderId, orderStatus, orderAmount (元)}; any other biz, or a
+     * request that is no JSON object, gets 901.
+     */
+    Object commonH5Biz(GatewayStub.Call call) {
+        GatewayState.Token t = call.session();
+        String text = call.required("data");
+        Object request;
+        try {
+            request = Json.parse(text);
+        } catch (RuntimeException e) {
+            request = null;
+        }
+        if (!"orderStatus".equals(Json.str(Json.map(request).get("biz")))) {
+            throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "不支持的业务");
+        }
+        Order o = ownOrder(t, Json.str(Json.map(request).get("orderId")), "");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("orderId", o.orderId);
+        answer.put("orderStatus", o.status);
+        answer.put("orderAmount", yuan(o.amount));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("data", Json.write(answer));
+        return data;
+    }
+
+    /**
+     * H5OrderService.uploadPicture {id (the page's name for the picture), dataBase64}: keeps the picture of
+     * the session's account → {id} it is kept under. Not base64 of a PNG, JPEG, GIF or WebP, or over 2M: 901.
+     */
+    Object uploadPicture(GatewayStub.Call call) {
+        GatewayState.Token t = call.session();
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(call.required("dataBase64"));
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        String[] type = MineCommands.imageType(bytes);
+        if (type == null || bytes.length > MineCommands.PICTURE_MAX_BYTES) {
+            throw new GatewayState.Fail(GatewayStub.CODE_OTHER, type == null ? "图片格式不正确" : "图片不能超过2M");
+        }
+        MineCommands.Picture p = new MineCommands.Picture();
+        p.id = "h5p" + (pictures.size() + 1) + "." + type[0];
+        p.accountId = t.accountId;
+        p.pictureType = call.param("id");
+        p.contentType = type[1];
+        p.bytes = bytes;
+        pictures.put(p.id, p);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", p.id);
         return data;
     }
 

@@ -1,8 +1,10 @@
-// Gateway stand-in, web pages: the app settings (appgw.service.appService.getSettings, seeded in
-// gateway.json "settings"), the snack ad config (appgw.service.activity.config, seeded in
-// stubs/data/web.json "snackAds") and the H5 pages themselves, served from stubs/data/h5 under
-// <server>/h5/. A setting or ad value that starts with ${gateway} points at this stand-in: it is
-// answered with the stand-in's own address (GatewayStub.getServerUrl), so the pages load from it.
+// Gateway stand-in, web pages and the app's configuration: the app settings (appgw.service.appService.getSettings,
+// seeded in gateway.json "settings"), the snack ad config (appgw.service.activity.config), the tab bar
+// (appService.getAppTabBarItem), the home tab's UI config and service icons (appService.getUIConfigList,
+// index.icon.list), the activities (appService.getActivities), the adverts by position (advert.list) and
+// the ad device info (advert.deviceInfo), seeded in stubs/data/web.json; and the H5 pages themselves,
+// served from stubs/data/h5 under <server>/h5/. A seeded value that starts with ${gateway} points at this
+// stand-in: it is answered with the stand-in's own address (GatewayStub.getServerUrl), so the pages load from it.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +38,16 @@ public class WebCommands {
     private final GatewayStub gw;
     /** 快餐式广告活动, each with the app's ad fields (adId, style, showType, position, ...). */
     public final List<Map<String, Object>> snackAds = new ArrayList<>();
+    /** 底部导航栏: updateTime and tabBarItems (sort "1".."5", tabBarTitle, eventId, images, title colours). */
+    public final Map<String, Object> tabBar = new LinkedHashMap<>();
+    /** 首页界面配置: updateTime, the banner ads ("10") and the service icons of HOME_ROW_1 / HOME_ROW_2. */
+    public final Map<String, Object> homePage = new LinkedHashMap<>();
+    /** 活动 (getActivities), each with its activityPosition. */
+    public final List<Map<String, Object>> activities = new ArrayList<>();
+    /** 广告位 → its adverts (advert.list). */
+    public final Map<String, Object> adverts = new LinkedHashMap<>();
+    /** 广告设备信息 (advert.deviceInfo), by android_id: the fields the device sent. */
+    public final Map<String, Map<String, Object>> adDevices = new LinkedHashMap<>();
     /** The paths of the pages asked for, in order. */
     public final List<String> pagesServed = Collections.synchronizedList(new ArrayList<String>());
 
@@ -49,12 +61,24 @@ public class WebCommands {
                 for (Object ad : Json.list(root.get("snackAds"))) {
                     snackAds.add(Json.map(ad));
                 }
+                tabBar.putAll(Json.map(root.get("tabBar")));
+                homePage.putAll(Json.map(root.get("homePage")));
+                for (Object a : Json.list(root.get("activities"))) {
+                    activities.add(Json.map(a));
+                }
+                adverts.putAll(Json.map(root.get("adverts")));
             } catch (IOException e) {
                 throw new IllegalStateException("stubs/data/web.json: " + e, e);
             }
         }
         gw.on("appgw.service.appService.getSettings", this::getSettings);
         gw.on("appgw.service.activity.config", this::activityConfig);
+        gw.on("appgw.service.appService.getAppTabBarItem", this::getAppTabBarItem);
+        gw.on("appgw.service.appService.getUIConfigList", this::getUIConfigList);
+        gw.on("appgw.service.index.icon.list", this::iconList);
+        gw.on("appgw.service.appService.getActivities", this::getActivities);
+        gw.on("appgw.service.advert.list", this::advertList);
+        gw.on("appgw.service.advert.deviceInfo", this::advertDeviceInfo);
         gw.onPath(PAGES_PATH, this::page);
         OF.put(gw, this);
     }
@@ -63,6 +87,20 @@ public class WebCommands {
     public String resolve(String value) {
         return value.startsWith(GATEWAY_PLACEHOLDER)
                 ? gw.getServerUrl() + value.substring(GATEWAY_PLACEHOLDER.length()) : value;
+    }
+
+    /** Seeded entries as answered: their text values with ${gateway} resolved. */
+    private List<Map<String, Object>> resolveAll(Object entries) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object o : Json.list(entries)) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : Json.map(o).entrySet()) {
+                Object v = e.getValue();
+                item.put(e.getKey(), v instanceof String ? resolve((String) v) : v);
+            }
+            out.add(item);
+        }
+        return out;
     }
 
     /** The address of a page of stubs/data/h5 as the app gets it, e.g. page("tab2.html"). */
@@ -154,21 +192,92 @@ public class WebCommands {
                 positions.add(Json.str(p));
             }
         }
-        List<Map<String, Object>> activities = new ArrayList<>();
+        List<Map<String, Object>> ads = new ArrayList<>();
         for (Map<String, Object> ad : snackAds) {
-            if (positions != null && !positions.contains(Json.str(ad.get("position")))) {
-                continue;
+            if (positions == null || positions.contains(Json.str(ad.get("position")))) {
+                ads.add(ad);
             }
-            Map<String, Object> item = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ad.entrySet()) {
-                Object v = e.getValue();
-                item.put(e.getKey(), v instanceof String ? resolve((String) v) : v);
-            }
-            activities.add(item);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("activities", activities);
+        data.put("activities", resolveAll(ads));
         return data;
+    }
+
+    /**
+     * appService.getAppTabBarItem, params {updateTime}: the client's updateTime is that of the items it
+     * stored. The same as the tab bar's → {updateFlag "0", updateTime}; otherwise {updateFlag "1",
+     * updateTime, tabBarItems [{sort, tabBarTitle, eventId, tabBarNormalImg, tabBarSelectedImg,
+     * tabBarNormalTitleColor, tabBarSelectedTitleColor}]}.
+     */
+    Object getAppTabBarItem(GatewayStub.Call call) {
+        String updateTime = Json.str(tabBar.get("updateTime"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("updateTime", updateTime);
+        if (!updateTime.isEmpty() && updateTime.equals(call.param("updateTime"))) {
+            data.put("updateFlag", "0");
+            return data;
+        }
+        data.put("updateFlag", "1");
+        data.put("tabBarItems", resolveAll(tabBar.get("tabBarItems")));
+        return data;
+    }
+
+    /** The home page's entries of one group, each stamped with the home page config's updateTime. */
+    private List<Map<String, Object>> homeEntries(String group) {
+        List<Map<String, Object>> entries = resolveAll(homePage.get(group));
+        for (Map<String, Object> e : entries) {
+            e.put("updateTime", Json.str(homePage.get("updateTime")));
+        }
+        return entries;
+    }
+
+    /**
+     * appService.getUIConfigList, params {searchType 1 (the home tab), updateTime (the newest the client
+     * stored)}: the home page config changed since → {updateFlag "1", "10": the banner ads}; otherwise
+     * {updateFlag "0"}. Another searchType gets 901.
+     */
+    Object getUIConfigList(GatewayStub.Call call) {
+        if (!"1".equals(call.param("searchType"))) {
+            throw new GatewayState.Fail(GatewayStub.CODE_OTHER, "searchType错误");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        boolean changed = Json.str(homePage.get("updateTime")).compareTo(call.param("updateTime")) > 0;
+        data.put("updateFlag", changed ? "1" : "0");
+        if (changed) {
+            data.put("10", homeEntries("10"));
+        }
+        return data;
+    }
+
+    /** index.icon.list, params {searchType, updateTime} → {HOME_ROW_1: {adverts}, HOME_ROW_2: {adverts}}: every service icon. */
+    Object iconList(GatewayStub.Call call) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String row : new String[]{"HOME_ROW_1", "HOME_ROW_2"}) {
+            data.put(row, Collections.singletonMap("adverts", homeEntries(row)));
+        }
+        return data;
+    }
+
+    /** appService.getActivities, params {accountId} → {activities}: every activity (the app keeps them by position). */
+    Object getActivities(GatewayStub.Call call) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("activities", resolveAll(activities));
+        return data;
+    }
+
+    /** advert.list, params {positions [..]} → {position: {adverts [...]}} for each position asked for. */
+    Object advertList(GatewayStub.Call call) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (Object p : Json.list(call.params.get("positions"))) {
+            data.put(Json.str(p), Collections.singletonMap("adverts", resolveAll(adverts.get(Json.str(p)))));
+        }
+        return data;
+    }
+
+    /** advert.deviceInfo, params {android_id, uid, ua, ...}: keeps the device's ad info → {}. */
+    Object advertDeviceInfo(GatewayStub.Call call) {
+        adDevices.put(call.required("android_id"), new LinkedHashMap<>(call.params));
+        return null;
     }
 
     /** GET <server>/h5/<name>.html: the page file of stubs/data/h5, else 404. */

@@ -1,11 +1,13 @@
 package com.talvalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talvalio.example.AppHost;
 import com.talvalio.example.GatewayTest;
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import stubs.Json;
+import stubs.WebCommands;
 
 /** J1: the app's start from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +55,18 @@ public class StartTest extends GatewayTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(1, gateway.state().devices.size());
+
+        // the tab bar is the stand-in's: a label changed there shows on the next start
+        WebCommands web = WebCommands.of(gateway);
+        Json.map(Json.list(web.tabBar.get("tabBarItems")).get(3)).put("tabBarTitle", "车品");
+        web.tabBar.put("updateTime", "2024-06-01 00:00:00");
+        host.endProcess();
+        Activity again = host.launchAgain();
+        assertTrue(AppHost.waitFor(() -> "车品".contentEquals(((TextView) again.findViewById(R.id.tv_tab4)).getText()), 20));
+        assertEquals("首页", ((TextView) again.findViewById(R.id.tv_tab1)).getText().toString());
+        // no start asked the stand-in for anything it does not know
+        for (String toast : AppHost.toasts()) {
+            assertFalse(toast, toast.contains("未知命令"));
+        }
     }
 }

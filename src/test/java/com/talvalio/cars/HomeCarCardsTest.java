@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.talvalio.R;
 import com.talvalio.example.AppHost;
 import com.talvalio.example.GatewayTest;
-import com.talvalio.model.HomePageService;
-import com.talvalio.model.manager.HomePageServiceManager;
 import com.talvalio.ui.activity.MainActivity;
 import com.talvalio.ui.fragment.CarListItemAddCarFragment;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,15 +37,6 @@ public class HomeCarCardsTest extends GatewayTest {
         host.firstStart();
         String token = host.logIn("100001");
         host.storeSettings();
-        // the home page's service icons as the icon list leaves them: the violation query entry
-        HomePageService query = new HomePageService();
-        query.setAdId("600001");
-        query.setTitle("查违章");
-        query.setStatus("1");
-        query.setBadgeText("");
-        query.setUmengEventId("GN_SY_CHABANWEIZHANG");
-        query.setServiceListType("1");
-        HomePageServiceManager.resetHomePageServices(Collections.singletonList(query));
         // a third car, added without its engine number: the traffic offices cannot be asked about it
         Map<String, Object> unsure = new LinkedHashMap<>(gateway.state().car("200001"));
         unsure.put("carId", "200003");
@@ -78,7 +66,7 @@ public class HomeCarCardsTest extends GatewayTest {
         assertEquals("扣3分 罚款200元", text(cards, 2, R.id.tv_outline_info));
         assertEquals("违章详情", text(cards, 2, R.id.tv_car_btn_r_text));
         assertTrue(item(cards, 3) instanceof CarListItemAddCarFragment);
-        // the badge on the violation query icon: 1 + 2 unhandled violations
+        // the badge on the violation query icon of the stand-in's home config: 1 + 2 unhandled violations
         assertTrue(AppHost.waitFor(() -> "3".equals(badgeOf(main, "查违章")), 10));
 
         // the stand-in was asked as the signed-in owner, one outline request per car

@@ -38,12 +38,13 @@ public class MessageCentreTest extends GatewayTest {
         AppHost host = new AppHost(gateway);
         Activity main = host.launchSignedIn("100001");
 
-        // the centre: three categories, the violation one with its 3 unread, and the notices
+        // the centre: the categories (the shops' chat among them), the violation one with its 3 unread, and the notices
         host.click(AppHost.findShown(main.getWindow().getDecorView(), R.id.fl_toolbar_right));
         Activity centre = host.start(host.nextStarted());
         View centreView = centre.getWindow().getDecorView();
-        assertTrue(AppHost.waitFor(() -> AppHost.findText(centreView, "驾照记分新规") != null, 10));
+        assertTrue(AppHost.waitFor(() -> AppHost.findText(centreView, "五一出行提示") != null, 10));
         assertTrue(AppHost.describe(centre).contains("| 违章消息 | 3 | 2024-04-11 09:00:00 |"));
+        assertNotNull(AppHost.findText(centreView, "商家消息"));
 
         // the violation category: the newest 10, then a pull up at the end brings the 11th
         host.tapText(centreView, "违章消息");

@@ -1,5 +1,6 @@
 package com.talvalio.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +24,15 @@ import com.talvalio.ui.activity.usergrant.LoginActivity;
 
 import org.junit.Test;
 
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import stubs.GatewayState;
+import stubs.Json;
+import stubs.MineCommands;
+import stubs.PayCommands;
 
 /** J18: the old web container (CommonWebViewFragmentActivity, BaseWebViewFragment, CarJavaScript). */
 public class OldWebContainerTest extends WebPageTest {
@@ -88,6 +93,22 @@ public class OldWebContainerTest extends WebPageTest {
         assertEquals(device.accountId, who.get("accountIdX"));
         assertEquals(device.accountId, gateway.state().validToken((String) who.get("tokenX")).accountId);
         assertEquals(Collections.emptyList(), Page.data(page.send("getCars", new HashMap<>())).get("carList"));
+
+        // its business request through the app's gateway: the state of the guest's order
+        PayCommands.Order order = PayCommands.of(gateway).newOrder(null, device.accountId, "1", "违章代缴", 20000);
+        Map<String, Object> biz = page.send("gateway", "{\"biz\":\"orderStatus\",\"orderId\":\"" + order.orderId + "\"}");
+        assertEquals(0.0, biz.get("status"));
+        Map<String, Object> state = Json.map(Json.parse((String) biz.get("data")));
+        assertEquals("NOTPAY", state.get("orderStatus"));
+        assertEquals("200.00", state.get("orderAmount"));
+        // a picture it took goes up; the page hears the id the stand-in keeps it under
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0};
+        page.send("uploadPicture", Page.obj("id", "licence", "dataBase64", "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg)));
+        Map<String, Object> uploaded = page.lastAnswer(10);
+        assertEquals(0.0, uploaded.get("status"));
+        MineCommands.Picture kept = PayCommands.of(gateway).pictures.get(Page.data(uploaded).get("id"));
+        assertArrayEquals(jpeg, kept.bytes);
+        assertEquals("licence", kept.pictureType);
 
         // the title it sets is shown; an empty one is ignored
         TextView title = fragment.getView().findViewById(R.id.tv_title);

@@ -32,16 +32,18 @@ public class DialogManager {
      * (已处理了回调函数，点击任意按钮都回调onConfirmListener)
      */
     public static CXDialog showMdAlert(Context context, String title, String msg, final AsyncCallBack onConfirmListener) {
+        final boolean[] finished = new boolean[1];
         CXDialog mdDialog = new CXDialog.CXDialogBuilder(context)
                 .setTitle(title)
                 .setMsg(msg)
                 .setBtnCancelText("")
                 .setOnDialogClickListener(new CXDialog.OnDialogClickListener() {
                     // Only confirm calls onConfirmListener here. Cancel does nothing, but the
-                    // dismiss listener below also calls it.
+                    // dismiss listener below calls it if it has not run yet.
                     @Override
                     public void onClickConfirm(View v) {
-                        if (onConfirmListener != null) {
+                        if (onConfirmListener != null && !finished[0]) {
+                            finished[0] = true;
                             onConfirmListener.onFinish();
                         }
                     }
@@ -53,12 +55,13 @@ public class DialogManager {
                 })
                 .build();
         mdDialog.show();
-        // Any dismissal, such as back or a touch outside, also runs onConfirmListener. Callers
-        // should not rely on it meaning the user confirmed.
+        // Any dismissal, such as back or a touch outside, also runs onConfirmListener unless it
+        // already ran. Callers should not rely on it meaning the user confirmed.
         mdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (onConfirmListener != null) {
+                if (onConfirmListener != null && !finished[0]) {
+                    finished[0] = true;
                     onConfirmListener.onFinish();
                 }
             }

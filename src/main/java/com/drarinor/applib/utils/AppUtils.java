@@ -859,6 +859,12 @@ public class AppUtils {
         if (volume != 0) {
             MediaPlayer shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             if (shootMP != null) {
+                shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 shootMP.start();
             }
 
@@ -987,6 +993,7 @@ public class AppUtils {
                     if (layoutParams != null) {
                         int height = (int) (width * rate);
                         layoutParams.height = height;
+                        targetView.setLayoutParams(layoutParams);
                     }
                 }
             }

@@ -167,9 +167,9 @@ public class BitmapUtils
 			}
 			else
 			{
-				// With only one target set, the other ratio stays 0 and min yields 0.
+				// With only one target set, the ratio of that target is used on its own.
 				// BitmapFactory treats values below 1 the same as 1, which means no subsampling.
-				inSampleSize = Math.min(heightRatio, widthRatio);
+				inSampleSize = reqHeight <= 0 ? widthRatio : (reqWidth <= 0 ? heightRatio : Math.min(heightRatio, widthRatio));
 			}
 		}
 		LogUtils.d("--->", "calculateInSampleSize: reqWidth=" + reqWidth + ", srcHeight=" + srcOriginHeight + ", reqHeight=" + reqHeight + ", srcWidth=" + srcOriginWidth + ", SampleSize="

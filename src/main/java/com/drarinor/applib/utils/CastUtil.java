@@ -183,12 +183,12 @@ public class CastUtil
             // cut back to "12".
             double temp = Double.valueOf(String.valueOf(obj));
 
-            //首先取整数位  
-            int integer = (int) temp;
-            moneyString += integer;
-            //取小数位  
             DecimalFormat decimalFormat = new DecimalFormat("#.00");
             String pointString = decimalFormat.format(temp);
+            //首先取整数位（取舍入后的值，保留进位）  
+            String integer = pointString.length() > 3 ? pointString.substring(0, pointString.length() - 3) : "";
+            moneyString += (integer.length() == 0 || "-".equals(integer)) ? "0" : integer;
+            //取小数位  
             pointString = pointString.length() > 2 ? pointString.substring(pointString.length() - 2) : "";
             moneyString += ("." + pointString);
             if(moneyString.endsWith(".00"))

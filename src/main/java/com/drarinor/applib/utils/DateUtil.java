@@ -188,6 +188,7 @@ public class DateUtil {
 
     public static Date getDate(Date date, int day) {
         Calendar ca = Calendar.getInstance();
+        ca.setTime(date);
         ca.add(Calendar.DAY_OF_YEAR, day);
         return ca.getTime();
     }
@@ -295,7 +296,7 @@ public class DateUtil {
     public static boolean isCurrentDay(long date) {
         Date date1 = new Date(date);
         Date date2 = new Date(System.currentTimeMillis());
-        SimpleDateFormat s = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
         String d3 = s.format(date1);
         String d4 = s.format(date2);
         if (d3.equals(d4)) {

@@ -43,7 +43,6 @@ public class CarLimitManager {
         if (queryDate == null || flags.length == 0) {
             return result;
         }
-        // DateUtil.getDate(date, n) counts from now, not from date: the days are counted here
         Calendar day = Calendar.getInstance();
         day.setTime(queryDate);
         for (int i = 0; i < flags.length; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {

@@ -299,9 +299,12 @@ public class FileUtil {
             try {
                 if (file.createNewFile()) {
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-                    bufferedWriter.write(content);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
+                    try {
+                        bufferedWriter.write(content);
+                        bufferedWriter.flush();
+                    } finally {
+                        bufferedWriter.close();
+                    }
                     succ = true;
                 }
             } catch (IOException e) {
@@ -395,10 +398,13 @@ public class FileUtil {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];
                 int n;
-                while ((n = fis.read(b)) != -1) {
-                    bos.write(b, 0, n);
+                try {
+                    while ((n = fis.read(b)) != -1) {
+                        bos.write(b, 0, n);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
                 bos.close();
                 buffer = bos.toByteArray();
             }
@@ -474,6 +480,8 @@ public class FileUtil {
         if (targetFile.exists()) {
             if (isOverWrite) {
                 new File(targetPath).delete();
+            } else {
+                return false;
             }
         } else {
             // Parent directories are created only when the target does not exist yet. If mkdirs

@@ -76,7 +76,12 @@ public class ImageCacheUtil {
                     int maxSize = (int) Runtime.getRuntime().maxMemory() / 16;
                     LogUtils.d(TAG, "MyImgLruCache maxSize: " + maxSize);
 
-                    mLruCache = new LruCache<>(maxSize);
+                    mLruCache = new LruCache<String, Bitmap>(maxSize) {
+                        @Override
+                        protected int sizeOf(String key, Bitmap value) {
+                            return value.getByteCount();
+                        }
+                    };
                 }
             }
         }
@@ -257,8 +262,18 @@ public class ImageCacheUtil {
             opts.inInputShareable = true;
             //获取资源图片
             InputStream ins = Config.getContext().getResources().openRawResource(resId);
-            bitmap = BitmapFactory.decodeStream(ins,null, opts);
-            getLruCache().put(resId+"", bitmap);
+            try {
+                bitmap = BitmapFactory.decodeStream(ins,null, opts);
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    LogUtils.e(TAG, e);
+                }
+            }
+            if (bitmap != null) {
+                getLruCache().put(resId+"", bitmap);
+            }
         }
         return bitmap;
     }
@@ -271,7 +286,9 @@ public class ImageCacheUtil {
             getLruCache().remove(resId + "");
         }
         bitmap = BitmapFactory.decodeResource(Config.getContext().getResources(), resId);
-        getLruCache().put(resId + "", bitmap);
+        if (bitmap != null) {
+            getLruCache().put(resId + "", bitmap);
+        }
         return bitmap;
     }
     /**
@@ -300,7 +317,9 @@ public class ImageCacheUtil {
         // second decode would again return no pixels.
         options.inJustDecodeBounds = false;
         Bitmap bmpRes = BitmapFactory.decodeResource(res,resId,options);
-        getLruCache().put(resId+"", bmpRes);
+        if (bmpRes != null) {
+            getLruCache().put(resId+"", bmpRes);
+        }
         return bmpRes;
     }
 
@@ -380,13 +399,26 @@ public class ImageCacheUtil {
             getLruCache().remove(path);
         }
         URL myFileUrl = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             myFileUrl = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            InputStream is = conn.getInputStream();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is,null,null);
         } catch (Exception e) {
             LogUtils.e("",e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogUtils.e(TAG, e);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -715,10 +747,11 @@ public class ImageCacheUtil {
         }
         boolean isDelSuccess = false;
         File file = null;
+        Cursor cursor = null;
         try {
             // The image is looked up by its MediaStore DATA column. The plain file delete is used
             // only when no row matches.
-            Cursor cursor = MediaStore.Images.Media.query(Config.getContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
+            cursor = MediaStore.Images.Media.query(Config.getContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                     MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] {
                     path }, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -738,6 +771,10 @@ public class ImageCacheUtil {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if(!isDelSuccess){
             return isDelSuccess;

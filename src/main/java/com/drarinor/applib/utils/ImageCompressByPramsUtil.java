@@ -167,8 +167,8 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             java.lang.Double.parseDouble(mMaxHeight);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             // Steps the quality down by 5 (100, 95, 90 and so on) until the output fits within
-            // mMaxSize.
-            while (baos.toByteArray().length > mMaxSize) {
+            // mMaxSize or quality 0 has been tried.
+            while (baos.toByteArray().length > mMaxSize && options >= 0) {
                 baos.reset();
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中

@@ -214,16 +214,16 @@ public class LogUtils {
     private static void logInner(int type, String tag, String value,
                                  Throwable throwable) {
         // Long values are split into 3072-character pieces, each logged by a recursive call. For
-        // example, 7000 characters become 3072, 3072 and 856. For TYPE_E the throwable goes with
-        // every piece.
+        // example, 7000 characters become 3072, 3072 and 856. For TYPE_W and TYPE_E the throwable
+        // goes with every piece.
         boolean isLong = false;
-        String part = value;
+        String part = value == null ? "null" : value;
         // 过长的内容分段输出
         if (!TextUtils.isEmpty(value) && value.length() > 3072) {
             part = value.substring(0, 3072);
             isLong = true;
         }
-        // Only TYPE_E hands the throwable to Log; the other levels log the text alone.
+        // Only TYPE_W and TYPE_E hand the throwable to Log; the other levels log the text alone.
         switch (type) {
             case TYPE_V:
                 Log.v(tag, part);
@@ -235,7 +235,11 @@ public class LogUtils {
                 Log.i(tag, part);
                 break;
             case TYPE_W:
-                Log.w(tag, part);
+                if (throwable != null) {
+                    Log.w(tag, part, throwable);
+                } else {
+                    Log.w(tag, part);
+                }
                 break;
             case TYPE_E:
                 if (throwable != null) {
@@ -318,8 +322,11 @@ public class LogUtils {
             sb.append("----------" + createtime + "-----------\n");
             sb.append(s + "\n");
             sb.append("------------------------------------");
-            file.write(new String(sb));
-            file.close();
+            try {
+                file.write(new String(sb));
+            } finally {
+                file.close();
+            }
         } catch (Exception e) {
             e("", e);
         }

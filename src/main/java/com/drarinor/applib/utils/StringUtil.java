@@ -252,7 +252,7 @@ public class StringUtil {
      */
     public static String moneyFen2YuanStr(float m) {
         float yuan = m / 100;
-        return m % 100 > 0 ? String.format(Locale.getDefault(), "%.2f", yuan) : String.format(Locale.getDefault(), "%.0f", yuan);
+        return m % 100 != 0 ? String.format(Locale.getDefault(), "%.2f", yuan) : String.format(Locale.getDefault(), "%.0f", yuan);
     }
 
     /**
@@ -312,7 +312,7 @@ public class StringUtil {
     public static String subStr(String str, int begin, int end) {
         if(TextUtils.isEmpty(str)|| str.length()<begin+1||begin<0||begin>end)
             return "";
-        if (str.length() <= end + 1) {
+        if (str.length() <= end) {
             return str.substring(begin);
         }
         return str.substring(begin, end);

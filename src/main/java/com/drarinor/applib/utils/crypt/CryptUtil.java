@@ -48,6 +48,7 @@ public class CryptUtil {
                 source = aes.encrypt(source);
             } catch (Exception e) {
                 LogUtils.e("",e);
+                return null;
             }
 
         }
@@ -71,6 +72,9 @@ public class CryptUtil {
     public static String getRandom(int length) {
         Random r = new Random();
         String val = "" + r.nextLong();
+        while (val.length() < RANDOM_LENGTH) {
+            val += r.nextInt(10);
+        }
         val = val.substring(0, RANDOM_LENGTH);
         return val;
     }

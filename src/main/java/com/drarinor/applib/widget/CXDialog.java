@@ -79,6 +79,7 @@ public class CXDialog extends Dialog {
                 public void run() {
                     if (contentView.getHeight() > maxHeight) {
                         contentView.getLayoutParams().height = maxHeight;
+                        contentView.requestLayout();
                     }
                 }
             });

@@ -4,7 +4,7 @@ import com.drarinor.cxystatistics.database.entity.UserBehavior;
 
 public class UserBehaviorDao extends BaseDao<UserBehavior> {
 
-    private static UserBehaviorDao instance;
+    private static volatile UserBehaviorDao instance;
 
     /**
      * Typed as BaseDao, so callers only see the generic operations. One instance is shared across

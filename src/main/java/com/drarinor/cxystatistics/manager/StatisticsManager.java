@@ -16,6 +16,7 @@ import com.drarinor.cxystatistics.util.DateUtil;
 import com.drarinor.cxystatistics.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,10 +48,10 @@ public class StatisticsManager {
             new LinkedBlockingQueue<Runnable>(128));
 
     /**
-     * Events not yet written to the database. AddEventTask clears this list only after a
-     * successful write.
+     * Events not yet written to the database. AddEventTask removes only the events it has
+     * written.
      */
-    private static List<UserBehavior> behaviors = new ArrayList<>();
+    private static List<UserBehavior> behaviors = Collections.synchronizedList(new ArrayList<UserBehavior>());
 
     /**
      * Started durative events waiting for their end call, matched by eventId plus eventUUID.
@@ -226,8 +227,8 @@ public class StatisticsManager {
 
 
     /**
-     * The constructor copies the list, so the task writes a snapshot. isWorking is static and
-     * shared by all instances.
+     * The constructor copies the list, so the task writes a snapshot, minus events already
+     * written. isWorking is static and shared by all instances.
      */
     private static class AddEventTask extends AsyncTask<Void, Void, Void>
     {
@@ -260,12 +261,18 @@ public class StatisticsManager {
         protected Void doInBackground(Void... params)
         {
             try {
-                for (UserBehavior behavior : behaviors)
-                {
-                    UserBehaviorManager.addUserBehavior(behavior);
-                }
+                synchronized (AddEventTask.class) {
+                    behaviors.retainAll(StatisticsManager.behaviors);
+                    List<UserBehavior> saved = new ArrayList<>();
+                    for (UserBehavior behavior : behaviors)
+                    {
+                        if (UserBehaviorManager.addUserBehavior(behavior)) {
+                            saved.add(behavior);
+                        }
+                    }
 
-                StatisticsManager.behaviors.clear();
+                    StatisticsManager.behaviors.removeAll(saved);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

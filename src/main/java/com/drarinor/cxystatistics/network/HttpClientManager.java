@@ -90,9 +90,9 @@ public class HttpClientManager
 						if ("Set-Cookie".equals(requestHead))	// 获取 cookie
 						{
 							// Example: "sid=abc; Path=/" stores sid -> abc. A cookie with no '='
-							// throws here, and the map then comes back without CODE.
+							// or an empty value is stored with an empty value.
 							String[] sid = sing.split(";")[0].split("=");
-							cookies.put(sid[0], sid[1]);
+							cookies.put(sid[0], sid.length > 1 ? sid[1] : "");
 						}
 					}
 				}

@@ -23,6 +23,7 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
 {
     private static final String TAG = "ReportAdEvent";
     private static volatile List<AdRptEvent> needRepeatEvents;
+    private static volatile boolean retryScheduled;
 
     @Override
     @SafeVarargs
@@ -38,6 +39,7 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
         {
             LogUtils.i(TAG, "start ReportAdEvent: " + adRptEvents.size());
             List<AdRptEvent> failEvents = new ArrayList<>();
+            List<AdRptEvent> successEvents = new ArrayList<>();
             for (AdRptEvent event: adRptEvents)
             {
                 isAll = reportAdEvent(event.getEventUrl());
@@ -48,26 +50,32 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
                     // timer round deletes the event.
                     event.setRepeatTimes(event.getRepeatTimes() + 1);
                     failEvents.add(event);
+                } else
+                {
+                    successEvents.add(event);
                 }
             }
+            removeNeedRepeatEvents(successEvents);
+            AdRptEventDao.del(successEvents);
             LogUtils.i(TAG, "fail size: " + failEvents.size());
-            if (failEvents.size() > 0)
+            addNeedRepeatEvents(failEvents);
+            if (failEvents.size() > 0 && markRetryScheduled())
             {
-                addNeedRepeatEvents(failEvents);
 
-                // A one-shot timer. Each round that still has failures schedules another one, on a
-                // new Timer thread each time.
+                // A one-shot timer. A round that still has failures schedules another one when none
+                // is pending, on a new Timer thread each time.
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask()
                 {
                     @Override
                     public void run()
                     {
+                        retryScheduled = false;
                         if (getNeedRepeatEvents().size() > 0) {
 
                             // Works on a copy because the shared list may change while the loop
                             // runs.
-                            List<AdRptEvent> repeatEvents = new ArrayList<>(getNeedRepeatEvents()); // 防止并发导致for循环出错
+                            List<AdRptEvent> repeatEvents = copyNeedRepeatEvents(); // 防止并发导致for循环出错
 
                             List<AdRptEvent> uploadTimes5Event = new ArrayList<>();
                             for (AdRptEvent event : repeatEvents)
@@ -155,11 +163,26 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
         return needRepeatEvents;
     }
 
+    private static synchronized List<AdRptEvent> copyNeedRepeatEvents()
+    {
+        return new ArrayList<>(getNeedRepeatEvents());
+    }
+
+    private static synchronized boolean markRetryScheduled()
+    {
+        if (retryScheduled)
+        {
+            return false;
+        }
+        retryScheduled = true;
+        return true;
+    }
+
     /**
      * Entries with the same URL are replaced, so each URL appears once, carrying the newest repeat
      * count.
      */
-    private static void addNeedRepeatEvents(List<AdRptEvent> repeatEvent)
+    private static synchronized void addNeedRepeatEvents(List<AdRptEvent> repeatEvent)
     {
         if (repeatEvent == null || repeatEvent.size() == 0)
         {
@@ -187,7 +210,7 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
     /**
      * Matches by URL, not by object identity.
      */
-    private static void removeNeedRepeatEvents(List<AdRptEvent> repeatEvent)
+    private static synchronized void removeNeedRepeatEvents(List<AdRptEvent> repeatEvent)
     {
         if (repeatEvent == null || repeatEvent.size() == 0)
         {
@@ -215,7 +238,7 @@ public class ReportAdEvent extends AsyncTask<List<AdRptEvent>, Void, Boolean>
      * Saves pending retries to the database on exit, then nulls the list so the next access
      * reloads it.
      */
-    public static void onAppExit()
+    public static synchronized void onAppExit()
     {
         if (needRepeatEvents != null && needRepeatEvents.size() > 0)
         {

@@ -152,7 +152,7 @@ public class LogUtils {
 
     private static void logInner(int type, String tag, String msg, Throwable tr) {
         boolean isContinue = false;
-        String printMsg = msg;
+        String printMsg = msg == null ? "null" : msg;
         // Messages longer than 3072 chars are printed in 3072-char chunks, recursively. For
         // example, 7000 chars print as 3072, 3072 and 856. tr is passed to every chunk, so an
         // error's stack trace repeats once per chunk.
@@ -160,7 +160,7 @@ public class LogUtils {
             printMsg = msg.substring(0, 3072);
             isContinue = true;
         }
-        // Only TYPE_E prints tr. The other levels print the message alone.
+        // Only TYPE_E and TYPE_W print tr. The other levels print the message alone.
         switch (type) {
             case TYPE_D:
                 Log.d(tag, printMsg);
@@ -183,7 +183,11 @@ public class LogUtils {
                 break;
 
             case TYPE_W:
-                Log.w(tag, printMsg);
+                if (tr != null) {
+                    Log.w(tag, printMsg, tr);
+                } else {
+                    Log.w(tag, printMsg);
+                }
                 break;
         }
 
@@ -265,10 +269,13 @@ public class LogUtils {
                 file.createNewFile();
             }
             FileWriter fileWriter = new FileWriter(file, true);
-            StringBuilder stringBuilder = new StringBuilder();
-            text = stringBuilder.append("\n\r").append("----------" + addTime + "-----------\n").append(text + "\n").append("------------------------------------").toString();
-            fileWriter.write(new String(text));
-            fileWriter.close();
+            try {
+                StringBuilder stringBuilder = new StringBuilder();
+                text = stringBuilder.append("\n\r").append("----------" + addTime + "-----------\n").append(text + "\n").append("------------------------------------").toString();
+                fileWriter.write(new String(text));
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             // Write failures are only logged, and only in debug; they are never rethrown. An empty
             // tag maps to TAG_CXY.

@@ -60,13 +60,19 @@ public abstract class GZipUtils {
         FileInputStream fis = new FileInputStream(file);
         // Writes to path + ".gz", replacing any existing file. The original is deleted only after
         // both streams are closed.
-        FileOutputStream fos = new FileOutputStream(file.getPath() + EXT);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file.getPath() + EXT);
 
-        compress(fis, fos);
+            compress(fis, fos);
 
-        fis.close();
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
 
         if (delete) {
             file.delete();
@@ -160,17 +166,27 @@ public abstract class GZipUtils {
      * @throws Exception
      */
     public static void decompress(File file, boolean delete) throws Exception {
-        FileInputStream fis = new FileInputStream(file);
         // replace strips every ".gz" in the whole path, e.g. "a.gz.d/b.gz" becomes "a.d/b".
-        FileOutputStream fos = new FileOutputStream(file.getPath().replace(EXT, ""));
+        String outPath = file.getPath().replace(EXT, "");
+        if (outPath.equals(file.getPath())) {
+            throw new IllegalArgumentException("Output path equals input path: " + outPath);
+        }
+        FileInputStream fis = new FileInputStream(file);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(outPath);
 
-        // The file length is used as the input buffer size. An empty file gives size 0, which
-        // makes GZIPInputStream throw IllegalArgumentException.
-        decompress(fis, (int) file.length(), fos);
+            // The file length is used as the input buffer size. An empty file gives size 0, which
+            // makes GZIPInputStream throw IllegalArgumentException.
+            decompress(fis, (int) file.length(), fos);
 
-        fis.close();
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
 
         if (delete) {
             file.delete();

@@ -59,8 +59,8 @@ public class BaseActivity extends EaseBaseActivity {
 
     /*** umeng数据统计 */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPause(this);
     }
 

@@ -22,7 +22,8 @@ public class ChatActivity extends BaseActivity {
     private static final String TAG = "ChatActivity";
 
     /**
-     * Set in onCreate and cleared in onDestroy, so it holds the last created chat screen or null.
+     * Set in onCreate and cleared in that screen's onDestroy, so it holds the last created chat
+     * screen or null.
      */
     public static ChatActivity activityInstance = null;
 
@@ -43,18 +44,22 @@ public class ChatActivity extends BaseActivity {
         //get user id or group id
         toChatUsername = getIntent().getExtras().getString("userId");
         // Requires extras with a non-null "userId". onNewIntent compares the raw extra against
-        // this lowercased value.
+        // this lowercased value, ignoring case.
         toChatUsername = toChatUsername.toLowerCase();
 
-        // The fragment is static and created only once. Later ChatActivity instances reuse it and
-        // give it their own extras.
-        if (chatFragment == null){
+        // A recreated screen reuses the fragment restored by the fragment manager; otherwise each
+        // ChatActivity instance creates its own fragment and gives it its extras.
+        EaseChatFragment restored = savedInstanceState == null ? null
+                : (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null){
+            chatFragment = restored;
+        } else {
             chatFragment = new ChatFragment();
-        }
 
-        //pass parameters to chat fragment
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+            //pass parameters to chat fragment
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
         LogUtils.d(TAG, "ChatActivity:toChatUsername="+toChatUsername);
 
         // Any non-Chinese default language is switched to Locale.CHINA.
@@ -86,8 +91,10 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ChatUtil.setChatFragmentInstance(null);
-        activityInstance = null;
+        if (activityInstance == this) {
+            ChatUtil.setChatFragmentInstance(null);
+            activityInstance = null;
+        }
     }
 
     @Override
@@ -96,7 +103,7 @@ public class ChatActivity extends BaseActivity {
         String username = intent.getStringExtra("userId");
         // A different chat partner finishes this screen and starts a fresh one from the new
         // intent.
-        if (toChatUsername.equals(username))
+        if (toChatUsername.equalsIgnoreCase(username))
             super.onNewIntent(intent);
         else {
             finish();

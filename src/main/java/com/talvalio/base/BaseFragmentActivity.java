@@ -268,6 +268,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         if (android.os.Build.VERSION.SDK_INT >= 16)
             super.startActivityForResult(intent, requestCode, options);
+        else
+            super.startActivityForResult(intent, requestCode);
     }
 
     public void startActivities(Intent[] intents, @Nullable Bundle options) {

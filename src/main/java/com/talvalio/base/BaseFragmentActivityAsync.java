@@ -75,6 +75,7 @@ public abstract class BaseFragmentActivityAsync extends BaseFragmentActivity {
         if (asyncTasks != null) {
             for (BaseAsyncTask asyncTask : asyncTasks) {
                 if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    ProgressDialogManager.closedPdIfExsisted(asyncTask.pd);
                     // Uses the interrupt flag set at creation, which is true unless the caller
                     // passed false.
                     if (!asyncTask.cancel(asyncTask.isShouldInterruptIfRunning())) {

@@ -30,9 +30,6 @@ public class BaseFragmentAsync extends BaseFragment {
 	private WeakReference<Activity> mActivityWR = null;
 			
 	protected BaseAsyncTask executeAsyncTask(int asyncid, Object ...params) {
-		// Set only in this overload, from getActivity(), which is null while the fragment is not
-		// attached. The other overloads reuse the last value, or null.
-		mActivityWR = new WeakReference<Activity>(getActivity());
 		return executeAsyncTask(true, asyncid, params);
 	}
 	
@@ -44,6 +41,8 @@ public class BaseFragmentAsync extends BaseFragment {
 	@SuppressLint("NewApi")
 	protected BaseAsyncTask executeAsyncTask(Executor executor, boolean shouldInterruptIfRunning, int asyncid, Object ...params) {
 		
+		// Set from getActivity(), which is null while the fragment is not attached.
+		mActivityWR = new WeakReference<Activity>(getActivity());
 		// The task takes the progress flags as they are now. Changing them later does not affect
 		// this task.
 		BaseAsyncTask task = new BaseAsyncTask(mActivityWR, isProgressBarShowable, isOperableWhenInBackground,
@@ -106,6 +105,7 @@ public class BaseFragmentAsync extends BaseFragment {
 				// Unfinished tasks are cancelled when the fragment is destroyed. A task that
 				// cannot be cancelled is only logged.
 				if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+					asyncTask.closeProgressDialog();
 					if (!asyncTask.cancel(asyncTask.isShouldInterruptIfRunning())) {
 					    LogUtils.e(getClass().getSimpleName(),
                                 "TASK: could not be cancelled, typically because it has already completed normally");

@@ -46,11 +46,13 @@ import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.bumptech.glide.Glide;
+import com.drarinor.applib.manager.DialogManager;
 import com.drarinor.applib.manager.ProgressDialogManager;
 import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.applib.utils.ToastUtil;
+import com.drarinor.applib.widget.CXDialog;
 import com.drarinor.applib.widget.CxyProgressDialog;
 import com.drarinor.applib.widget.swipeOut.SwipeLayoutHelper;
 import com.google.gson.Gson;
@@ -446,7 +448,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, 0, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
     }
 
     /**
@@ -467,7 +469,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, 0, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
     }
 
     /**
@@ -523,7 +525,7 @@ public class BaseWebViewFragment extends Fragment {
             LogUtils.e("", e);
             startIM = false;
         }
-        WebviewManager.commonH5Respond(map, 0, code == 0 ? getString(R.string.param_err) : "", null, browser);
+        WebviewManager.commonH5Respond(map, code == 0 ? 1 : 0, code == 0 ? getString(R.string.param_err) : "", null, browser);
     }
 
     /**
@@ -544,7 +546,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, 0, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
     }
 
     /**
@@ -569,7 +571,12 @@ public class BaseWebViewFragment extends Fragment {
     private void controlLoading(Map<String, Object> map) {
         Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
         if (dataMap != null && "close".equals(dataMap.get("status"))) {
-            showWebViewPage();
+            browser.post(new Runnable() {
+                @Override
+                public void run() {
+                    showWebViewPage();
+                }
+            });
         }
     }
 
@@ -1233,7 +1240,7 @@ public class BaseWebViewFragment extends Fragment {
             public boolean onJsPrompt(WebView view, String url, final String message, String defaultValue, JsPromptResult result) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     //在子线程中处理H5传递过来的消息
-                    HandlerThread handlerThread = new HandlerThread("MyJavaScript");
+                    final HandlerThread handlerThread = new HandlerThread("MyJavaScript");
                     handlerThread.start();
                     Handler handler = new Handler(handlerThread.getLooper());
                     handler.post(new Runnable() {
@@ -1246,6 +1253,8 @@ public class BaseWebViewFragment extends Fragment {
                                 mCarJavaScript.sendEventFromHTML(data, callback);
                             } catch (JSONException e) {
                                 LogUtils.e(TAG, e);
+                            } finally {
+                                handlerThread.quit();
                             }
                         }
                     });
@@ -1256,9 +1265,20 @@ public class BaseWebViewFragment extends Fragment {
             }
 
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
+            public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    DialogManager.showMdDialog(mContext, "", request.getOrigin() + " 请求使用摄像头/麦克风",
+                            new CXDialog.OnDialogClickListener() {
+                                @Override
+                                public void onClickConfirm(View clickView) {
+                                    request.grant(request.getResources());
+                                }
+
+                                @Override
+                                public void onClickCancel(View clickView) {
+                                    request.deny();
+                                }
+                            });
                 }
             }
 
@@ -1547,6 +1567,12 @@ public class BaseWebViewFragment extends Fragment {
         MediaPlayer mPlayer = MediaPlayer.create(MainApplication.getContext(), R.raw.shake_music);
         if (mPlayer != null) {
             mPlayer.setLooping(false);
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         }
 

@@ -27,7 +27,7 @@ public class ServerConfig {
      * @return
      */
     public static String getCouponDefaultUrl() {
-        return "http://coupon.server.example:8011/Common/GetCoupon.html?userid=<userid>&accountId=<accountId>&version=<version";
+        return "http://coupon.server.example:8011/Common/GetCoupon.html?userid=<userid>&accountId=<accountId>&version=<version>";
     }
 
     public static String getTestServer() {

@@ -482,8 +482,8 @@ public class AlertDialogManager {
 
         TextView tvContent = (TextView) dialogView.findViewById(R.id.tv_update_content);
         // text must not be null, since contains() is called on it directly.
-        if (text.contains("//n")) {
-            text = text.replace("//n", "/n");
+        if (text.contains("\\n")) {
+            text = text.replace("\\n", "\n");
         }
         tvContent.setText(text);
         ImageView ivIcon = (ImageView) dialogView.findViewById(R.id.img_icon);

@@ -139,7 +139,9 @@ public class AppManager {
                                 UploadMessageStatusTask task = new UploadMessageStatusTask(new UploadMessageStatusTask.OnUpdatedCallBack() {
                                     @Override
                                     public void onUpdateResult(boolean isSuccess) {
-                                        SPManager.set("pushMsgIdsToUpload", "");
+                                        if (isSuccess) {
+                                            SPManager.set("pushMsgIdsToUpload", "");
+                                        }
                                     }
                                 });
                                 task.execute(msgs);

@@ -49,12 +49,13 @@ public class CreditCardPayManager {
         input.clear();
         input.set(Calendar.YEAR, year);
         input.set(Calendar.MONTH, month - 1);
-        // clear() zeroed the time, so this is 00:00 on the month's last day: "02/24" gives 29 Feb
-        // 2024 00:00. The card is rejected from that moment on.
-        input.set(Calendar.DAY_OF_MONTH, input.getActualMaximum(Calendar.DAY_OF_MONTH));
+        // clear() zeroed the time, so this is 00:00 on the first day of the next month: "02/24" gives
+        // 1 Mar 2024 00:00. The card is rejected from that moment on.
+        input.set(Calendar.DAY_OF_MONTH, 1);
+        input.add(Calendar.MONTH, 1);
 
         Calendar now = Calendar.getInstance();
-        return !now.after(input);
+        return now.before(input);
     }
 
     public static boolean isVerifyCodeValid(String verifyCode) {

@@ -118,7 +118,7 @@ public class JumpManager {
 
         //token，取<ts>与<te>之间的内容
         String sxToken = StringUtil.nullToEmpty(uri.getQueryParameter("token"));
-        if (sxToken.contains("<ts>") && sxToken.contains("<te>")) {
+        if (sxToken.contains("<ts>") && sxToken.indexOf("<te>") >= sxToken.indexOf("<ts>") + "<ts>".length()) {
             sxToken = sxToken.substring(sxToken.indexOf("<ts>") + "<ts>".length(), sxToken.indexOf("<te>"));
         } else {
             sxToken = "";
@@ -126,7 +126,7 @@ public class JumpManager {
 
         //activityCode，取<acs>与<ace>之间的内容
         String activityCode = StringUtil.nullToEmpty(uri.getQueryParameter("activityCode"));
-        if (activityCode.contains("<acs>") && activityCode.contains("<ace>")) {
+        if (activityCode.contains("<acs>") && activityCode.indexOf("<ace>") >= activityCode.indexOf("<acs>") + "<acs>".length()) {
             activityCode = activityCode.substring(activityCode.indexOf("<acs>") + "<acs>".length(), activityCode.indexOf("<ace>"));
         } else {
             activityCode = "";
@@ -134,7 +134,7 @@ public class JumpManager {
 
         //paramA，取<pas>与<pae>之间的内容
         String pageCode = StringUtil.nullToEmpty(uri.getQueryParameter("paramA"));
-        if (pageCode.contains("<pas>") && pageCode.contains("<pae>")) {
+        if (pageCode.contains("<pas>") && pageCode.indexOf("<pae>") >= pageCode.indexOf("<pas>") + "<pas>".length()) {
             pageCode = pageCode.substring(pageCode.indexOf("<pas>") + "<pas>".length(), pageCode.indexOf("<pae>"));
         } else {
             pageCode = "";
@@ -142,7 +142,7 @@ public class JumpManager {
 
         //paramB，取<pbs>与<pbe>之间的内容
         String b_data = StringUtil.nullToEmpty(uri.getQueryParameter("paramB"));
-        if (b_data.contains("<pbs>") && b_data.contains("<pbe>")) {
+        if (b_data.contains("<pbs>") && b_data.indexOf("<pbe>") >= b_data.indexOf("<pbs>") + "<pbs>".length()) {
             b_data = b_data.substring(b_data.indexOf("<pbs>") + "<pbs>".length(), b_data.indexOf("<pbe>"));
         } else {
             b_data = "";
@@ -184,7 +184,11 @@ public class JumpManager {
             //封装链接打开
             case "openWebView":
                 if (!TextUtils.isEmpty(pageCode)) {
-                    toWebViewNeedNewTask(activity, URLDecoder.decode(pageCode));
+                    try {
+                        toWebViewNeedNewTask(activity, URLDecoder.decode(pageCode));
+                    } catch (IllegalArgumentException e) {
+                        LogUtils.e(TAG, "openWebView decode error: " + pageCode);
+                    }
                 }
                 break;
             //个人中心

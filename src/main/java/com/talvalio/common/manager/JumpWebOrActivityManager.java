@@ -48,7 +48,7 @@ public class JumpWebOrActivityManager {
             LbsManager.enter(context, LbsManager.PageType.TRAFFIC);
         } else {
             if (!TextUtils.isEmpty(url) && url.contains("http")) { //链接中含有http
-                switch (action) {
+                switch (action == null ? "" : action) {
                     case "1": // 跳转到内部浏览器
                         WebviewManager.enter(context, url);
                         break;
@@ -69,7 +69,7 @@ public class JumpWebOrActivityManager {
                             return;
                         }
                         if (resource_name.contains(".zip")) {
-                            String localPath = resource_name.split(".zip")[0] + "/index.html";
+                            String localPath = resource_name.split("\\.zip")[0] + "/index.html";
                             WebviewManager.enter(context, localPath);
                         }
                         break;
@@ -84,7 +84,7 @@ public class JumpWebOrActivityManager {
                         return;
                     }
                     if (resource_name.contains(".zip")) {
-                        String localPath = resource_name.split(".zip")[0] + "/index.html";
+                        String localPath = resource_name.split("\\.zip")[0] + "/index.html";
                         WebviewManager.enter(context, localPath);
                     }
                 }

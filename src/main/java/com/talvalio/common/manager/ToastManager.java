@@ -24,8 +24,8 @@ public class ToastManager {
 
     private LinearLayout rootV;
     private TextView tv;
-    private int colorAlertBg = 0xE51C23;
-    private int colorMessageBg = 0x03A9F4;
+    private int colorAlertBg = 0xFFE51C23;
+    private int colorMessageBg = 0xFF03A9F4;
     private int colorFont = 0xFAFFFFFF;
 
     /**

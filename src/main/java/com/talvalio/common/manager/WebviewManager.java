@@ -389,7 +389,7 @@ public class WebviewManager {
                 @Override
                 protected void onPostExecute(Map<String, String> resultMap) {
                     super.onPostExecute(resultMap);
-                    String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 0,
+                    String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, resultMap == null ? 1 : 0,
                             "", resultMap);
                     loadUrl(bridgeDataJson, browser);
                 }

@@ -67,6 +67,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
         URLConnection connection = null;
 
         int bytesCopied = 0;
+        if (mUrl == null) {
+            return bytesCopied;
+        }
         try {
             connection = mUrl.openConnection();
             int length = connection.getContentLength();
@@ -80,10 +83,18 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             bytesCopied = copy(connection.getInputStream(), mOutputStream);
             if (bytesCopied != length && length != -1) {
                 LogUtils.e(TAG, "Download incomplete bytesCopied=" + bytesCopied + ", length" + length);
+                mFile.delete();
+                bytesCopied = 0;
             }
             mOutputStream.close();
         } catch (IOException e) {
             LogUtils.e(TAG, e);
+            if (mOutputStream != null) {
+                try {
+                    mOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bytesCopied;
     }

@@ -82,7 +82,6 @@ public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
         if (!"1000".equals(code)) {
             return messages;
         }
-        boolean ex = false;
         try {
             Map<String, Object> data = response.getData();
             if (data == null) {
@@ -134,12 +133,7 @@ public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
             }
         } catch (Exception e) {
             LogUtils.e("getMessage", e);
-            ex = true;
-        }
-
-        // One bad entry discards the whole page.
-        if (ex) {
-            messages = new ArrayList<>();
+            throw new RuntimeException(e);
         }
 
         return messages;

@@ -20,7 +20,10 @@ public class ResetAssertCouponIntagralTask extends AsyncTask<String, Void, Objec
 
             for(Block block : blocks){
                 String eventId = block.getEventId();
-                // A null eventId throws here. The catch then returns without saving anything.
+                // A block without an eventId is skipped.
+                if(eventId == null){
+                    continue;
+                }
                 switch(eventId){
                     case "cxyapp_e_my_asset":
                     case "cxyapp_e_my_coupon":

@@ -190,6 +190,7 @@ public class H5DatabaseHelper extends OrmLiteSqliteOpenHelper
     {
         if (null != helper)
         {
+            helper.close();
             OpenHelperManager.releaseHelper();
             // Clearing the reference makes the next getHelper call build a new helper.
             helper = null;

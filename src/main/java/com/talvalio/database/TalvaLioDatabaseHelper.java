@@ -340,6 +340,7 @@ public class TalvaLioDatabaseHelper extends OrmLiteSqliteOpenHelper
         if (null != helper)
         {
             OpenHelperManager.releaseHelper();
+            helper.close();
             // Clearing the reference makes the next getHelper call build a new helper.
             helper = null;
         }

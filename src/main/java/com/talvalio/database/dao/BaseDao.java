@@ -134,6 +134,7 @@ public abstract class BaseDao<T> {
             public Integer call() throws Exception {
                 int result = -1;
                 if (records != null){
+                    result = 0;
                     for (T record : records) {
                         if (add(record) > 0 ) result++;
                     }

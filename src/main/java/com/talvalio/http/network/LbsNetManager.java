@@ -154,7 +154,10 @@ public class LbsNetManager extends BaseNetManager {
         if ("1000".equals(baseResponse.getCode())) {
             hotPointResultList = new ArrayList<>();
             Map<String, Object> params = baseResponse.getData();
-            List<Map> listMap = (List<Map>) params.get(HOTS_POT_LIST);
+            List<Map> listMap = params == null ? null : (List<Map>) params.get(HOTS_POT_LIST);
+            if (listMap == null) {
+                return hotPointResultList;
+            }
             for (Map map : listMap) {
                 GetHotPointResult result = new GetHotPointResult();
                 result.setCount(CommonUtils.nullToEmpty(map.get(COUNT)));

@@ -34,7 +34,7 @@ public class Advert implements Serializable {
     /**
      * Created on first use by the URL list getters.
      */
-    private Gson gson;
+    private transient Gson gson;
 
     private Gson getGson() {
         if (gson == null) {

@@ -37,7 +37,7 @@ public class CalendarSeletor implements DatePicker.OnDateChangedListener, TimePi
         // No initial date: the title string is built from today's calendar fields.
         if (initDateTime == null || "".equals(initDateTime)) {
             initDateTime = calendar.get(Calendar.YEAR) + "-"
-                    + calendar.get(Calendar.MONTH) + "-"
+                    + (calendar.get(Calendar.MONTH) + 1) + "-"
                     + calendar.get(Calendar.DAY_OF_MONTH);
         } else {
             // Otherwise the picker starts on the date parsed from the given string.

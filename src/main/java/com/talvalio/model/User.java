@@ -237,7 +237,7 @@ public class User implements Serializable, Cloneable {
     public String toString() {
         // The id and hasPassword are left out of this text.
         return "User [accountId=" + accountId + ", deviceId=" + deviceId
-                + ", password=" + password + ", name=" + name + ", sex=" + sex
+                + ", password=" + (password == null ? null : "******") + ", name=" + name + ", sex=" + sex
                 + ", birthday=" + birthday + ", location=" + location
                 + ", comment=" + comment + ", phone=" + phone
                 + ", image=" + image + ", certificateStatus=" + certificateStatus + ", couponTip=" + couponTip + "]";

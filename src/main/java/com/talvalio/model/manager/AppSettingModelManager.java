@@ -90,8 +90,8 @@ public class AppSettingModelManager {
 	}
 
 	/**
-	 * Uses update when the query result is non-null, even if it holds no rows; add runs only when
-	 * the result is null. Returns -1 on SQLException.
+	 * Uses update when the query result holds at least one row; add runs when the result is null
+	 * or empty. Returns -1 on SQLException.
 	 */
 	public static int updateModel(AppSettingModel model) {
 
@@ -100,7 +100,7 @@ public class AppSettingModelManager {
 			Map<String, Object> fieldValues = new HashMap<>();
 			fieldValues.put("id", model.getId());
 			List<AppSettingModel> appSettingModels = AppSettingModelDao.getInstance().queryByKeyFieldValues(fieldValues, AppSettingModel.class);
-			if (appSettingModels != null) {
+			if (appSettingModels != null && !appSettingModels.isEmpty()) {
 				count = AppSettingModelDao.getInstance().update(model);
 			} else {
 				count = AppSettingModelDao.getInstance().add(model);

@@ -294,11 +294,15 @@ public class CarModelSelectManager {
             result = (Boolean) CarModelDao.getInstance().excuteInTransaction(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    // getCarModelsByBrand swallows its own SQLException and returns an empty list.
-                    // A failed read therefore deletes nothing, yet the new models are still added.
-                    List<CarModel> oldCarModels = CarModelSelectManager.getCarModelsByBrand(currentBrand);
-                    for (CarModel carModel : oldCarModels) {
-                        CarModelDao.getInstance().delete(carModel);
+                    // The old models are read directly from the DAO, so a failed read throws and
+                    // the transaction adds nothing.
+                    Map<String, Object> keyFieldMap = new HashMap<>();
+                    keyFieldMap.put("brand", currentBrand);
+                    List<CarModel> oldCarModels = CarModelDao.getInstance().queryByKeyFieldValues(keyFieldMap, CarModel.class);
+                    if (oldCarModels != null) {
+                        for (CarModel carModel : oldCarModels) {
+                            CarModelDao.getInstance().delete(carModel);
+                        }
                     }
                     // Old models for the brand are removed before insertion. Models in the new
                     // list keep whatever brand they carry; it is not checked against currentBrand.
@@ -422,8 +426,8 @@ public class CarModelSelectManager {
                 if (TextUtils.isEmpty(type)) {
                     type = carModel.getBrand();
                 }
-                // Compares ignoring case, while the distinct-name check above is case-sensitive.
-                if (brandType.equalsIgnoreCase(type)) {
+                // Compares case-sensitively, like the distinct-name check above.
+                if (brandType.equals(type)) {
                     sameBrandTypeCarModelList.add(carModel);
                 }
             }

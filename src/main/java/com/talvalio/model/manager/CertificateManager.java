@@ -114,11 +114,14 @@ public class CertificateManager{
             CertificateDao.getInstance().excuteInTransaction(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    CertificatePo dbCertificate = getCertificate(certificateCode);
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("certificate_code", certificateCode);
+                    List<CertificatePo> dbList = CertificateDao.getInstance().queryByKeyFieldValues(map, CertificatePo.class);
+                    CertificatePo dbCertificate = (dbList != null && dbList.size() > 0) ? dbList.get(0) : null;
                     if(dbCertificate != null) {
                         dbCertificate.setStatus(status);
-                        // getCertificate refills the image from the cache. It is cleared again so
-                        // the update does not write the Base64 string into the database.
+                        // The image is cleared so the update does not write a Base64 string into
+                        // the database.
                         dbCertificate.setImageString("");
                         CertificateDao.getInstance().update(dbCertificate);
                     }

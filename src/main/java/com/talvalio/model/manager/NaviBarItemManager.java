@@ -49,7 +49,10 @@ public class NaviBarItemManager {
         }
         String index = item.getIndex();
         // A switch on a null String throws NullPointerException, so an item with a null index
-        // throws instead of returning false.
+        // returns false before the switch.
+        if (index == null) {
+            return false;
+        }
         switch (index) {
             case BAR_INDEX_TAB1:
             case BAR_INDEX_TAB2:

@@ -244,6 +244,7 @@ public class SnackAdManager {
         BaseJsInterface baseJsInterface = new MaskWebJsInterface(context, cxyWebView, new AsyncCallBack() {
             @Override
             public void onFinish() {
+                cxyWebView.finish();
                 //隐藏弹框
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
 
@@ -524,7 +525,12 @@ public class SnackAdManager {
                 cxWv.loadUrl(genH5RespUrl(callback, "", "", 1, "未知请求", null));
                 return;
             }
-            Map<String, String> params = getGson().fromJson(commandParam, Map.class);
+            Map<String, String> params;
+            try {
+                params = getGson().fromJson(commandParam, Map.class);
+            } catch (RuntimeException e) {
+                params = null;
+            }
             LogUtils.d(TAG, "got a h5 command: " + commandName + "----" + params);
             if (params == null) {
                 cxWv.loadUrl(genH5RespUrl(callback, "", "", 1, AppUtils.getStringById(R.string.js_param_error), null));

@@ -40,10 +40,10 @@ public class WalletPayManager {
     private PayManager.OnPayFinishCallback onPayFinishCallback;
 
     /**
-     * Builds the dialog on the first call only and reuses it after that. Each later call refreshes
-     * the two texts and rebinds the confirm button to the new order. param must be non-null, and a
-     * missing key shows as the text "null" because String.valueOf turns a null value into that
-     * string.
+     * Builds the dialog on the first call only and reuses it after that. Each later call shows it
+     * again if dismissed, refreshes the two texts and rebinds the confirm button to the new order.
+     * param must be non-null, and a missing key shows as the text "null" because String.valueOf
+     * turns a null value into that string.
      */
     @UiThread
     public void showWalletPay(final Context context, final String orderId, final String orderType, Map<String, Object> param, final PayManager.OnPayFinishCallback onPayFinishCallback) {
@@ -61,8 +61,8 @@ public class WalletPayManager {
             ibClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onPayFinishCallback != null) {
-                        onPayFinishCallback.onPayFailed(new NormalException(context.getString(R.string.pay_cancel)));
+                    if (WalletPayManager.this.onPayFinishCallback != null) {
+                        WalletPayManager.this.onPayFinishCallback.onPayFailed(new NormalException(MainApplication.getStringById(R.string.pay_cancel)));
                     }
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -86,6 +86,9 @@ public class WalletPayManager {
                 window.setAttributes(lp);
                 window.setBackgroundDrawableResource(R.color.transparent);
             }
+        } else if (!dialog.isShowing()) {
+            dialog.show();
+            updateProcessStatus(ProcessStatus.WAITTING_PAY);
         }
         final String amount = String.valueOf(param.get("orderAmt"));
         String info = String.valueOf(param.get("info"));

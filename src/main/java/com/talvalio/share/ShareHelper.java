@@ -255,6 +255,7 @@ public class ShareHelper {
     public void share() {
         // With no channels set, the default list, filtered by installed apps, is used.
         if (!this.isChannelSet) {
+            this.shareChannels.clear();
             this.shareChannels.addAll(ShareManager.genShareChannels(this.activity, null));
         }
         // An empty list ends here with an ERROR callback, before any permission request.

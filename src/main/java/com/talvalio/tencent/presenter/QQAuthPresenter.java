@@ -144,10 +144,17 @@ public class QQAuthPresenter {
         @Override
         protected void doComplete(JSONObject values) {
 
+            if (TextUtils.isEmpty(values.optString("access_token")) || TextUtils.isEmpty(values.optString("expires_in"))
+                    || TextUtils.isEmpty(values.optString("openid"))) {
+                mIQQAuthBiz.doAuthFail("qq");
+                return;
+            }
             // Order matters: the token must be stored before updateUserInfo checks the session.
             initOpenidAndToken(values);
             updateUserInfo();
-            mIQQAuthBiz.doGetUserInfo();
+            if (null != mTencent && mTencent.isSessionValid()) {
+                mIQQAuthBiz.doGetUserInfo();
+            }
 
         }
     };

@@ -67,10 +67,10 @@ public class WeChatPresenter {
     }
 
     /**
-     * ASYNC mode runs this on a background thread, so view callbacks from here are off the main
+     * MAIN mode runs this on the main thread, so view callbacks from here are on the main
      * thread.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventReceived(MyEvent event) {
 
         Message message = new Message();
@@ -80,8 +80,6 @@ public class WeChatPresenter {
     }
 
     private void handEvent(Message message) {
-        // Unregisters on the first event of any id, so one request handles at most one event.
-        EventUtil.unRegisterEventManger(this);
         MyEvent myEvent;
 
         // A null event becomes an empty MyEvent, so the id check below decides.
@@ -93,6 +91,8 @@ public class WeChatPresenter {
 
         // Only the login callback is handled, and only after a request was sent.
         if ("App_WechatLoginBack".equals(myEvent.getEventId()) && isGoWeChatAuth) {
+            // Unregisters on the login callback, so one request handles at most one event.
+            EventUtil.unRegisterEventManger(this);
             SendAuth.Resp resp = (SendAuth.Resp) myEvent.getData().get("resp");
             String code = resp.code;
 

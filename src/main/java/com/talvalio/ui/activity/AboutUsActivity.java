@@ -77,6 +77,13 @@ public class AboutUsActivity extends BaseFragmentActivity {
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The key must match the one read back in onCreate.
+        outState.putInt("currentFragment", this.currentFragment);
+        super.onSaveInstanceState(outState);
+    }
+
     /**
      * 切换fragment
      */

@@ -121,8 +121,8 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             handleGoBack();
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Back keys are consumed here; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void handleGoBack() {

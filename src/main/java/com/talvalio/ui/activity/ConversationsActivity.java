@@ -263,6 +263,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
         TextView emptyTv1 = (TextView) findViewById(R.id.tv_emptyText1);
         TextView emptyTv2 = (TextView) findViewById(R.id.tv_emptyText2);
         findViewById(R.id.tv_emptyAction).setVisibility(View.GONE);
+        emptyIv.setImageResource(R.drawable.img_iv_activity_message_nothing);
         emptyTv1.setVisibility(View.VISIBLE);
         emptyTv2.setVisibility(View.GONE);
         emptyTv1.setText(R.string.activity_converstions_empty);
@@ -550,11 +551,10 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected BaseResponse doInBackground(Void... params) {
-            // The item is removed from the adapter's list in the background, and the view is
-            // refreshed in onPostExecute.
+            // The item is removed from the adapter's list and the view is refreshed in
+            // onPostExecute.
             BaseResponse resp = ConversationNetManger.deleteConversation(mConversation.getShopId());
             if ("1000".equals(resp.getCode())) {
-                mAdapter.getDatas().remove(mConversation);
                 successed = true;
             } else {
                 successed = false;
@@ -571,6 +571,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
 
             // After a removal, the view switches to the empty state if no items remain.
             if (successed) {
+                mAdapter.getDatas().remove(mConversation);
                 List<Conversation> datas = mAdapter.getDatas();
                 mAdapter.notifyDataSetChanged();
                 if (datas != null && datas.size() > 0) {

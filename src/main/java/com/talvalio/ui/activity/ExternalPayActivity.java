@@ -11,6 +11,7 @@ import com.drarinor.applib.utils.AppUtils;
 import com.drarinor.applib.utils.LogUtils;
 import com.drarinor.applib.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.talvalio.MainApplication;
 import com.talvalio.R;
@@ -42,8 +43,15 @@ public class ExternalPayActivity extends BaseActivity {
         }
 
         Gson gson = AppUtils.genGson();
-        Map payOrderMap = gson.fromJson(jsonOrder, new TypeToken<HashMap<String, Object>>() {
-        }.getType());
+        Map payOrderMap;
+        try {
+            payOrderMap = gson.fromJson(jsonOrder, new TypeToken<HashMap<String, Object>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            LogUtils.e("", e);
+            finish();
+            return;
+        }
         BaseSubmitOrder order = parsePayOrderFromPayOrderJson(payOrderMap);
 
         PayManager.PayType payType = order.getPayType();

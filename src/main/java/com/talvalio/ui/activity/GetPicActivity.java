@@ -51,8 +51,10 @@ public class GetPicActivity extends BaseActivity {
             }
         });
         picsHelper.setMaxSelectable(configHelper.maxSelectable)
-                .setNeedCrop(configHelper.isNeedCrop).setZoomConfig(configHelper.maxWidth, configHelper.maxHeight, configHelper.maxSize)
-                .request();
+                .setNeedCrop(configHelper.isNeedCrop).setZoomConfig(configHelper.maxWidth, configHelper.maxHeight, configHelper.maxSize);
+        if (savedInstanceState == null) {
+            picsHelper.request();
+        }
     }
 
     private void initData(Bundle savedInstanceState) {

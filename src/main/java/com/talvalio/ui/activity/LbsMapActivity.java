@@ -832,7 +832,7 @@ public class LbsMapActivity extends BaseActivityAsync implements
                 vhPoi.tvName.setVisibility(View.VISIBLE);
             }
             // Several numbers separated by ';' are shown with two spaces between them. The dial
-            // action reads this displayed text.
+            // action takes the first number of this displayed text.
             String tel = markerInfo.getPoiItem().getTel();
             if (TextUtils.isEmpty(tel)) {
                 vhPoi.tvTel.setVisibility(View.GONE);
@@ -999,6 +999,8 @@ public class LbsMapActivity extends BaseActivityAsync implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        locationHandler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         LbsManager.clear();
     }
@@ -1118,7 +1120,7 @@ public class LbsMapActivity extends BaseActivityAsync implements
                 activateLocate();
                 break;
             case R.id.tv_info_tel:
-                Uri telUri = Uri.parse("tel:" + vhPoi.tvTel.getText());
+                Uri telUri = Uri.parse("tel:" + vhPoi.tvTel.getText().toString().trim().split("  ")[0]);
                 Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
                 startActivity(intent);
                 break;

@@ -180,12 +180,12 @@ public class MessageDetailPageActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning to this page while logged out closes it. Otherwise result code 1002 reloads
-        // the message by its id.
+        // the message by its id, if one was passed.
         if (!UserManager.isLogined()) {
             this.finish();
             return;
         }
-        if (resultCode == 1002) {
+        if (resultCode == 1002 && !TextUtils.isEmpty(pushMsgId)) {
             //刷新页面
             queryMessageDetailTask();
         }

@@ -31,6 +31,13 @@ public class MsgConfigActivity extends BaseActivityAsync {
 
     private SwitchView svPush, svShowDetail;
     private SwitchView svVoice, svVibration;
+    // Switch states shown before the server load, used to keep the user's changes made meanwhile.
+    private boolean[] shownStates;
+
+    private boolean[] switchStates() {
+        return new boolean[]{svPush.isOpened(), svShowDetail.isOpened(), svVoice.isOpened(),
+                svVibration.isOpened()};
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +64,11 @@ public class MsgConfigActivity extends BaseActivityAsync {
 
     private void setupViews() {
         // The server load runs in the background while the cached values are shown at once. When
-        // the load finishes, the cache is overwritten and the switches are refreshed from it.
+        // the load finishes, the cache is overwritten and the switches the user has not changed
+        // are refreshed from it.
         executeAsyncTask(TASK_LOAD_MSG_CONF);
         updateUIWithLocal();
+        shownStates = switchStates();
         // Only the push switch acts immediately: it starts or stops the push service and stores
         // the status. The other switches are saved from their current state in finish().
         svPush.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
@@ -195,8 +204,8 @@ public class MsgConfigActivity extends BaseActivityAsync {
             throws NormalException {
         super.onPostExecuteTask(taskId, params, object);
         switch (taskId) {
-            // The switches are refreshed one second after the load completes, using the values
-            // doInBackgroundTask just cached.
+            // The switches the user has not changed are refreshed one second after the load
+            // completes, using the values doInBackgroundTask just cached.
             case TASK_LOAD_MSG_CONF:
                 /**
                  * 隐藏进度条，本地数据更新
@@ -207,7 +216,13 @@ public class MsgConfigActivity extends BaseActivityAsync {
 
                     @Override
                     public void run() {
+                        boolean[] current = switchStates();
                         updateUIWithLocal();
+                        SwitchView[] views = {svPush, svShowDetail, svVoice, svVibration};
+                        for (int i = 0; i < views.length; i++) {
+                            if (current[i] != shownStates[i] && views[i].isOpened() != current[i])
+                                views[i].setOpened(current[i]);
+                        }
                     }
                 }, 1000);
                 break;

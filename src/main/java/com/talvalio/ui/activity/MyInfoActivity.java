@@ -371,9 +371,9 @@ public class MyInfoActivity extends BaseActivity {
 									super.onPostExecute(isSuccess);
 
 
-									// The dialog is dismissed only while the activity is running,
-									// and a failing dismiss is ignored.
-									if (pd != null && pd.isShowing() && isRunning) {
+									// The dialog is dismissed before the page may finish, and a
+									// failing dismiss is ignored.
+									if (pd != null && pd.isShowing()) {
 										try {
 											pd.dismiss();
 										} catch (Exception e) {
@@ -486,15 +486,14 @@ public class MyInfoActivity extends BaseActivity {
 			new AsyncTask<File, Void, BaseResponse>() {
 				@Override
 				protected void onPreExecute() {
-
+					// While this flag is true, saveInfoAndExit refuses to save, so the user info
+					// is never sent before the new image URL is known.
+					isHeadImgUploading = true;
 				}
 
 				@Override
 				protected BaseResponse doInBackground(File... params) {
 					String uploadRes = "";
-					// While this flag is true, saveInfoAndExit refuses to save, so the user info
-					// is never sent before the new image URL is known.
-					isHeadImgUploading = true;
 
 					uploadRes = HttpClientManager.uploadFile(params[0].getPath(), HttpClientManager.PictureType.TOU_XIANG, "");
 					return ProtocolUtil.parseBaseResponseJsonByGson(uploadRes);

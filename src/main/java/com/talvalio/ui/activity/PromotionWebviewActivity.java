@@ -146,14 +146,17 @@ public class PromotionWebviewActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key and never calls super, so Back never closes this page; only
+        // Returns true for Back and never calls super for it, so Back never closes this page; only
         // the close button does. Only the first Back event is handled, not the repeats while the
-        // key is held.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            handleGoBack();
+        // key is held. Other keys go to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                handleGoBack();
+            }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -224,8 +224,17 @@ public class SplashActivity extends BaseActivityAsync implements View.OnClickLis
                 super.onNoNeedInit();
                 EventUtil.sendEvent(new MyEvent("App_LaunchPrepared"),false);
                 isAutoLoginFinished = true;
-                setCircleProgress(AUTO_LOGIN_WEIGHT);
-                delayToEnter(false);
+                if (isSkiped) {
+                    ivApiAd.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            enter();
+                        }
+                    },600);
+                } else {
+                    setCircleProgress(AUTO_LOGIN_WEIGHT);
+                    delayToEnter(false);
+                }
             }
 
             @Override

@@ -123,7 +123,7 @@ public class AddCreditCardActivity extends BaseActivity {
                     // 回退不处理
                 } else if (view.getId() == etCardNo.getId() || view.getId() == etIdCardNo.getId()) {
                     //卡号和身份证号码4位隔开
-                    saveText = StringUtil.divIn4(saveText);
+                    saveText = StringUtil.divIn4(view.getId() == etIdCardNo.getId() ? saveText.toUpperCase(Locale.getDefault()) : saveText);
                 } else if (view.getId() == etExpiryDate.getId()) {
                     //信用卡有效期：MM/yy，只能输入两位数字，第一位只能为0或1，第二位0到9
                     if (after == 1) {

@@ -363,6 +363,7 @@ public class CreditCardVerifyCodeActivity extends BaseActivityAsync {
 
 					public void onClickCancel(View v) {
 						updateStatus(ProcessStatus.TRADE_CANCELING);
+						executeAsyncTask(true, TASK_TRADE_CANCEL);
 						// Cancel closes the page with result 1010 after 2 s.
 						setResult(1010);
 						handler.postDelayed(new Runnable() {

@@ -136,13 +136,13 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
             @Override
             public void onItemClick(Closeable closeable, final int adapterPosition, int menuPosition, int direction) {
                 closeable.smoothCloseMenu();
+                final CreditCard card = cardInnerBeen.get(adapterPosition).card;
                 new CXDialog.CXDialogBuilder(SignedCreditCardListActivity.this)
                         .setMsg("确认删除该信用卡？")
                         .setOnDialogClickListener(new CXDialog.OnDialogClickListener() {
                             @Override
                             public void onClickConfirm(View v) {
-                                CreditCard c = cardInnerBeen.get(adapterPosition).card;
-                                executeAsyncTask(false, TASK_DEL_CARD, c.getCardId()); // 删除
+                                executeAsyncTask(false, TASK_DEL_CARD, card.getCardId()); // 删除
                             }
 
                             @Override

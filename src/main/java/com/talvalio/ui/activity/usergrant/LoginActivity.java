@@ -952,7 +952,7 @@ public class LoginActivity extends BaseActivityAsync implements View.OnClickList
 
     @Override
     protected void onPostExecuteTaskError(int method, Object[] params, Exception e) {
-        UserManager.showUserGrantMsg(this, e, true, etPhoneWithCode.getText().toString().trim(), new AsyncCallBack() {
+        UserManager.showUserGrantMsg(this, e, true, (String) params[0], new AsyncCallBack() {
 
             @Override
             public void onFinish() {

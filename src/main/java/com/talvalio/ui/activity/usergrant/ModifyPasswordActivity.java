@@ -177,11 +177,6 @@ public class ModifyPasswordActivity extends BaseActivityAsync implements INewUse
                             if (!editTextCheckable.isValid()) {
                                 ToastUtil.toastFree(R.string.correct_cellphone);
                             }
-                            editTextCheckable.setValid(CommonUtils.isPasswordValid(editTextCheckable.getText()
-                                    .toString()));
-                            if (!editTextCheckable.isValid()) {
-                                ToastUtil.toastFree(R.string.password_tip);
-                            }
                             break;
                         }
                         case R.id.et_verify_code: {

@@ -46,6 +46,7 @@ public class ResetPasswordActivity extends BaseActivityAsync {
 
     private EditText etFocus;
     private Button btnSignup;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +162,9 @@ public class ResetPasswordActivity extends BaseActivityAsync {
                             etPassword.setSelection(etPassword.length());
                         }
                         break;
+                    case R.id.et_verify_code:
+                        setBtnSignupEnable();
+                        return false;
                 }
                 setBtnSignupEnable();
                 return true;
@@ -170,6 +174,7 @@ public class ResetPasswordActivity extends BaseActivityAsync {
         etPhone.setOnFocusChangeListener(l);
         etPhone.setOnTextChangedListener(textChangedListener);
         etVerifyCode.setOnFocusChangeListener(l);
+        etVerifyCode.setOnTextChangedListener(textChangedListener);
         etPassword.setOnFocusChangeListener(l);
         etPassword.setOnTextChangedListener(textChangedListener);
 
@@ -214,7 +219,7 @@ public class ResetPasswordActivity extends BaseActivityAsync {
         btnGetCode.setEnabled(false);
         isGettingVerifyCode = true;
         etPhone.setEnabled(false);
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -320,6 +325,14 @@ public class ResetPasswordActivity extends BaseActivityAsync {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -162,8 +162,14 @@ public class HomepageServiceListAdapter extends RecyclerView.Adapter<HomepageSer
         }else if(!umengEventIdFromString.equals(umengEventId)){
             // Other services show their own badge text on the icon. getBadgeText must not return
             // null here.
-            BadgeView badgeView = getBadgeView((Activity)mContext);
-            setBadgeTargetView(badgeView,holder.ivItemLogo);
+            BadgeView badgeView;
+            if (holder.tvItemName.getTag() instanceof BadgeView) {
+                badgeView = (BadgeView) holder.tvItemName.getTag();
+            } else {
+                badgeView = getBadgeView((Activity)mContext);
+                holder.tvItemName.setTag(badgeView);
+                setBadgeTargetView(badgeView,holder.ivItemLogo);
+            }
             badgeView.setText(item.getBadgeText().trim());
         }
     }

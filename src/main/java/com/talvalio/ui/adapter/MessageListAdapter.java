@@ -130,12 +130,13 @@ public class MessageListAdapter extends BaseAdapter {
         holder.tvNext.setText(message.getMsgDetailTip());
 
         // Drawing a row whose state is "1" switches it to "2", flags it for update and tells
-        // MessageManager its level. This runs before the icon check below.
-        if("1".equals(message.getMsgIsRead())){
+        // MessageManager its level. The icon check below uses the state read before this switch.
+        boolean isUnread="1".equals(message.getMsgIsRead());
+        if(isUnread){
             markTheMsgRead(position, message);
         }
 
-        if("1".equals(message.getMsgIsRead())){//是否已读
+        if(isUnread){//是否已读
             // setCompoundDrawables uses the drawable's existing bounds, so the shared drawable
             // gets a 10dp square before use.
             unReadDrawable.setBounds(0, 0, DisplayUtils.dip2px(context,10), DisplayUtils.dip2px(context,10));

@@ -135,7 +135,8 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
             if ("me_myOrder".equals(firstBlock.getType())) {
               activity.onEvent(R.string.event_cxyapp_e_my_allOrder);
               if (!TextUtils.isEmpty(myOrderUrl)) {
-                UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity);
+                if (UserManager.checkIfLoginAndGoToLoginActivityIfNot(activity))
+                  BaseWebViewManager.enter(activity, myOrderUrl);
               }
             }
           }
@@ -158,8 +159,9 @@ public class MineBlocksGroupAdapter extends RecyclerView.Adapter {
             tvTitleInfo.setVisibility(View.GONE);
           } else {
             tvTitleInfo.setText(titleInfo);
+            tvTitleInfo.setVisibility(View.VISIBLE);
           }
-          vgTitle.setVisibility(View.GONE);
+          vgTitle.setVisibility(View.VISIBLE);
         }
 
         // The nested adapter is created once per holder. For the order row it is replaced when the

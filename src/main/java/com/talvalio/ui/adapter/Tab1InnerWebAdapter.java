@@ -71,16 +71,16 @@ public class Tab1InnerWebAdapter {
     }
 
     /**
-     * The same url does nothing. An empty url only hides the container; the previous url and web
-     * view are kept.
+     * The same url does nothing. An empty url hides the container and clears the url; the web
+     * view is kept.
      */
     public void setUrl(String url) {
         if (!StringUtil.isEquals(this.url, url)) {
+            this.url = url;
             if (TextUtils.isEmpty(url)) {
                 setInnerWebVisibility(false);
             } else {
                 setInnerWebVisibility(true);
-                this.url = url;
                 loadUrlIfNeed();
             }
         }
@@ -198,18 +198,18 @@ public class Tab1InnerWebAdapter {
                     case "setPageRate":
                         Map<String, Object> data = (Map<String, Object>) params.get("data");
                         if (data != null && data.size() > 0) {
-                            float imgWHRate = CastUtil.cast(StringUtil.nullToEmpty(data.get("rate")), 0f);
+                            final float imgWHRate = CastUtil.cast(StringUtil.nullToEmpty(data.get("rate")), 0f);
                             if (imgWHRate > 0f) {
-                                // Requires flInnerWeb's parent to be a ConstraintLayout, or this
-                                // cast throws. Rate 2.0 sets dimensionRatio to "0.5".
-                                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) flInnerWeb.getLayoutParams();
-                                layoutParams.dimensionRatio = String.valueOf(1 / imgWHRate);
+                                // Requires flInnerWeb's parent to be a ConstraintLayout, or the
+                                // posted cast throws. Rate 2.0 sets dimensionRatio to "0.5".
                                 // JavascriptInterface methods run off the UI thread, so view
                                 // changes are posted. Removing and re-adding the web view forces a
                                 // layout with the new ratio.
                                 flInnerWeb.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) flInnerWeb.getLayoutParams();
+                                        layoutParams.dimensionRatio = String.valueOf(1 / imgWHRate);
                                         flInnerWeb.removeView(Tab1InnerWebAdapter.this.cxWebView);
                                         flInnerWeb.addView(Tab1InnerWebAdapter.this.cxWebView);
                                     }

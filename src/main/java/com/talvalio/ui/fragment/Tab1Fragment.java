@@ -145,6 +145,7 @@ public class Tab1Fragment extends TabsBaseFragment {
     private static final int LOAD_MORE_AUTO_OFFSET = 0;
     private static Handler gpsHandler = new Handler(); // GPS监听所用Handler
     private long latestGpsTime = 0;
+    private MapView locateMapView;
     private boolean isLocating = false;
     private boolean isViewCreated = false;
     private int curRefreshProgress = 100;
@@ -596,13 +597,13 @@ public class Tab1Fragment extends TabsBaseFragment {
 
         executeAsyncTask(TASK_LOAD_DISPLAY_ADVERT);
         // 加载本地限行信息
-        executeAsyncTask(TASK_GET_CITY_CAR_LIMIT_LOCAL);
+        executeAsyncTask(TASK_GET_CITY_CAR_LIMIT_LOCAL, LocationSPManager.get("userCityName", "北京"));
         updateCarList(true);
 
         // 加载车辆违章信息
         loadSrvCarViolationInfo();
-        // settingHolder must already be set from the arguments here, because a null argument keeps
-        // the current holder and its fields are read right away.
+        // A null argument keeps the current holder, which stays null when none was passed in, and
+        // then nothing is applied.
         onSettingHolderChanged(null);
         onCityChanged(false);
         locateIfNeed();
@@ -639,7 +640,7 @@ public class Tab1Fragment extends TabsBaseFragment {
             this.settingHolder = newHolder;
         }
 
-        if (!isViewCreated()) {
+        if (!isViewCreated() || settingHolder == null) {
             return;
         }
 
@@ -859,6 +860,7 @@ public class Tab1Fragment extends TabsBaseFragment {
         mSrvListBig.clear();
         mSrvListSmall.clear();
         rvServiceListSmall.clearOnScrollListeners();
+        rvServiceListBig.clearOnScrollListeners();
         // Both service lists are hidden when data is null or empty. Type "1" goes to the big list
         // and "2" to the small one. Other types are dropped.
         if(data == null || data.size() <=0){
@@ -1015,7 +1017,11 @@ public class Tab1Fragment extends TabsBaseFragment {
         AMap aMap = null;
         // A throwaway 1x1 MapView supplies the AMap instance. LinkageError is caught as well, so a
         // failed map library load just skips locating and leaves isLocating false.
+        if (locateMapView != null) {
+            locateMapView.onDestroy();
+        }
         MapView tempMapView = new MapView(getActivity());
+        locateMapView = tempMapView;
         tempMapView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
         try {
             aMap = tempMapView.getMap();
@@ -1426,6 +1432,10 @@ public class Tab1Fragment extends TabsBaseFragment {
         if (innerWebAdapter != null) {
             innerWebAdapter.onDestory();
         }
+        if (locateMapView != null) {
+            locateMapView.onDestroy();
+            locateMapView = null;
+        }
     }
 
     @Override
@@ -1433,7 +1443,7 @@ public class Tab1Fragment extends TabsBaseFragment {
         Object result = null;
         switch (which) {
             case TASK_GET_CITY_CAR_LIMIT_LOCAL:
-                CarLimitResult localCarLimitResult = CarLimitManager.getLimtByCity(curCity);
+                CarLimitResult localCarLimitResult = CarLimitManager.getLimtByCity((String) req[0]);
                 result = CarLimitManager.getDaliyLimts(localCarLimitResult);
                 break;
             case TASK_GET_CITY_CAR_LIMIT:
@@ -1700,7 +1710,7 @@ public class Tab1Fragment extends TabsBaseFragment {
             // The add-car card is appended only while the user has fewer cars than the configured
             // maximum. This block shares its lock with updateCarList.
             if (cars.size() < CarCountConfig.getMaxCarCount()) {
-                mCarListFragments.add(CarListItemAddCarFragment.newInstance(settingHolder.addCarUrl));
+                mCarListFragments.add(CarListItemAddCarFragment.newInstance(settingHolder == null ? null : settingHolder.addCarUrl));
             }
 
             mTab1CarListFragmentPagerAdapter.setFragments(mCarListFragments);

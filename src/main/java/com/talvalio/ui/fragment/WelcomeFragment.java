@@ -83,17 +83,25 @@ public class WelcomeFragment extends BaseFragment {
 	}
 	private Bitmap bm;
 	private void showImageview(ImageView iv, int resId) {
+		InputStream is = null;
         try {
         	BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.RGB_565; 
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 			//获取资源图片
-			InputStream is = getResources().openRawResource(resId);
+			is = getResources().openRawResource(resId);
 			bm = BitmapFactory.decodeStream(is, null, opt);
             iv.setImageDrawable(new BitmapDrawable(getResources(), bm));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 	

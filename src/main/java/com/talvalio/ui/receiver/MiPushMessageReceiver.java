@@ -43,10 +43,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 if(message.getExtra()!=null){
                     PushCustomContent content = AppUtils.genGson().
                             fromJson(message.getExtra().get("message"), PushCustomContent.class);
-                    AppStatistics.onEvent(
-                            new EventBizBean(context.getResources().getString(R.string.event_launch_app_type))
-                                    .setAttr1("notificationClick")
-                                    .setAttr2(Constants.MessageType.getMsgType(context, content.getType())));
+                    if (content != null) {
+                        AppStatistics.onEvent(
+                                new EventBizBean(context.getResources().getString(R.string.event_launch_app_type))
+                                        .setAttr1("notificationClick")
+                                        .setAttr2(Constants.MessageType.getMsgType(context, content.getType())));
+                    }
                     PushReceiverManager.handleClickNotification(context, content);
                 }
             }catch (Exception e){
@@ -67,11 +69,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        LogUtils.d("--->", "MiPush onReceiveRegisterResult " + (message == null ? "" : message.getCommandArguments().get(0)));
+        LogUtils.d("--->", "MiPush onReceiveRegisterResult " + (message == null ? "" : message.getCommandArguments()));
 
         boolean haveRegId = false;
         if(message != null
                 && message.getCommandArguments() !=null
+                && !message.getCommandArguments().isEmpty()
                 && context!=null){
             String stRegId = SPManager.get(MI_PU_SH_REG_ID, "");
             if(!TextUtils.isEmpty(message.getCommandArguments().get(0))){

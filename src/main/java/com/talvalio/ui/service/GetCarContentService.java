@@ -141,7 +141,7 @@ public class GetCarContentService extends Service {
             File destDir = FileUtil.getHtmlCacheDir();
             String destFileSavePath = destDir.getAbsolutePath();
             if (fileUrl.contains(".zip")) {
-                String[] fileNameArray = fileUrl.split(".zip");
+                String[] fileNameArray = fileUrl.split("\\.zip");
                 if (fileNameArray.length < 1) {
                     LogUtils.e(TAG, "the file name:" + fileUrl + " error");
                     return;
@@ -193,7 +193,7 @@ public class GetCarContentService extends Service {
                     doDownLoadWork(model.getResourceUrl(), resourceName);
                 } else {
                     if (resourceName.contains(".zip")) {
-                        String[] fileNameArray = resourceName.split(".zip");
+                        String[] fileNameArray = resourceName.split("\\.zip");
                         String localUrl = fileNameArray[0] + "/index.html";
                         if (!FileHander.isHtmlFileExist(localUrl)) {
                             doDownLoadWork(model.getResourceUrl(), resourceName);

@@ -104,6 +104,7 @@ public class CommonCxWebViewFragment extends BaseFragment {
         if (!forceLoadUrl && !TextUtils.isEmpty(url) && url.equals(this.url)) {
             return;
         }
+        this.url = url;
         if (jsInterface == null) {
             jsInterface = new BaseJsInterface(getActivity(), cxWv);
         }
@@ -178,6 +179,7 @@ public class CommonCxWebViewFragment extends BaseFragment {
         if (cxWv != null) {
             cxWv.finish();
         }
+        jsInterface = null;
     }
 
     @Override

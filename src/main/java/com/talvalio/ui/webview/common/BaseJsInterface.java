@@ -428,6 +428,7 @@ public class BaseJsInterface{
             return;
         }
 
+        this.regApis.clear();
         this.regApis.addAll(regApis);
     }
 
@@ -1737,7 +1738,7 @@ public class BaseJsInterface{
         } else {
             ok = true;
         }
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getRedPackParams", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getRedPackParams", ok ? 0 : 1, message, redPacket));
     }
 
     /**
@@ -1753,7 +1754,7 @@ public class BaseJsInterface{
         ret.put("status", status);
         ret.put("message", message);
         ret.put("data", data);
-        String retJsonStr = gson.toJson(ret, Map.class);
+        String retJsonStr = gson.toJson(ret, Map.class).replace("\\", "\\\\").replace("'", "\\'");
         StringBuffer url = new StringBuffer();
         url.append("javascript:");
         url.append(callback + "(");

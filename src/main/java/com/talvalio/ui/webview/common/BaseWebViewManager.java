@@ -362,7 +362,7 @@ public class BaseWebViewManager {
                     String[] element = cookie.split("=");
                     if (element.length >= 2) {
                         for (int k = 0; k < queryKeys.length; k++) {
-                            if (StringUtil.nullToEmpty(element[0]).equalsIgnoreCase(queryKeys[k])) {
+                            if (StringUtil.nullToEmpty(element[0]).trim().equalsIgnoreCase(queryKeys[k])) {
                                 result[k] = StringUtil.nullToEmpty(element[1]);
                             }
                         }
@@ -460,6 +460,9 @@ public class BaseWebViewManager {
             @Override
             public void onFinish() {
                 cwv.finish();
+                if (extraView == null) {
+                    return;
+                }
                 extraView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
                 TipManager.hideExtraUI(null, extraView);
             }

@@ -887,7 +887,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             public boolean onJsPrompt(WebView view, String url, final String message, String defaultValue, final
             JsPromptResult result) {
                 if (Build.VERSION.SDK_INT < 17) {
-                    HandlerThread thread = new HandlerThread("MyJavaScript");
+                    final HandlerThread thread = new HandlerThread("MyJavaScript");
                     thread.start();
                     Handler handler = new Handler(thread.getLooper());
                     handler.post(new Runnable() {
@@ -897,12 +897,14 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                                 if (jsInterface != null) {
                                     JSONObject jo = new JSONObject(message);
                                     String data = jo.optString("data", null);
-                                    String command = new JSONObject(data).optString("command");
+                                    String command = jo.optString("command");
                                     String callack = jo.optString("callback", null);
                                     jsInterface.callAppFromH5(command, data, callack);
                                 }
                             } catch (Exception e) {
                                 LogUtils.e(TAG, e);
+                            } finally {
+                                thread.quit();
                             }
                         }
                     });
@@ -951,9 +953,21 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
 
             @TargetApi(21)
             @Override
-            public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21)
-                    request.grant(request.getResources());
+            public void onPermissionRequest(final PermissionRequest request) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    dialogs.add(DialogManager.showMdDialog(getContext(), "", request.getOrigin() + " 请求使用摄像头/麦克风",
+                            new CXDialog.OnDialogClickListener() {
+                                @Override
+                                public void onClickConfirm(View clickView) {
+                                    request.grant(request.getResources());
+                                }
+
+                                @Override
+                                public void onClickCancel(View clickView) {
+                                    request.deny();
+                                }
+                            }));
+                }
             }
         });
 
@@ -1052,10 +1066,10 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                             @Override
                             public void onFinish(boolean isAllow, String[] permissions, int[] grantResults) {
                                 if (isAllow) {
-                                    savingFile = true;
                                     if (TextUtils.isEmpty(longPressTargetExtra)) {
                                         return;
                                     }
+                                    savingFile = true;
                                     wv.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1187,7 +1201,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             @Override
             protected void onPostExecute(String qrRst) {
                 if (!TextUtils.isEmpty(qrRst)) {
-                    if (contextMenuAdapter.getCount() <= 1) {
+                    if (contextMenuAdapter.getCount() <= 2) {
                         contextMenuAdapter.add(getContext().getString(R.string.sense_qr_code));
                         contextMenuAdapter.notifyDataSetChanged();
                     }
@@ -1263,7 +1277,7 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             wv.loadUrl("javascript:if(window.myjavascript == undefined){" +
                     "window.myjavascript={" +
                     "callAppFromH5:function(arg0,arg1,arg2){" +
-                    "prompt('{\"command\":' + arg0 +'\"data\":' + arg1 + ',\"callback\":' + arg2 + '}')" +
+                    "prompt(JSON.stringify({command:arg0,data:arg1,callback:arg2}))" +
                     "}}" +
                     "};");
         }
@@ -1534,6 +1548,8 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
                 LogUtils.d("-->", "onActivityResult is null ");
                 LogUtils.d("-->", "onActivityResult data is null?  " + (null == data));
                 LogUtils.d("-->", "onActivityResult resultCode=  " + resultCode);
+                mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
                 return;
             }
             LogUtils.d("-->", "onActivityResult path=" + result.getPath());

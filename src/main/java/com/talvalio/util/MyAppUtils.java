@@ -177,8 +177,8 @@ public class MyAppUtils extends AppUtils {
         if (netWorkInfo != null) {
             return netWorkInfo.getType();
         }
-        // Returns 0 when there is no active network.
-        return 0;
+        // Returns -1 when there is no active network.
+        return -1;
     }
 
     /**
@@ -286,15 +286,14 @@ public class MyAppUtils extends AppUtils {
             return false;
         } else {
             //下面的情况是versionNews > versionNows
-            boolean isOlder = false;
             for (int i = 0; i < versionNows.length; ++i) {
                 if (Utils.CastUtils.cast(versionNews[i], 0) > Utils.CastUtils.cast(versionNows[i], 0)) {
                     return true;
                 }
                 if (Utils.CastUtils.cast(versionNews[i], 0) < Utils.CastUtils.cast(versionNows[i], 0)) {
-                    isOlder = true;
+                    return false;
                 }
-                if (i == versionNows.length - 1 && !isOlder) {
+                if (i == versionNows.length - 1) {
                     for (int j = versionNows.length; j < versionNews.length; ++j) {
                         if (Utils.CastUtils.cast(versionNews[j], 0) > 0) {
                             return true;
@@ -465,8 +464,9 @@ public class MyAppUtils extends AppUtils {
      */
     public static byte[] FileToByte(File file) {
         byte[] b = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n;
@@ -480,6 +480,14 @@ public class MyAppUtils extends AppUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return b;
     }

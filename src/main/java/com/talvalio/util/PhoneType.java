@@ -49,7 +49,7 @@ public class PhoneType {
             return CPUType.x86;
         } else if (value.contains("arm")) {
             return CPUType.arm;
-        } else if (value.contains("mipi")) {
+        } else if (value.contains("mips")) {
             return CPUType.mipi;
         }
         return CPUType.unknown;

@@ -140,6 +140,7 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 			if (!"".equals(mQuality)) {
 				int qu = (int) Double.parseDouble(mQuality);
 				if (0 <= qu && 100 >= qu) {
+					options1 = qu;
 					baos.reset();//重置baos即清空baos
 					//图片质量压缩
 					bitmap.compress(Bitmap.CompressFormat.JPEG, qu, baos);//这里的quality是压缩的倍数
@@ -172,11 +173,11 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 			//缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;//be=1表示不缩放
 			// Only the longer side sets the factor, truncated: width 3000 with limit 800 gives 3.
-			// Square images are never subsampled. The decoder rounds inSampleSize down to a power
+			// Square images use the width limit first, then the height limit. The decoder rounds inSampleSize down to a power
 			// of two, so 3 acts as 2.
-			if (w > h && w > ww && 0!=ww) {//如果宽度大的话根据宽度固定大小缩放
+			if (w >= h && w > ww && 0!=ww) {//如果宽度大的话根据宽度固定大小缩放
 				be = (int) (newOpts.outWidth / wwww);
-			} else if (w < h && h > hh && 0!=hh) {//如果高度高的话根据高度固定大小缩放
+			} else if (w <= h && h > hh && 0!=hh) {//如果高度高的话根据高度固定大小缩放
 				be = (int) (newOpts.outHeight / hhh);
 			}
 			if (be <= 0) {
@@ -189,12 +190,12 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 			baos.reset();
 			//压缩好比例大小后再进行质量压缩
 			Double.parseDouble(mMaxHeight);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);//这里的quality是压缩的倍数
-			int options = 100;
+			bmp.compress(Bitmap.CompressFormat.JPEG, options1, baos);//这里的quality是压缩的倍数
+			int options = options1;
 			//循环判断如果压缩后图片是否大于最大值,大于继续压缩
-			while (baos.toByteArray().length > mMaxSize) {
+			while (baos.toByteArray().length > mMaxSize && options > -5) {
 				baos.reset();
-				bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
+				bmp.compress(Bitmap.CompressFormat.JPEG, Math.max(options, 0), baos);//这里压缩options%，把压缩后的数据存放到baos中
 				options -= 5;
 			}
 			bmpBytes = baos.toByteArray();

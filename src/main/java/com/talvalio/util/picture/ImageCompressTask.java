@@ -75,9 +75,9 @@ public class ImageCompressTask extends AsyncTask<Void, Void, byte[]> {
 		int h = opts.outHeight;
 		int w = opts.outWidth;
 		int min = Math.min(h, w);
-		// Factor 2 applies even when the shorter side is 200 px or less. For 1080x1920, 1080 / 200
+		// No subsampling when the shorter side is 200 px or less. For 1080x1920, 1080 / 200
 		// gives 5.
-		int s = 2;
+		int s = 1;
 		if (min > newLength) {
 			s = (int) (min / (newLength * 1.0f));
 

@@ -119,7 +119,7 @@ public class ProtocolUtil {
                     LogUtils.e("", e);
                     putNetErr(mapdata.get(CODE));
                 }
-                if (TextUtils.isEmpty((CharSequence) data.get(DATA))) {
+                if (data == null || TextUtils.isEmpty((CharSequence) data.get(DATA))) {
                     result_str = putNetErr(HTTP_ERROR2); // 返回错误
                 } else {
                     String encodeData = data.get(DATA).toString();

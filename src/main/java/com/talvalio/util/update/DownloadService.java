@@ -77,7 +77,7 @@ public class DownloadService extends IntentService {
                 conn.setReadTimeout(10 * 1000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Charset", "UTF-8");
-                conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
                 long len = conn.getContentLength();
                 long dowLen = 0;
@@ -98,7 +98,6 @@ public class DownloadService extends IntentService {
                     }
                 }
                 completed = len <= 0 || dowLen == len;
-                nHelper.cancel();
             } catch (Exception e) {
                 Log.e(TAG, "download apk file error:" + e.getMessage());
             } finally {
@@ -118,6 +117,7 @@ public class DownloadService extends IntentService {
                         // 忽略关闭异常
                     }
                 }
+                nHelper.cancel();
                 AlertDialogManager.isDownloading = false;
             }
 

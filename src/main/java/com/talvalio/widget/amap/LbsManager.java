@@ -109,7 +109,7 @@ public class LbsManager {
 
     /**
      * Only an Activity can start the map page for a result (request code 132); other contexts
-     * start it plainly. A null pageType leaves the extra out.
+     * start it in a new task. A null pageType leaves the extra out.
      */
     public static void enter(@NonNull Context context, PageType pageType) {
         Intent intent = new Intent(context, LbsMapActivity.class);
@@ -119,6 +119,7 @@ public class LbsManager {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 132);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -390,7 +391,7 @@ public class LbsManager {
         String uri = "androidamap://navi?sourceApplication="
                 + AppUtils.getStringById(R.string.app_name)
                 + "&poiname="
-                + poiItem.getTitle()// POI名称
+                + Uri.encode(poiItem.getTitle())// POI名称
                 + "&lat=" + lat
                 + "&lon=" + lon
                 + "&dev=0"
@@ -414,7 +415,7 @@ public class LbsManager {
         // geo 协议使用 WGS84 坐标，需由 GCJ-02 转换
         LbsPositionUtil.GpsLatLon gpsLatLon = LbsPositionUtil.gcj02ToGps84(lat, lon);
         // The snippet becomes the query label shown at the point.
-        Uri uri = Uri.parse("geo:" + gpsLatLon.getWgLat() + "," + gpsLatLon.getWgLon() + "?q=" + poiItem.getSnippet());
+        Uri uri = Uri.parse("geo:" + gpsLatLon.getWgLat() + "," + gpsLatLon.getWgLon() + "?q=" + String.valueOf(poiItem.getSnippet()).replace("#", "%23").replace("&", "%26"));
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 

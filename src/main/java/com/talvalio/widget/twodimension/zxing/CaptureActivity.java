@@ -69,11 +69,11 @@ public class CaptureActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(genContentView());
 
-        if (savedInstanceState != null) {
+        Uri imageUri = getImageUri(getIntent());
+        if (savedInstanceState != null && imageUri == null) {
             // 重建时等待图片选择器的结果
             return;
         }
-        Uri imageUri = getImageUri(getIntent());
         if (imageUri != null) {
             decodeAsync(imageUri);
         } else {

@@ -67,7 +67,7 @@ public class MWeatherManager {
 	public static String getTempreture(String city) {
 
 		MWeatherInfoResult result = getWeather(city);
-		if (result != null) {
+		if (result != null && result.getWeatherinfo() != null) {
 			MWeatherInfo info = result.getWeatherinfo();
 			LogUtils.d(info.getCity() + ":" + info.getWeather1() + ", "
 					+ info.getTemp1());
@@ -79,7 +79,7 @@ public class MWeatherManager {
 
 	public static WeatherResult getWeatherResult(String city) {
 		MWeatherInfoResult result = getWeather(city);
-		if (result != null) {
+		if (result != null && result.getWeatherinfo() != null) {
 			MWeatherInfo info = result.getWeatherinfo();
 			String temperString = info.getCity() + " " + info.getTemp1();
 			int weatherResId = WeatherUtils.getWeatherImageResourceId(info

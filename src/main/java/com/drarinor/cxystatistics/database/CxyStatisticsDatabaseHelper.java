@@ -33,7 +33,7 @@ public class CxyStatisticsDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * upgrade path leaves it unchanged.
      */
     public static boolean tableCreate = false;
-    private static CxyStatisticsDatabaseHelper helper = null;
+    private static volatile CxyStatisticsDatabaseHelper helper = null;
     private Map<String, Dao> daos = new HashMap();
 
     /**

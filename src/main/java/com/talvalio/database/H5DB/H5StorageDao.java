@@ -4,7 +4,7 @@ import com.talvalio.model.entity.H5StorageBean;
 
 public class H5StorageDao extends H5BaseDao<H5StorageBean>
 {
-    private static H5StorageDao instance;
+    private static volatile H5StorageDao instance;
 
     /**
      * Lazily creates the one shared instance and returns it as the base type, which exposes only

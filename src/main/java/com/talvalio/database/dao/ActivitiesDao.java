@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  */
 public class ActivitiesDao extends BaseDao<Activities> {
 
-	private static ActivitiesDao instance;
+	private static volatile ActivitiesDao instance;
 
 	public static BaseDao<Activities> getInstance() {
 		if (instance == null) {

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AppBaseSettingDao extends BaseDao<AppBaseSetting>{
 	private static final String TAG = "AppBaseSettingDao";
-	private static AppBaseSettingDao instance;
+	private static volatile AppBaseSettingDao instance;
 
 	public static BaseDao<AppBaseSetting> getInstance(){
 		if(instance == null){

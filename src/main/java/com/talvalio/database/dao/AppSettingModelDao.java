@@ -6,7 +6,7 @@ import com.talvalio.model.AppSettingModel;
  * 获取基础配置信息
  */
 public class AppSettingModelDao extends BaseDao<AppSettingModel>{
-	private static AppSettingModelDao instance;
+	private static volatile AppSettingModelDao instance;
 
 	/**
 	 * Lazily creates the shared instance. This class adds no queries beyond BaseDao.

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 public class BlockDao extends BaseDao<Block> {
 
-    private static BlockDao instance;
+    private static volatile BlockDao instance;
 
     /**
      * Lazily builds the single shared instance.

@@ -4,7 +4,7 @@ import com.talvalio.model.entity.Blocks;
 
 public class BlocksDao extends BaseDao<Blocks> {
 
-    private static BlocksDao instance;
+    private static volatile BlocksDao instance;
 
     /**
      * Lazily builds the single shared instance. All operations come from BaseDao.

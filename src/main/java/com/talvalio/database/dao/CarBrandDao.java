@@ -4,7 +4,7 @@ import com.talvalio.model.CarBrand;
 
 public class CarBrandDao extends BaseDao<CarBrand> {
 
-    private static CarBrandDao instance;
+    private static volatile CarBrandDao instance;
 
     /**
      * Lazily creates one shared instance. Everything else is inherited from BaseDao.

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class CarDao extends BaseDao<Car> {
 
-    private static CarDao instance;
+    private static volatile CarDao instance;
 
     /**
      * Lazily builds the single shared instance.

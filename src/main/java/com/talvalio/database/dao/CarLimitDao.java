@@ -17,7 +17,7 @@ public class CarLimitDao extends BaseDao<CarLimit> {
      * Set during class initialization by getInstance(), so the static helpers can use the field
      * directly.
      */
-    private static BaseDao<CarLimit> instance = getInstance();
+    private static volatile BaseDao<CarLimit> instance = getInstance();
 
     public static BaseDao<CarLimit> getInstance() {
         if (instance == null) {

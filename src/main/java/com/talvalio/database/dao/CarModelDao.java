@@ -4,7 +4,7 @@ import com.talvalio.model.CarModel;
 
 public class CarModelDao extends BaseDao<CarModel> {
 
-    private static CarModelDao instance;
+    private static volatile CarModelDao instance;
 
     /**
      * Lazily builds one shared instance. All operations come from BaseDao.

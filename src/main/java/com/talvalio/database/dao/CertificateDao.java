@@ -4,7 +4,7 @@ import com.talvalio.model.CertificatePo;
 
 public class CertificateDao extends BaseDao<CertificatePo> {
 
-    private static CertificateDao instance;
+    private static volatile CertificateDao instance;
 
     /**
      * Lazily creates one shared instance. All behaviour is inherited from BaseDao.

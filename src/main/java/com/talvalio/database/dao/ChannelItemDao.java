@@ -4,7 +4,7 @@ import com.talvalio.widget.draggrid.ChannelItem;
 
 public class ChannelItemDao extends BaseDao<ChannelItem> {
 
-    private static ChannelItemDao instance;
+    private static volatile ChannelItemDao instance;
 
     /**
      * Lazily creates one shared instance. All behaviour is inherited from BaseDao.

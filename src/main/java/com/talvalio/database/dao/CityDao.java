@@ -8,7 +8,7 @@ import com.talvalio.model.entity.City;
  */
 public class CityDao extends BaseDao<City> {
 
-    private static CityDao instance;
+    private static volatile CityDao instance;
 
     /**
      * Same lazy shared instance as the other DAOs; this class adds no methods of its own.

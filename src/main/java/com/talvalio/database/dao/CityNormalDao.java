@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CityNormalDao extends BaseDao {
 
-    private static CityNormalDao instance;
+    private static volatile CityNormalDao instance;
     private static final String TAG = "CityNormalDao";
 
     /**

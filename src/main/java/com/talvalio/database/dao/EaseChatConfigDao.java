@@ -4,7 +4,7 @@ import com.talvalio.model.entity.EaseChatConfig;
 
 public class EaseChatConfigDao extends BaseDao<EaseChatConfig> {
 
-    private static EaseChatConfigDao instance;
+    private static volatile EaseChatConfigDao instance;
 
     /**
      * Lazily creates one shared instance under a class-level lock, then reuses it.

@@ -4,7 +4,7 @@ import com.talvalio.model.entity.EaseUser;
 
 public class EaseUserDao extends BaseDao<EaseUser> {
 
-    private static EaseUserDao instance;
+    private static volatile EaseUserDao instance;
 
     /**
      * Lazily builds one shared instance. All operations come from BaseDao.

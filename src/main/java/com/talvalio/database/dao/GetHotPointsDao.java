@@ -4,7 +4,7 @@ import com.talvalio.model.GetHotPointResult;
 
 public class GetHotPointsDao extends BaseDao<GetHotPointResult> {
 
-    private static GetHotPointsDao instance;
+    private static volatile GetHotPointsDao instance;
 
     /**
      * Lazily creates one shared instance. All behaviour is inherited from BaseDao.

@@ -4,7 +4,7 @@ import com.talvalio.model.entity.Goods;
 
 public class GoodsDao extends BaseDao<Goods> {
 
-    private static GoodsDao instance;
+    private static volatile GoodsDao instance;
 
     /**
      * Lazily builds one shared instance. Everything comes from BaseDao.

@@ -4,7 +4,7 @@ import com.talvalio.model.HomePageAd;
 
 public class HomePageAdDao extends BaseDao<HomePageAd> {
 
-    private static HomePageAdDao instance;
+    private static volatile HomePageAdDao instance;
 
     /**
      * Lazily creates one shared instance. All operations come from BaseDao.

@@ -4,7 +4,7 @@ import com.talvalio.model.HomePageService;
 
 public class HomePageServiceDao extends BaseDao<HomePageService> {
 
-    private static HomePageServiceDao instance;
+    private static volatile HomePageServiceDao instance;
 
     /**
      * Lazily creates one shared instance. All behaviour is inherited from BaseDao.

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 public class MessageBulkDao extends BaseDao<MessageBulk> {
 
-    private static MessageBulkDao instance;
+    private static volatile MessageBulkDao instance;
 
     public static BaseDao<MessageBulk> getInstance() {
         if (instance == null) {

@@ -4,7 +4,7 @@ import com.talvalio.model.entity.MessageCategory;
 
 public class MessageCategoryDao extends BaseDao<MessageCategory> {
 
-    private static MessageCategoryDao instance;
+    private static volatile MessageCategoryDao instance;
 
     /**
      * Lazily creates one shared instance. All behaviour is inherited from BaseDao.

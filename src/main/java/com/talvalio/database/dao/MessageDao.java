@@ -8,7 +8,7 @@ import com.talvalio.model.entity.Message;
  */
 public class MessageDao extends BaseDao<Message> {
 
-    private static MessageDao instance;
+    private static volatile MessageDao instance;
 
     /**
      * Same lazy shared instance as the other DAOs; this class adds no methods of its own.

@@ -15,7 +15,7 @@ import java.util.List;
 public class NaviBarItemDao extends BaseDao<NaviBarItem> {
     private static final String TAG = "NaviBarItemDao";
 
-    private static NaviBarItemDao instance;
+    private static volatile NaviBarItemDao instance;
     /**
      * Lazy shared instance; the inner null check stops two threads that both saw null from each
      * constructing one.

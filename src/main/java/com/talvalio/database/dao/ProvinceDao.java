@@ -8,7 +8,7 @@ import com.talvalio.model.Province;
  */
 public class ProvinceDao extends BaseDao<Province> {
 
-    private static ProvinceDao instance;
+    private static volatile ProvinceDao instance;
 
     /**
      * Same lazy shared instance as the other DAOs; this class adds no methods of its own.

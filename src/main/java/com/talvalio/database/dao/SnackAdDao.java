@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SnackAdDao extends BaseDao<SnackAd> {
 
-    private static BaseDao<SnackAd> instance;
+    private static volatile BaseDao<SnackAd> instance;
 
     public static BaseDao<SnackAd> getInstance() {
         if (instance == null) {

@@ -22,7 +22,7 @@ public class UserDao extends BaseDao<User> {
      */
     private static SoftReference<User> mUserSoftReference;
 
-    private static UserDao instance;
+    private static volatile UserDao instance;
 
     public static BaseDao<User> getInstance() {
         if (instance == null) {

@@ -15,7 +15,7 @@ import java.util.List;
 public class ViolationHotPointDao extends BaseDao<ViolationHotPoint> {
     private static final String TAG = "ViolationHotPointDao";
 
-    private static ViolationHotPointDao instance;
+    private static volatile ViolationHotPointDao instance;
 
     public static ViolationHotPointDao getInstance() {
         if (instance == null) {

@@ -11,7 +11,7 @@ import java.util.List;
  *=======================
  */
 public class ViolationOutlineDao extends BaseDao<ViolationOutline> {
-    private static ViolationOutlineDao instance;
+    private static volatile ViolationOutlineDao instance;
 
     public static ViolationOutlineDao getInstance () {
         if (instance == null) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class AdRptEventDao extends BaseDao<AdRptEvent> {
 
-    private static AdRptEventDao instance;
+    private static volatile AdRptEventDao instance;
 
     public static AdRptEventDao getInstance() {
         if (instance == null) {

@@ -90,8 +90,18 @@ public class MyImageCatchUtil extends ImageCacheUtil {
 			options.inInputShareable = true;
 			InputStream is = MainApplication.getContext().getResources()
 					.openRawResource(resId);
-			bm = BitmapFactory.decodeStream(is, null, options);
-			getLruCache().put(resId + "", bm);
+			try {
+				bm = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.e(TAG, e);
+				}
+			}
+			if (bm != null) {
+				getLruCache().put(resId + "", bm);
+			}
 			return bm;
 		}
 		return null;
@@ -182,7 +192,9 @@ public class MyImageCatchUtil extends ImageCacheUtil {
 		// 第二次解析，
 		options.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeResource(res, resId, options);
-		getLruCache().put(resId + "", bm);
+		if (bm != null) {
+			getLruCache().put(resId + "", bm);
+		}
 		return bm;
 	}
 
@@ -333,11 +345,13 @@ public class MyImageCatchUtil extends ImageCacheUtil {
 				return bitmap;
 			}
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// Each side is halved, so a 400x300 download decodes to 200x150. The cache key is the
 			// full URL, unlike the file-path keys above.
@@ -347,6 +361,17 @@ public class MyImageCatchUtil extends ImageCacheUtil {
 		} catch (Exception e) {
 			// Null is returned when the connection or the decode fails.
 			LogUtils.e("", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.e(TAG, e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

@@ -97,6 +97,9 @@ public class AESCrypt {
     public static String getRandom(int length) {
         Random r = new Random();
         String val = "" + r.nextLong();
+        while (val.length() < RANDOM_LENGTH) {
+            val += r.nextInt(10);
+        }
         val = val.substring(0,RANDOM_LENGTH);
         return val;
     }

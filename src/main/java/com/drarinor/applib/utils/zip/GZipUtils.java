@@ -35,11 +35,17 @@ public class GZipUtils {
         FileInputStream fis = new FileInputStream(file);
         // Output goes next to the input with ".gz" appended, so "a.txt" becomes "a.txt.gz". An
         // existing file at that path is overwritten.
-        FileOutputStream fos = new FileOutputStream(file.getPath() + EXT);
-        compress(fis, fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file.getPath() + EXT);
+            compress(fis, fos);
+            fos.flush();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
         // The source is deleted only after both streams are closed, and the result of delete() is
         // ignored.
         if (delete) {
@@ -79,14 +85,23 @@ public class GZipUtils {
 
 
     public static void decompress(File file, boolean delete) throws Exception {
-        FileInputStream fis = new FileInputStream(file);
         // This drops ".gz" from the path, so "a.txt.gz" becomes "a.txt".
-        FileOutputStream fos = new FileOutputStream(file.getPath().replace(
-                EXT, ""));
-        decompress(fis, (int) file.length(), fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        String outPath = file.getPath().replace(EXT, "");
+        if (outPath.equals(file.getPath())) {
+            throw new IllegalArgumentException("Output path equals input path: " + outPath);
+        }
+        FileInputStream fis = new FileInputStream(file);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(outPath);
+            decompress(fis, (int) file.length(), fos);
+            fos.flush();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
 
         if (delete) {
             file.delete();

@@ -30,9 +30,6 @@ public abstract class BaseActivityAsync extends BaseActivity {
 	private WeakReference<Activity> mActivityWR = null;
 			
 	protected BaseAsyncTask executeAsyncTask(int asyncid, Object ...params) {
-		// The activity reference is set only in this overload. The other overloads reuse the last
-		// one set, which stays null if this one was never called.
-		mActivityWR = new WeakReference<Activity>(this);
 		return executeAsyncTask(true, asyncid, params);
 	}
 	
@@ -44,6 +41,7 @@ public abstract class BaseActivityAsync extends BaseActivity {
 	@SuppressLint("NewApi")
 	protected BaseAsyncTask executeAsyncTask(Executor executor, boolean shouldInterruptIfRunning, int asyncid, Object ...params) {
 		
+		mActivityWR = new WeakReference<Activity>(this);
 		BaseAsyncTask task = new BaseAsyncTask(mActivityWR, isProgressBarShowable, isOperableWhenInBackground,
 				new BaseAsyncTaskCallback() {
 			
@@ -101,6 +99,7 @@ public abstract class BaseActivityAsync extends BaseActivity {
 				// Finished tasks are skipped. cancel returns false when the task can no longer be
 				// cancelled, and that case is only logged.
 				if (asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+					asyncTask.closeProgressDialog();
 					if (!asyncTask.cancel(asyncTask.isShouldInterruptIfRunning())) {
 					    LogUtils.e(getClass().getSimpleName(),
                                 "TASK:" + asyncTask

@@ -71,6 +71,12 @@ public class BaseAsyncTask extends AsyncTask<Object, Void, Object> {
 	public void setAsyncid(int asyncid) {
 		this.asyncid = asyncid;
 	}
+	/**
+	 * For whoever cancels the task: a cancelled task skips onPostExecute, which closes the dialog.
+	 */
+	public void closeProgressDialog() {
+		ProgressDialogManager.closedPdIfExsisted(pd);
+	}
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (isProgressBarShowable && mActivity != null && mActivity.get() != null) {

@@ -92,8 +92,8 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Never returns null. It returns an empty list for a code other than "1000", missing data,
-     * missing bizTypeList, or any parse error; a parse error also drops entries already read.
+     * Never returns null. It returns an empty list for a code other than "1000", missing data or
+     * missing bizTypeList; a parse error throws, so the load fails and the cache is kept.
      */
     private List<MessageCategory> getMessageCategory(BaseResponse response) {
         List<MessageCategory> messageCategories = new ArrayList<>();
@@ -101,7 +101,6 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
         if (!"1000".equals(code)) {
             return messageCategories;
         }
-        boolean ex = false;
         try {
             Map<String, Object> data = response.getData();
             if (data == null) {
@@ -113,7 +112,7 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
                 Object obj = data.get("unreadNumbers");
                 if (obj != null && !TextUtils.isEmpty(obj.toString())) {
                     // Unchecked cast: a value that is not a string under key "1" or "2" throws
-                    // ClassCastException and empties the whole result.
+                    // ClassCastException and fails the whole load.
                     Map<String, Object> dataUnreadNumbers = (Map<String, Object>) obj;
 
                     String messageImportUnread = (String) dataUnreadNumbers.get("1");
@@ -162,11 +161,7 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage(), e);
-            ex = true;
-        }
-
-        if (ex) {
-            return new ArrayList<>();
+            throw new RuntimeException(e);
         }
 
         return messageCategories;

@@ -217,13 +217,12 @@ public class H5BaseDao<T>
             @Override
             public Integer call() throws Exception
             {
-                // Starts at -1 and adds one for each insert that reports rows. The result is one
-                // less than the number of successful inserts: three inserts return 2, none return
-                // -1.
+                // Counts the inserts that report rows.
                 int index = -1;
                 // Null records return -1 without touching the table.
                 if (records != null)
                 {
+                    index = 0;
                     for (T temp : records)
                     {
                         index = (add(temp) > 0 ? ++index : index);

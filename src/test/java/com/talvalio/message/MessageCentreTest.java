@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvalio.R;
@@ -54,6 +55,9 @@ public class MessageCentreTest extends GatewayTest {
         ListView rows = pull.getRefreshableView();
         assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10, 10));
         assertNotNull(AppHost.findText(rows, "您的车辆京A12345有1条新违章（第11条）"));
+        // the newest is unread: its title carries the unread mark
+        View newest = (View) AppHost.findText(rows, "您的车辆京A12345有1条新违章（第11条）").getParent();
+        assertNotNull(((TextView) newest.findViewById(R.id.tv_message_title)).getCompoundDrawables()[2]);
         rows.setSelection(9);
         AppHost.idle();
         MessageUi.pullUp(pull);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.talvalio.R;
+import com.talvalio.common.Constants;
 import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.common.task.ChangeIntegralRuleTask;
 import com.talvalio.common.task.GetSignInInfoTask;
@@ -52,6 +53,10 @@ public class MineTabTest extends GatewayTest {
         for (String block : new String[]{"待支付", "办理中", "已完成", "扫一扫", "我的评论", "积分商城"}) {
             assertTrue(block, shown.contains("| " + block + " |"));
         }
+        // the order group's title, which opens the order list (the default page: no settings stored)
+        assertTrue(shown.contains("| 我的订单 | 查看更多 |"));
+        host.tap(AppHost.findShown(main.getWindow().getDecorView(), R.id.ll_block_group_title));
+        assertEquals(Constants.DefH5Index.getMyOrder(), host.nextStarted().getStringExtra("url"));
         // the 我的消息 block's badge, the user's 5 unread messages, on the Mine tab's button
         assertTrue(shown.contains("| 5 | 我的"));
         assertEquals("100001", Json.map(gateway.lastExchange("appgw.service.appService.mine.status").outer.get("params")).get("accountId"));

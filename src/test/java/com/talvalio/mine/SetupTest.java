@@ -70,6 +70,9 @@ public class SetupTest extends GatewayTest {
         assertEquals("AboutUsActivity", about.getClass().getSimpleName());
         assertTrue(text(about, R.id.text_version).startsWith("6.8.0("));
         assertEquals("4000000000", text(about, R.id.tv_hotlinePhone));
+        // turned: the screen is made again and still shows the same
+        about = host.screens.get(host.screens.size() - 1).recreate().get();
+        assertEquals("4000000000", text(about, R.id.tv_hotlinePhone));
 
         // message settings
         host.tap(setup.findViewById(R.id.tv_push_conf));

@@ -52,8 +52,10 @@ public class ResetPasswordTest extends GatewayTest {
         AccountSteps.type(reset, R.id.et_phoneWithCode, AccountSteps.PHONE);
         host.tap(reset.findViewById(R.id.btn_gen_vertify_code));
         assertTrue(AppHost.waitFor(() -> gateway.smsCode(AccountSteps.PHONE) != null, 10));
-        AccountSteps.type(reset, R.id.et_verify_code, gateway.smsCode(AccountSteps.PHONE));
+        // the password first, the code last: the confirm button is enabled
         AccountSteps.type(reset, R.id.et_passwordWithCode, "newpass99");
+        AccountSteps.type(reset, R.id.et_verify_code, gateway.smsCode(AccountSteps.PHONE));
+        assertTrue(reset.findViewById(R.id.btn_signup).isEnabled());
         host.tap(reset.findViewById(R.id.btn_signup));
         assertTrue(AppHost.waitFor(() -> AppHost.shownDialog() != null, 10));
         assertTrue(AppHost.shownDialog(), AppHost.shownDialog().contains(reset.getString(R.string.pw_reset_success)));

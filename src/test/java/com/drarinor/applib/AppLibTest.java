@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.drarinor.applib.global.Config;
+import com.drarinor.applib.utils.CastUtil;
 import com.drarinor.applib.utils.DateUtil;
+import com.drarinor.applib.utils.StringUtil;
 import com.drarinor.applib.utils.crypt.CryptUtil;
 import com.drarinor.applib.utils.crypt.ThreeDES;
 import com.drarinor.applib.utils.zip.GZipUtils;
@@ -58,5 +60,11 @@ public class AppLibTest {
         // a place name takes the reading from the place-name table
         assertEquals("zhongqing", PinYin.getPinYin("重庆"));
         assertEquals("chongqing", PinYin.getPinYin("重庆", PinYin.PinYinType.PLACE_NAME));
+    }
+
+    @Test
+    public void moneyTexts() {
+        assertEquals("13", CastUtil.castMoney(12.998));
+        assertEquals("-1.50", StringUtil.moneyFen2YuanStr(-150));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -265,6 +266,29 @@ public class CreditCardPayTest extends GatewayTest {
         assertFalse(pay.cards.containsKey("600099"));
         assertTrue(find(list.getWindow().getDecorView(), "**** **** **** 9999") == null);
         assertTrue(find(list.getWindow().getDecorView(), "**** **** **** 5678") != null);
+    }
+
+    @Test
+    public void aTradeCancelledInTheTimeoutDialogIsCancelledAtTheBank() throws Exception {
+        AppHost host = new AppHost(gateway);
+        Activity main = host.startToMain();
+        host.logIn("100001");
+        PayCommands pay = PayCommands.of(gateway);
+        pay.newOrder("500970", "100001", "1", "违章代缴", 8800);
+
+        // the bank does not answer the commit; the user goes back and cancels the trade in the dialog
+        pay.bankSlow = true;
+        Activity verify = payWithSignedCard(host, main, "500970", "5678");
+        type(verify, R.id.et_verify_code, pay.bankSmsCode("13800138000"));
+        host.tap(verify.findViewById(R.id.btn_commit));
+        pay.bankSlow = false;
+        assertEquals(PayCommands.TRADE_PROCESSING, pay.trades.get("500970").status);
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.tap(ShadowDialog.getLatestDialog().findViewById(com.drarinor.applib.R.id.btn_cancel));
+        AppHost.pass(2000);
+        assertTrue(verify.isFinishing());
+        assertEquals(1010, shadowOf(verify).getResultCode());
+        assertEquals(PayCommands.TRADE_CANCELLED, pay.trades.get("500970").status);
     }
 
     /** A user's swipe to the left on the row that shows this view: its swipe menu opens. Returns the row. */

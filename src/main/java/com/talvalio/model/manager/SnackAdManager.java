@@ -245,6 +245,9 @@ public class SnackAdManager {
             @Override
             public void onFinish() {
                 cxyWebView.finish();
+                if (extraView == null) {
+                    return;
+                }
                 //隐藏弹框
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
 

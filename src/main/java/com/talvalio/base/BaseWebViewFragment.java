@@ -1721,11 +1721,8 @@ public class BaseWebViewFragment extends Fragment {
                     + "sendEventFromHTML:"
                     + "function(arg0,arg1)"
                     + "{"
-                    + "prompt('"
-                    + "{\"data\":'"
-                    + " + arg0 + '"
-                    + ",\"callback\":' + arg1 + '"
-                    + "}'" + ")" + "}" + "}" + "};"; // 获取javascript并拼接成可执行语句
+                    + "prompt(JSON.stringify({data:arg0,callback:arg1}))"
+                    + "}" + "}" + "};"; // 获取javascript并拼接成可执行语句
             view.loadUrl(jsContent);
         }
     }

@@ -140,7 +140,8 @@ public class Page {
         for (int i = since; i < all.size(); i++) {
             String u = all.get(i);
             if (u.startsWith(prefix) && u.endsWith("')")) {
-                return GSON.fromJson(u.substring(prefix.length(), u.length() - 2), Map.class);
+                // read as the page's quoted script string reads it: \\ as \ and \' as '
+                return GSON.fromJson(u.substring(prefix.length(), u.length() - 2).replaceAll("\\\\(.)", "$1"), Map.class);
             }
         }
         return null;

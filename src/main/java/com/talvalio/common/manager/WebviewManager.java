@@ -420,7 +420,7 @@ public class WebviewManager {
         resultMap.put("message", message);
         resultMap.put("data", respData);
 
-        String bridgeDataStr = MyAppUtils.genGson().toJson(resultMap, Map.class);
+        String bridgeDataStr = MyAppUtils.genGson().toJson(resultMap, Map.class).replace("\\", "\\\\").replace("'", "\\'");
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("javascript:")
@@ -707,7 +707,7 @@ public class WebviewManager {
                 resultMap.put("status", status);
                 resultMap.put("message", message);
                 resultMap.put("data", dataMap);
-                String dataJsonStr = MyAppUtils.genGson().toJson(resultMap, Map.class);
+                String dataJsonStr = MyAppUtils.genGson().toJson(resultMap, Map.class).replace("\\", "\\\\").replace("'", "\\'");
 
                 StringBuilder backJsonBuilder = new StringBuilder();
                 backJsonBuilder.append("javascript:").append(callback).append("('")

@@ -120,6 +120,7 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             } else {
                 int mqValue = (int) java.lang.Double.parseDouble(mQuality);
                 if (0 <= mqValue && 100 >= mqValue) {
+                    options = mqValue;
                     baos.reset();
                     bitmapOld.compress(Bitmap.CompressFormat.JPEG, mqValue, baos);
                 }
@@ -146,12 +147,12 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             int mh = (int) java.lang.Double.parseDouble(mMaxHeight);
             int mw = (int) java.lang.Double.parseDouble(mMaxWidth);
             // Only the longer side is limited, and a limit of 0 turns the limit off; a square
-            // image is never sampled down. For example, a 4000x3000 image with max width 1000
+            // image takes the width limit, then the height limit. For example, a 4000x3000 image with max width 1000
             // gives inSampleSize 4, while one 1500 wide gives 1. The decoder rounds other values
             // down to a power of two.
-            if ((w > h) && (w > mw) && (0 != mw)) {
+            if ((w >= h) && (w > mw) && (0 != mw)) {
                 contentScale = opts.outWidth / mw;
-            } else if ((w < h) && h > mh && 0 != mh) {
+            } else if ((w <= h) && h > mh && 0 != mh) {
                 contentScale = opts.outHeight / mh;
             }
 
@@ -165,9 +166,9 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             baos.reset();
             //压缩好比例大小后再进行质量压缩
             java.lang.Double.parseDouble(mMaxHeight);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            // Steps the quality down by 5 (100, 95, 90 and so on) until the output fits within
-            // mMaxSize or quality 0 has been tried.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            // Steps the quality down by 5 from the requested one (100 if none) until the output fits within
+            // mMaxSize or the next step would be below 0.
             while (baos.toByteArray().length > mMaxSize && options >= 0) {
                 baos.reset();
 

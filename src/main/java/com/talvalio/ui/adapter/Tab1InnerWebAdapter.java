@@ -183,7 +183,12 @@ public class Tab1InnerWebAdapter {
             }
 
             //反序列化json字符串
-            Map<String, Object> params = getGson().fromJson(paramsJson, Map.class);
+            Map<String, Object> params;
+            try {
+                params = getGson().fromJson(paramsJson, Map.class);
+            } catch (RuntimeException e) {
+                params = null;
+            }
             // Gson yields null for null input, so cmdId falls back to empty.
             String cmdId = params == null ? "" : StringUtil.nullToEmpty(params.get("commandId"));
 

@@ -109,7 +109,12 @@ public class BaseJsInterface{
             return;
         }
         LogUtils.d(TAG, json);
-        Map jsMap = gson.fromJson(json, Map.class);
+        Map jsMap;
+        try {
+            jsMap = gson.fromJson(json, Map.class);
+        } catch (RuntimeException e) {
+            jsMap = null;
+        }
         LogUtils.d(TAG, cxWebView.getUrl4Log() + " got a h5 command: " + command + "----" + jsMap);
         if (jsMap == null) {
             cxWebView.loadUrl(genH5RespUrl(callback, "", "", 1, context.getString(R.string.js_param_error), null));

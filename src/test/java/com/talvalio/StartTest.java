@@ -21,7 +21,7 @@ import java.util.Arrays;
 import stubs.Json;
 import stubs.WebCommands;
 
-/** J1: the app's start from its launcher. */
+/** The app's start from its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GatewayTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
-/** J40: applib's library calls. */
+/** Applib's library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLibTest {
 

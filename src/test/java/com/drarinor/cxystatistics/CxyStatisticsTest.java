@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubs.StatisticsStub;
 
-/** J34: events recorded by the app's statistics module are stored, then uploaded in a batch. */
+/** Events recorded by the app's statistics module are stored, then uploaded in a batch. */
 @RunWith(RobolectricTestRunner.class)
 public class CxyStatisticsTest {
 

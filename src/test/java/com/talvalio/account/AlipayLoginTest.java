@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AccountCommands;
 
 /**
- * J8: Alipay sign-in: the app hands Alipay the request that the gateway signed; an Alipay user bound to an
+ * Alipay sign-in: the app hands Alipay the request that the gateway signed; an Alipay user bound to an
  * account who agrees is logged in with Alipay's auth code; a code that Alipay never gave is refused on the
  * screen and logs nobody in.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
 
-/** J6: change the password from My info; a mistyped confirmation and a wrong old password are refused. */
+/** Change the password from My info; a mistyped confirmation and a wrong old password are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends GatewayTest {
 

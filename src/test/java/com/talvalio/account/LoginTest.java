@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
 
-/** J3: log in with phone and password from the Mine tab; a malformed phone and a wrong password are refused. */
+/** Log in with phone and password from the Mine tab; a malformed phone and a wrong password are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends GatewayTest {
 

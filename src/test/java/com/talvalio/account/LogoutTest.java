@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
 
-/** J7: log out from My info back to the device's guest; cancelling the question keeps the user in. */
+/** Log out from My info back to the device's guest; cancelling the question keeps the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends GatewayTest {
 

@@ -31,7 +31,7 @@ import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
- * J8: QQ sign-in: a QQ user new to the gateway binds a phone (BindPhoneActivity → CreateAccountByThridPartyTask)
+ * QQ sign-in: a QQ user new to the gateway binds a phone (BindPhoneActivity → CreateAccountByThridPartyTask)
  * and is logged in; a cancelled QQ sign-in is told on the screen and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
 
-/** J5: reset a forgotten password with an SMS code; a phone with no account is refused. */
+/** Reset a forgotten password with an SMS code; a phone with no account is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest extends GatewayTest {
 

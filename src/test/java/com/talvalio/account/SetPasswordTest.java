@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: a user who came in by SMS code has no password and sets one with a code (SetNewUserPwdPresenter);
+ * A user who came in by SMS code has no password and sets one with a code (SetNewUserPwdPresenter);
  * a mistyped confirmation is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GatewayState;
 
-/** J4: sign up with an SMS code from the login screen; a malformed phone and a registered one are refused. */
+/** Sign up with an SMS code from the login screen; a malformed phone and a registered one are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends GatewayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.GatewayState;
 
 /**
- * J3: log in with phone and SMS code (a phone new to the gateway gets an account); the code's count-down;
+ * Log in with phone and SMS code (a phone new to the gateway gets an account); the code's count-down;
  * a malformed phone and a wrong code are refused.
  */
 @RunWith(RobolectricTestRunner.class)

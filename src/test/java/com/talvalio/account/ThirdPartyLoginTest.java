@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AccountCommands;
 
 /**
- * J8: WeChat and Alipay give no sign-in on a device without their apps (told on the screen, no login
+ * WeChat and Alipay give no sign-in on a device without their apps (told on the screen, no login
  * sent); a QQ id already bound to an account logs that account straight in, without binding a phone.
  */
 @RunWith(RobolectricTestRunner.class)

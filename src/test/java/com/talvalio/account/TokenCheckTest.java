@@ -22,7 +22,7 @@ import stubs.GatewayState;
 import stubs.GatewayStub;
 
 /**
- * J9: the Mine tab checks the token when the user comes to it; a valid one passes, an expired one asks
+ * The Mine tab checks the token when the user comes to it; a valid one passes, an expired one asks
  * to log in again: "no" leaves a guest with a guest token, "yes" opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

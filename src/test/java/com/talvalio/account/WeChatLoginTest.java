@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.WeChatSignInStub;
 
 /**
- * J8: WeChat sign-in: WeChat's answer reaches WXEntryActivity, the app trades its code for a token and the
+ * WeChat sign-in: WeChat's answer reaches WXEntryActivity, the app trades its code for a token and the
  * user's profile at WeChat's server, and a WeChat user new to the gateway is asked to bind a phone with that
  * profile (the binding itself: QQLoginTest); a cancelled sign-in and a code WeChat never gave are told on the
  * screen and log nobody in.

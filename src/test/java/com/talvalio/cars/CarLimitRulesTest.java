@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * J11's rules: each day's flag lands on its date (the gateway's seven days from today against the
+ * Rules: each day's flag lands on its date (the gateway's seven days from today against the
  * app's date keys), a last letter counts as the rule says, a city without a rule limits no one, a
  * day-old result is asked again, and a refused query leaves the kept result alone.
  */

@@ -36,7 +36,7 @@ import stubs.CarCommands;
 import stubs.Json;
 
 /**
- * J11: the home tab asks for its city's restriction for the owner's cars and keeps it; a page's jump
+ * The home tab asks for its city's restriction for the owner's cars and keeps it; a page's jump
  * "carLimit" opens CarLimitActivity with a car's next seven days.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * J10's rules: the local cars and outlines follow the gateway's records (handled violations, a car
+ * Rules: the local cars and outlines follow the gateway's records (handled violations, a car
  * removed elsewhere, a car whose data became incomplete), CheckCarExistTask asks the gateway on a
  * local miss, and a refused (expired) token leaves what the app has.
  */

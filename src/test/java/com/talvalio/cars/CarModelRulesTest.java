@@ -38,7 +38,7 @@ import stubs.CarCommands;
 import stubs.GatewayStub;
 
 /**
- * J13's rules: brands and models are fetched again only when the gateway has newer ones, and then
+ * Rules: brands and models are fetched again only when the gateway has newer ones, and then
  * replace what is kept; a brand the gateway no longer has is refused and the picker says so; "other"
  * ends the pick at once with the placeholder model; a picked model is saved with the car
  * (car.updateCarInfo, sent by Tab1Fragment.onCarModelChanged, which nothing in the tree calls yet).

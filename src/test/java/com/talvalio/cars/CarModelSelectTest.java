@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.Json;
 
-/** J13: the car model picker, brands from the gateway, then the chosen brand's models by maker. */
+/** The car model picker, brands from the gateway, then the chosen brand's models by maker. */
 @RunWith(RobolectricTestRunner.class)
 public class CarModelSelectTest extends GatewayTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 import stubs.CarCommands;
 
 /**
- * J12's rules: the gateway's list replaces the kept one (closed cities left out, hot ones twice, the
+ * Rules: the gateway's list replaces the kept one (closed cities left out, hot ones twice, the
  * current city marked); a list the app cannot read falls back to the kept one, and with none kept to
  * CityData.json; the located city's area code finds its city.
  */

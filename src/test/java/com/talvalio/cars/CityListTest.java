@@ -34,7 +34,7 @@ import java.util.Map;
 import stubs.CarCommands;
 
 /**
- * J12: the home tab's city opens the city list (the gateway's cities, hot ones first, searchable);
+ * The home tab's city opens the city list (the gateway's cities, hot ones first, searchable);
  * the picked city goes back to the home tab, which asks for that city's restriction, and the
  * position is uploaded.
  */

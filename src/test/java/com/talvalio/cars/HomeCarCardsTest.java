@@ -27,7 +27,7 @@ import java.util.Map;
 import stubs.GatewayStub;
 import stubs.Json;
 
-/** J10: the home tab's car cards with each car's violation outline, the add-car card and the badge. */
+/** The home tab's car cards with each car's violation outline, the add-car card and the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCarCardsTest extends GatewayTest {
 

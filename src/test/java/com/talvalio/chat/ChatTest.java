@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.ChatCommands;
 
-/** J31: a shop's message, its push opening the chat, the conversation list with unread counts, delete. */
+/** A shop's message, its push opening the chat, the conversation list with unread counts, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends GatewayTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.ChatCommands;
 
-/** J31 rules: unread counts follow the IM while the list is open; an expired token ends at the login. */
+/** Rules: unread counts follow the IM while the list is open; an expired token ends at the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUnreadTest extends GatewayTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J2: the gateway protocol, and the app's database. */
+/** The gateway protocol, and the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest extends GatewayTest {
 

@@ -28,7 +28,7 @@ import stubs.AMapLocationClientShadow;
 import stubs.AMapShadow;
 import stubs.Json;
 
-/** J32: the violation hot point map around the user's location, its filters and a marker's info. */
+/** The violation hot point map around the user's location, its filters and a marker's info. */
 @RunWith(RobolectricTestRunner.class)
 public class LbsMapTest extends GatewayTest {
 

@@ -30,7 +30,7 @@ import stubs.AMapShadow;
 import stubs.PoiSearchShadow;
 
 /**
- * J32 POI search: the nearby car parks of the user's city around the fix (a far one and another city's are
+ * POI search: the nearby car parks of the user's city around the fix (a far one and another city's are
  * left out), a car park's info with its phone, and its navigation handed to a map app in WGS-84.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Map;
 import stubs.MessageCommands;
 
 /**
- * J14: the home tab's message button -> the message centre (categories with unread badges, notices) -> a
+ * The home tab's message button -> the message centre (categories with unread badges, notices) -> a
  * category's messages (paged, marked read as shown, the read state uploaded on leaving) -> a message's action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ public class MessageLoginCheckTest extends GatewayTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(103, login.requestCode);
         while (host.nextStarted() != null) {
-            // the login screen itself is the account jobs' (J3)
+            // the login screen itself is the login tests'
         }
 
         host.endProcess();

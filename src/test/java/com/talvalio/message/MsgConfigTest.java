@@ -25,7 +25,7 @@ import java.util.Map;
 
 import stubs.MessageCommands;
 
-/** J15: Mine -> settings -> message settings: four switches loaded from the gateway, stored and sent on leaving. */
+/** Mine -> settings -> message settings: four switches loaded from the gateway, stored and sent on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgConfigTest extends GatewayTest {
 

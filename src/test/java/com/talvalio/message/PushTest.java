@@ -27,7 +27,7 @@ import java.util.Map;
 import stubs.MessageCommands;
 
 /**
- * J16: a clicked push opens its page (a message's detail under the home screen, a web page) and is read on
+ * A clicked push opens its page (a message's detail under the home screen, a web page) and is read on
  * the gateway; boot starts push (and the registration is bound on the gateway) or, with push off, stops it.
  */
 @RunWith(RobolectricTestRunner.class)

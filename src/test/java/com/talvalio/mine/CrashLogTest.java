@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J37: an uncaught exception while the app runs leaves a crash log, then goes on to the runtime's handler. */
+/** An uncaught exception while the app runs leaves a crash log, then goes on to the runtime's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest extends GatewayTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.WebCommands;
 
-/** J38: another app asks this one, by broadcast, to open its login page and its order list. */
+/** Another app asks this one, by broadcast, to open its login page and its order list. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAppTest extends GatewayTest {
 

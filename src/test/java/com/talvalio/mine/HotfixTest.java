@@ -27,7 +27,7 @@ import java.util.concurrent.FutureTask;
 import stubs.GatewayStub;
 import stubs.MineCommands;
 
-/** J39: each start's hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
+/** Each start's hot-fix check fetches the patch for the app's version from the gateway and hands it to AndFix. */
 @RunWith(RobolectricTestRunner.class)
 public class HotfixTest extends GatewayTest {
 

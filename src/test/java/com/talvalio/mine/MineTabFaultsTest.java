@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J22's rules: what a guest sees, blocks kept when the gateway has nothing new, an expired token. */
+/** Rules: what a guest sees, blocks kept when the gateway has nothing new, an expired token. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabFaultsTest extends GatewayTest {
 

@@ -29,7 +29,7 @@ import stubs.GatewayState;
 import stubs.Json;
 import stubs.MineCommands;
 
-/** J22: the Mine tab of a logged-in user: head, nickname, member status, blocks, points and the sign-in. */
+/** The Mine tab of a logged-in user: head, nickname, member status, blocks, points and the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends GatewayTest {
 

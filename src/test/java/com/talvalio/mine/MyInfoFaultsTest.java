@@ -27,7 +27,7 @@ import stubs.GatewayState;
 import stubs.MineCommands;
 
 /**
- * J23's rules: nothing changed sends nothing; no save while the head is uploading; a refused save keeps
+ * Rules: nothing changed sends nothing; no save while the head is uploading; a refused save keeps
  * the user as it was; an expired token sends the user to log in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import stubs.GatewayState;
 import stubs.Json;
 import stubs.MineCommands;
 
-/** J23: my info from the Mine tab: nickname, sex, city, a new head picture uploaded, saved on the gateway. */
+/** My info from the Mine tab: nickname, sex, city, a new head picture uploaded, saved on the gateway. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyInfoTest extends GatewayTest {

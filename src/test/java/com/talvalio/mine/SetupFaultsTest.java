@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubs.MineCommands;
 
-/** J24's update rules: already the latest, a forced update, a download that breaks off and its retry. */
+/** Update rules: already the latest, a forced update, a download that breaks off and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupFaultsTest extends GatewayTest {
 

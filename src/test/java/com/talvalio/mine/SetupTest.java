@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import stubs.MineCommands;
 
-/** J24: settings from the Mine tab: clear the cache, about us, check for an update and download it. */
+/** Settings from the Mine tab: clear the cache, about us, check for an update and download it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest extends GatewayTest {
 

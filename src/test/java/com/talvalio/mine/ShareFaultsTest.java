@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * J30's rules: the share permissions refused, channels of apps not installed dropped, a failed share told
+ * Rules: the share permissions refused, channels of apps not installed dropped, a failed share told
  * to the page, the favorite's own text, "more" through the system's chooser.
  */
 @RunWith(RobolectricTestRunner.class)

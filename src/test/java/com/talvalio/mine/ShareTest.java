@@ -28,7 +28,7 @@ import java.util.Map;
 
 import stubs.Json;
 
-/** J30: share a page (the page's share command) and the app (settings) through the share SDK. */
+/** Share a page (the page's share command) and the app (settings) through the share SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends GatewayTest {
 

@@ -38,7 +38,7 @@ import java.util.Map;
 import stubs.PayCommands;
 import stubs.WebCommands;
 
-/** J28: credit card pay: signed cards -> add a card (its checks) -> SMS code -> commit; the page hears how it ended. */
+/** Credit card pay: signed cards -> add a card (its checks) -> SMS code -> commit; the page hears how it ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class CreditCardPayTest extends GatewayTest {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** J27: another app hands the app an order to pay (ExternalAppReceiver's go_to_pay -> ExternalPayActivity). */
+/** Another app hands the app an order to pay (ExternalAppReceiver's go_to_pay -> ExternalPayActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalPayTest extends GatewayTest {
 

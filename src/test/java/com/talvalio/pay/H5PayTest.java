@@ -21,7 +21,7 @@ import java.util.Map;
 
 import stubs.PayCommands;
 
-/** J25: a page's order (payOrder) paid through WeChat pay or Alipay, and the status check after WeChat pay. */
+/** A page's order (payOrder) paid through WeChat pay or Alipay, and the status check after WeChat pay. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PayTest extends GatewayTest {
 

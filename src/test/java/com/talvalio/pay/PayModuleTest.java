@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.PayCommands;
 
-/** J26: the pay module's PayActivity (SwiftPass Alipay) with its PayListener, and the WeChat pay result screen. */
+/** The pay module's PayActivity (SwiftPass Alipay) with its PayListener, and the WeChat pay result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayModuleTest extends GatewayTest {
 

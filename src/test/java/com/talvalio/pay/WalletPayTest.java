@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PayCommands;
 
-/** J29: a page's order paid from the wallet (WalletPayManager's dialog). */
+/** A page's order paid from the wallet (WalletPayManager's dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayTest extends GatewayTest {
 

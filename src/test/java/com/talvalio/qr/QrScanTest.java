@@ -30,7 +30,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * J36: a QR code read from a picture by CaptureActivity: from the main screen it opens the code's page, and a
+ * A QR code read from a picture by CaptureActivity: from the main screen it opens the code's page, and a
  * page's scanTwoDimension command gets the code's text back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import stubs.WeatherStub;
 
-/** J33: the weather of the user's city from the weather service (its stand-in on this machine). */
+/** The weather of the user's city from the weather service (its stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends GatewayTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J19: the page's key/value storage (handleStorage: db and file set, get, delete) through H5StorageManager. */
+/** The page's key/value storage (handleStorage: db and file set, get, delete) through H5StorageManager. */
 public class H5StorageTest extends WebPageTest {
 
     private Page page;

@@ -34,7 +34,7 @@ import stubs.Json;
 import stubs.MineCommands;
 import stubs.PayCommands;
 
-/** J18: the old web container (CommonWebViewFragmentActivity, BaseWebViewFragment, CarJavaScript). */
+/** The old web container (CommonWebViewFragmentActivity, BaseWebViewFragment, CarJavaScript). */
 public class OldWebContainerTest extends WebPageTest {
 
     private static BaseWebViewFragment webFragmentOf(FragmentActivity activity) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J21: when a mask ad shows (its show type, count, period and week days) and what a reload of the config keeps. */
+/** When a mask ad shows (its show type, count, period and week days) and what a reload of the config keeps. */
 public class SnackAdRulesTest extends WebPageTest {
 
     private MainActivity main;

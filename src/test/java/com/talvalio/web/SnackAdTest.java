@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.GatewayStub;
 
-/** J21: the mask ad over the home tab (SnackAdManager) and the promotion page (PromotionWebviewActivity). */
+/** The mask ad over the home tab (SnackAdManager) and the promotion page (PromotionWebviewActivity). */
 public class SnackAdTest extends WebPageTest {
 
     /** The mask ad's layer over the screen, or null. */

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J17: the answers of the commands that other parts handle reach the page: login, loginByVerifyCode and
+ * The answers of the commands that other parts handle reach the page: login, loginByVerifyCode and
  * payOrder (BaseJsInterface keeps the command), share and the IM ones.
  */
 public class WebAnswersTest extends WebPageTest {

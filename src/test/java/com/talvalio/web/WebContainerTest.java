@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubs.GatewayState;
 
-/** J17: the V3 web container (CommonCxWebViewActivity, CxWebView, BaseJsInterface) and its JS commands. */
+/** The V3 web container (CommonCxWebViewActivity, CxWebView, BaseJsInterface) and its JS commands. */
 public class WebContainerTest extends WebPageTest {
 
     @Test

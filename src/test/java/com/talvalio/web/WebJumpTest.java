@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J17: the page's "jump" command on each of its targets (Jump2Activity4Js). */
+/** The page's "jump" command on each of its targets (Jump2Activity4Js). */
 public class WebJumpTest extends WebPageTest {
 
     private Activity activity;

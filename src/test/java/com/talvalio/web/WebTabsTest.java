@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
-/** J20: the web tabs 2-4 load the pages that the settings name. */
+/** The web tabs 2-4 load the pages that the settings name. */
 public class WebTabsTest extends WebPageTest {
 
     @Test

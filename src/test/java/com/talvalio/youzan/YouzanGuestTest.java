@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.ChatCommands;
 
 /**
- * J35 rules: a guest browses the shop with a visitor token; a page that needs the user sends the guest to
+ * Rules: a guest browses the shop with a visitor token; a page that needs the user sends the guest to
  * log in, and the shop signs them in when the login comes back; a login given up closes the shop.
  */
 @RunWith(RobolectricTestRunner.class)

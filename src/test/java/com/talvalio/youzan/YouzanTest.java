@@ -27,7 +27,7 @@ import java.util.Map;
 
 import stubs.ChatCommands;
 
-/** J35: a shop goods item opens the Youzan page, which signs the logged-in user into the shop. */
+/** A shop goods item opens the Youzan page, which signs the logged-in user into the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class YouzanTest extends GatewayTest {
 

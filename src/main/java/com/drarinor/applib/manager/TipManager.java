@@ -62,7 +62,7 @@ public class TipManager {
      */
     public static void hideExtraUI(ViewGroup parentLayout) {
         if (parentLayout != null) {
-            hideExtraUI((ViewGroup) parentLayout, parentLayout.findViewById(TIP_VIEW_ID));
+            hideExtraUI(parentLayout, parentLayout.findViewById(TIP_VIEW_ID));
         } else {
             isBusy = false;
         }

@@ -48,7 +48,7 @@ public class CxyProgressDialog extends Dialog {
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         // The window is a fixed square 120dp on each side, converted to pixels, whatever the
         // message length.
-        int dp120 = (int) (DisplayUtils.dip2px(mContext, 120f));
+        int dp120 = DisplayUtils.dip2px(mContext, 120f);
         lp.width = dp120;
         lp.height = dp120;
         lp.gravity = Gravity.CENTER;

@@ -105,7 +105,7 @@ public class SignupActivity extends BaseActivityAsync {
 
 		TextView tvTitle;
 		//状态栏
-		View statusBarView = (View) findViewById(R.id.view_statusBar);
+		View statusBarView = findViewById(R.id.view_statusBar);
 		//获取状态栏高度
 		int statusBarHeight = MyAppUtils.getStatusBarHeight(mContext);
 		//android 4.4 之前不支持状态栏模式

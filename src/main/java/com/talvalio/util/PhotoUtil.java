@@ -91,17 +91,14 @@ public class PhotoUtil {
 	/**
 	 * 将byte转成base64编码的字符串
 	 */
-	public static String encodeByteByBase64(byte[] btaye) {
+	public static String encodeByteByBase64(byte[] bytes) {
 		String string = "";
-		ByteArrayOutputStream baos = null;
 		try {
 			// DEFAULT wraps lines at 76 characters. Any exception, including null input, returns
 			// an empty string.
-			string = Base64.encodeToString((btaye), Base64.DEFAULT);
+			string = Base64.encodeToString(bytes, Base64.DEFAULT);
 		} catch (Exception e) {
 			LogUtils.e("", e);
-		} finally {
-			IOUtils.closeQuietly(baos);
 		}
 		return string;
 	}

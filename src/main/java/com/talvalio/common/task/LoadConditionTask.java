@@ -40,8 +40,8 @@ public class LoadConditionTask extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         try {
             result = AppNetManager.getAndResetNetWorkConditionsIntoDatabase();
-        } catch (Exception eee) {
-            LogUtils.e(eee.getMessage());
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
             result = false;
         }
         return result;

@@ -378,15 +378,15 @@ public class AppNetManager extends BaseNetManager {
 
                         // Cities whose status is 0 are left out of the result.
                         if (status != 0) {
-                            CityNormal cita = new CityNormal();
-                            cita.setId(id);
-                            cita.setCityName(cityName);
+                            CityNormal city = new CityNormal();
+                            city.setId(id);
+                            city.setCityName(cityName);
                             // The status is truncated to an int, so 1.0 becomes 1.
-                            cita.setStatus((int) status);
-                            cita.setEName(EName);
-                            cita.setAreaCode(areaCode);
-                            cita.setHot(isHot);
-                            cityList.add(cita);
+                            city.setStatus((int) status);
+                            city.setEName(EName);
+                            city.setAreaCode(areaCode);
+                            city.setHot(isHot);
+                            cityList.add(city);
                         }
 
 

@@ -26,14 +26,14 @@ public class MD5Util {
             byte[] md = mdInst.digest();
             // 把密文转换成十六进制的字符串形式
             int j = md.length;
-            char strr[] = new char[j * 2];
+            char hexChars[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
-                strr[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                strr[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[byte0 & 0xf];
             }
-            return new String(strr);
+            return new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -100,6 +100,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class BaseWebViewFragment extends Fragment {
     public static final String ARGUMENT_KEY_URL = "url";
@@ -703,10 +704,10 @@ public class BaseWebViewFragment extends Fragment {
                 Map responseData = response.getData();
                 final String payTypeStr = StringUtil.nullToEmpty(responseData.get("payType"));
                 final String orderId = StringUtil.nullToEmpty(responseData.get("orderId"));
-                if ("4001".equals(response.getCode())) {
+                if (ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
                     // 上报提交失败的H5支付结果
                     rspH5PayResult(orderId, "4", payTypeStr, map);
-                } else if (!"1000".equals(response.getCode())) {
+                } else if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                     // 上报未提交的H5支付结果--unknown order
                     rspH5PayResult("", "3", "", map);
                 } else {

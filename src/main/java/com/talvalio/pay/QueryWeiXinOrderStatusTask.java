@@ -10,6 +10,7 @@ import com.talvalio.util.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 查询微信支付状态接口
@@ -65,7 +66,7 @@ public class QueryWeiXinOrderStatusTask extends AsyncTask<Object, Object, Object
 		Map<String, Object> result = null;
 		// "1000" is the success code, and the server's data map is returned as is. Any other code
 		// becomes a map with status "6003" and the server's message.
-		if ("1000".equals(response.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
 			result = response.getData();
 		} else {
 			result = new HashMap<String, Object>();

@@ -9,6 +9,7 @@ import com.talvalio.model.entity.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Fetches conversations off the main thread and reports on the main thread. The callback must be
@@ -34,7 +35,7 @@ public class ConversationsTask extends AsyncTask<Void, Integer, BaseResponse> {
         BaseResponse response = ConversationNetManger.fetchConversations();
 
         // Data is parsed into conversations only on code 1000.
-        if ("1000".equals(response.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
 
             successed = ConversationNetManger.parseBaseResponse2Conversions(
                     response.getData(), conversations);
@@ -55,7 +56,7 @@ public class ConversationsTask extends AsyncTask<Void, Integer, BaseResponse> {
 
         // Reads the fields set in doInBackground. Code 4001 means the token is invalid; any other
         // failure reports an empty message.
-        if ("1000".equals(response.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
 
             if (successed == true) {
                 mCallback.FetchSuccess(conversations);
@@ -63,7 +64,7 @@ public class ConversationsTask extends AsyncTask<Void, Integer, BaseResponse> {
                 mCallback.FetchFalse("");
             }
 
-        } else if ("4001".equals(response.getCode())) {
+        } else if (ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
             mCallback.tokenInvalid();
         } else {
             mCallback.FetchFalse("");

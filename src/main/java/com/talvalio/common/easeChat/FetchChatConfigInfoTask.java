@@ -14,6 +14,7 @@ import com.talvalio.model.entity.EaseChatConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 获取聊天页面的功能菜单配置（appgw.service.IMservice.getFunctionList）。每次取完整列表，
@@ -50,7 +51,7 @@ public class FetchChatConfigInfoTask extends AsyncTask<Void, Void, BaseResponse>
         try {
             // 不带更新时间，服务端返回完整的菜单列表
             response = EaseChatNetManager.FetchEaseConfig("");
-            if (response != null && "1000".equals(response.getCode())) {
+            if (response != null && ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                 parseSuccess = EaseChatNetManager.parseEaseChatConfigs(response.getData(), mConfigs);
                 if (parseSuccess) {
                     new EaseInfo().resetEaseChatConfig(mConfigs);
@@ -72,9 +73,9 @@ public class FetchChatConfigInfoTask extends AsyncTask<Void, Void, BaseResponse>
         }
         if (response == null) {
             mCallback.FetchFalse(MainApplication.getStringById(R.string.net_error));
-        } else if ("4001".equals(response.getCode())) {
+        } else if (ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
             mCallback.tokenInvalid();
-        } else if (!"1000".equals(response.getCode())) {
+        } else if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             mCallback.FetchFalse(response.getMsg());
         } else if (!parseSuccess) {
             mCallback.FetchFalse(MainApplication.getStringById(R.string.system_busy));

@@ -12,6 +12,7 @@ import com.talvalio.http.network.EaseChatNetManager;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.entity.EaseShop;
 import com.talvalio.model.entity.EaseUser;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 获取与商家建立聊天所需的信息（appgw.service.IMservice.connectionBusiness）：
@@ -57,7 +58,7 @@ public class FetchConnectionShopInfo extends AsyncTask<Void, Void, BaseResponse>
         BaseResponse response = null;
         try {
             response = EaseChatNetManager.fetchConnectionShopInfo(mShop);
-            if (response != null && "1000".equals(response.getCode())) {
+            if (response != null && ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                 EaseUser easeUser = new EaseUser();
                 // 解析到一个新的商家对象，调用方决定是否覆盖自己的商家信息
                 EaseShop shop = new EaseShop();
@@ -87,9 +88,9 @@ public class FetchConnectionShopInfo extends AsyncTask<Void, Void, BaseResponse>
         }
         if (response == null) {
             mCallback.FetchFalse(MainApplication.getStringById(R.string.net_error));
-        } else if ("4001".equals(response.getCode())) {
+        } else if (ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
             mCallback.tokenInvalid();
-        } else if (!"1000".equals(response.getCode())) {
+        } else if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             mCallback.FetchFalse(response.getMsg());
         } else if (!parseSuccess) {
             mCallback.FetchFalse(MainApplication.getStringById(R.string.system_busy));

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class WebviewManager {
     private static final String TAG = "WebviewManager";
@@ -591,7 +592,7 @@ public class WebviewManager {
         BaseResponse baseResponse = H5NetManager.commonH5Biz(dataMap);
         if (baseResponse != null) {
             // 2. 解析返回数据
-            if ("1000".equals(baseResponse.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
                 // 成功
                 status = 0;
                 Map<String,Object> map = baseResponse.getData();
@@ -678,7 +679,7 @@ public class WebviewManager {
 
                     if (baseResponse != null) {
                         message = baseResponse.getMsg();
-                        if ("1000".equals(baseResponse.getCode())) {
+                        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
                             status = 0;
                             Map<String, Object> data = baseResponse.getData();
                             String id = StringUtil.nullToEmpty(data.get("id"));

@@ -20,6 +20,7 @@ import com.talvalio.ui.activity.usergrant.LoginActivity;
 import com.talvalio.ui.webview.common.BaseWebViewManager;
 
 import java.lang.ref.WeakReference;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Activates the device if it is not yet activated, otherwise refreshes the token. The result is
@@ -111,7 +112,7 @@ public class  ActivateOrTokenUpdateTask extends
 			Exception e = ((Exception) resultMap);
 			msg = e.getMessage();
 			//错误码4001，跳转到登录界面
-			if( e instanceof NormalException && "4001".equals(((NormalException)e).getErrCode())){
+			if( e instanceof NormalException && ProtocolUtil.INVALID_TOKEN.equals(((NormalException)e).getErrCode())){
 				ToastUtil.toastFree(msg);
 				
 				if(mContextWeakReference != null){

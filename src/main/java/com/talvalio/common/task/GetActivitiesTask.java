@@ -13,6 +13,7 @@ import com.talvalio.model.manager.UserManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class GetActivitiesTask extends AsyncTask<String, String, List<Activities>> {
     Activity context;
@@ -37,7 +38,7 @@ public class GetActivitiesTask extends AsyncTask<String, String, List<Activities
     protected List<Activities> doInBackground(String... params) {
         BaseResponse base = AppNetManager.getActivities(UserManager.getUser().getAccountId());
         List<Activities> activities = new ArrayList<>();
-        if (base.getCode().equals("1000")) {
+        if (base.getCode().equals(ProtocolUtil.HTTP_OK)) {
             List<Map<String, Object>> listMap = (List<Map<String, Object>>) base.getData().get("activities");
             if (listMap != null && listMap.size() > 0) {
                 for (Map<String, Object> map : listMap) {

@@ -12,6 +12,7 @@ import com.talvalio.util.MyAppUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class GetAndUploadAppInfoListTask extends AsyncTask {
 
@@ -38,7 +39,7 @@ public class GetAndUploadAppInfoListTask extends AsyncTask {
 
         if (appInstalledList.size() > 0) {
             BaseResponse response = AppInfoNetManager.uploadAppInfo(appInstalledList);
-            if ("1000".equals(response.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                 SPManager.set(SPManager.LAST_INSTALLED_APP_PACKAGE_NAME_UPLOAD_TIME, Calendar.getInstance().getTimeInMillis());
             }
         }

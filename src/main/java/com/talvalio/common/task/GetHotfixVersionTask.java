@@ -18,6 +18,7 @@ import com.talvalio.model.HotfixVersion;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class GetHotfixVersionTask extends AsyncTask<Void, Void, Void> {
 
@@ -29,7 +30,7 @@ public class GetHotfixVersionTask extends AsyncTask<Void, Void, Void> {
         LogUtils.i("AsyncTask", this.getClass().getSimpleName() + this.toString());
         BaseResponse baseResponse = HotfixVersionNetManager.getHotfixVersion();
 
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             HotfixVersion hotfixVersion = HotfixVersionNetManager.parseBaseResponse(baseResponse);
             String downLoadUrl = hotfixVersion.getDownLoadUrl();
             String apatchName = hotfixVersion.getApatchName();

@@ -7,6 +7,7 @@ import com.talvalio.common.manager.sp.SPManager;
 import com.talvalio.http.network.IntegralNetManager;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.Integral;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class GetTotalIntegralTask extends AsyncTask<Void, Void, Integral> {
 
@@ -21,7 +22,7 @@ public class GetTotalIntegralTask extends AsyncTask<Void, Void, Integral> {
     protected Integral doInBackground(Void... params) {
         BaseResponse baseResponse = IntegralNetManager.getTotalIntegral();
         Integral integral = new Integral();
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             integral = IntegralNetManager.parseBaseResponseForTotalIntegral(baseResponse);
             SPManager.setPersonSp("person_total_integral", integral.totalIntegral);
         }

@@ -125,7 +125,7 @@ public class LoadAppSettingTask extends AsyncTask<String, Integer, Boolean> {
         boolean result = false;
 
         try {
-            if ("1000".equals(baseRsp.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(baseRsp.getCode())) {
                 Map<String, Object> pushContent = baseRsp.getData();
                 List<AppBaseSetting> list = new ArrayList<AppBaseSetting>();
                 String updateFlag = StringUtil.nullToEmpty(pushContent.get("updateFlag"));

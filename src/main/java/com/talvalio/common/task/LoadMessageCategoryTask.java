@@ -17,6 +17,7 @@ import com.talvalio.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Loads the message categories and caches them for code "1000". Then it reports the list, the
@@ -50,9 +51,9 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
             String code = response.getCode();
             // Any code other than "1000" or "4001" leaves result false but carries on. Parsing
             // then yields an empty list, nothing is cached, and the event is still posted.
-            if ("1000".equals(code)) {
+            if (ProtocolUtil.HTTP_OK.equals(code)) {
                 result = true;
-            } else if ("4001".equals(code)) {
+            } else if (ProtocolUtil.INVALID_TOKEN.equals(code)) {
                 isTokenTimeOut = true;
                 return false;
             }
@@ -98,7 +99,7 @@ public class LoadMessageCategoryTask extends AsyncTask<Void, Void, Boolean> {
     private List<MessageCategory> getMessageCategory(BaseResponse response) {
         List<MessageCategory> messageCategories = new ArrayList<>();
         String code = response.getCode();
-        if (!"1000".equals(code)) {
+        if (!ProtocolUtil.HTTP_OK.equals(code)) {
             return messageCategories;
         }
         try {

@@ -12,6 +12,7 @@ import com.talvalio.model.manager.MessageManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Loads one page of messages for categoryType. The callback gets the full page, but only the first
@@ -44,9 +45,9 @@ public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
             BaseResponse response = MessageNetManager.loadMessageList(pageIndex, categoryType);
             String code = response.getCode();
             // Any other code leaves result false, parses to an empty list and caches nothing.
-            if ("1000".equals(code)) {
+            if (ProtocolUtil.HTTP_OK.equals(code)) {
                 result = true;
-            } else if ("4001".equals(code)) {
+            } else if (ProtocolUtil.INVALID_TOKEN.equals(code)) {
                 isTokenTimeOut = true;
                 // Returns before parsing, so listNetMessage stays null in the callback.
                 return false;
@@ -79,7 +80,7 @@ public class LoadMessageTask extends AsyncTask<Object, Integer, Boolean> {
     private List<Message> getMessage(BaseResponse response, String categoryType) {
         List<Message> messages = new ArrayList<>();
         String code = response.getCode();
-        if (!"1000".equals(code)) {
+        if (!ProtocolUtil.HTTP_OK.equals(code)) {
             return messages;
         }
         try {

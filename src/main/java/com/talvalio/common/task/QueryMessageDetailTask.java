@@ -10,6 +10,7 @@ import com.talvalio.model.entity.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Loads the detail of one message. arg0[0] is the message id and arg0[1] is the group type, and
@@ -45,9 +46,9 @@ public class QueryMessageDetailTask extends AsyncTask<String,String, Boolean> {
                 ,arg0[1]);
         // Code "4001" means the token has expired. In that case the callback gets isTokenOverTime
         // true and isSuccess false.
-        if( "4001".equals(baseResponse.getCode()) ){
+        if( ProtocolUtil.INVALID_TOKEN.equals(baseResponse.getCode()) ){
             isTokenOverTime = true;
-        }else if( "1000".equals(baseResponse.getCode()) ){
+        }else if( ProtocolUtil.HTTP_OK.equals(baseResponse.getCode()) ){
             try {
                 // Every key read below must be present. getString throws JSONException for a
                 // missing key, which lands in the catch with isSuccess false. The throw happens

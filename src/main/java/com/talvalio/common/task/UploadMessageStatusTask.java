@@ -12,6 +12,7 @@ import com.talvalio.model.manager.MessageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Uploads the read status of one group of messages. On success they are marked read locally; on
@@ -40,7 +41,7 @@ public class UploadMessageStatusTask extends AsyncTask<List<Message>, Integer, B
         boolean isSuccess = false;
         try {
             BaseResponse r = MessageNetManager.updateMessageReadStatus(messages);
-            isSuccess = "1000".equals(r.getCode());
+            isSuccess = ProtocolUtil.HTTP_OK.equals(r.getCode());
             if(isSuccess){
                 List<Message> origMessages = MessageManager.getBizTypeMessages(bizGroupType);
                 for( Message uploadedMsg : messages ){

@@ -9,6 +9,7 @@ import com.talvalio.http.network.MessageNetManager;
 import com.talvalio.model.BaseResponse;
 import com.talvalio.model.manager.UserManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 向服务器提交小米推送所需信息的task
@@ -29,7 +30,7 @@ public class XiaoMiPushIdTask extends AsyncTask<String,Integer,Boolean> {
             BaseResponse r = MessageNetManager.setXiaoMiPushId(params[0], deviceId);
             // The alias and the stored ids are set only after the server answers "1000". Any other
             // code or an exception returns false and stores nothing.
-            if("1000".equals(r.getCode())){//成功
+            if(ProtocolUtil.HTTP_OK.equals(r.getCode())){//成功
                 String category = ANDROID;
                 MiPushClient.setAlias(mContext,deviceId,category);
                 SPManager.set("MiPuShRegId", params[0]);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class AdNetManager extends BaseNetManager {
     /**
@@ -57,7 +58,7 @@ public class AdNetManager extends BaseNetManager {
         BaseResponse baseResponse = post(params, "appgw.service.advert.deviceInfo");
         // "1000" is the success code checked by every call in these managers. Success needs no
         // further action here.
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 
         } else {
             LogUtils.e(TAG, new NormalException(baseResponse.getMsg(), baseResponse.getCode()));
@@ -75,7 +76,7 @@ public class AdNetManager extends BaseNetManager {
 
         params.put("position", position);
         BaseResponse baseResponse = post(params, "appgw.service.advert.info");
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             Map<String, Object> dataMap = baseResponse.getData();
             if (dataMap != null && dataMap.size() > 0) {
                 Advert ad = parseApiAd(position, dataMap);

@@ -166,7 +166,7 @@ public class AppNetManager extends BaseNetManager {
         // "1000.0". Only a string "1000" passes the check below.
         Map<String, Object> dic = (Map) gson.fromJson(response, new HashMap<String, Object>().getClass());
         String code = String.valueOf(dic.get("code"));
-        if ("1000".equals(code)) {
+        if (ProtocolUtil.HTTP_OK.equals(code)) {
 
             // The cast is unchecked, so values may be non-strings at runtime. On any other code
             // the empty map is returned, never null.
@@ -288,7 +288,7 @@ public class AppNetManager extends BaseNetManager {
 
         List<HomePageLoadAdvert> loadAdvertsList = new ArrayList<>();
 
-        if (baseResponse.getCode().equals("1000")) {
+        if (baseResponse.getCode().equals(ProtocolUtil.HTTP_OK)) {
 
             Map<String, Object> data = baseResponse.getData();
 
@@ -351,7 +351,7 @@ public class AppNetManager extends BaseNetManager {
     private static List<CityNormal> parseLocationList(BaseResponse baseResponse) {
         List<CityNormal> cityList = new ArrayList<CityNormal>();
 
-        if (baseResponse.getCode().equals("1000")) {
+        if (baseResponse.getCode().equals(ProtocolUtil.HTTP_OK)) {
 
             Map<String, Object> data = baseResponse.getData();
 
@@ -419,7 +419,7 @@ public class AppNetManager extends BaseNetManager {
 
         BaseResponse baseResponse = post(params, "appgw.service.app.activate");
 
-        if (baseResponse.getCode().equals("1000")) {
+        if (baseResponse.getCode().equals(ProtocolUtil.HTTP_OK)) {
             Map<String, Object> data = baseResponse.getData();
             String accountId = StringUtil.nullToEmpty(data.get("accountId"));
             String token = StringUtil.nullToEmpty(data.get("token"));
@@ -480,7 +480,7 @@ public class AppNetManager extends BaseNetManager {
         Map<String, Object> dic = (Map) gson.fromJson(response, new HashMap<String, Object>().getClass());
         String code = String.valueOf(dic.get("code"));
 
-        if ("1000".equals(code)) {
+        if (ProtocolUtil.HTTP_OK.equals(code)) {
 
             List<CarLimitContent> carlist = new ArrayList<>();
             List<CarLimitComment> commentlist = new ArrayList<>();
@@ -615,7 +615,7 @@ public class AppNetManager extends BaseNetManager {
         boolean isSuccess = false;
 
         try {
-            if ("1000".equals(baseResponse.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 
                 Map<String, Object> data0 = baseResponse.getData();
                 if (data0.get(UPDATE_FLAG).equals("0")) {
@@ -713,7 +713,7 @@ public class AppNetManager extends BaseNetManager {
 
             // org.json keeps JSON numbers as numbers, so only a string code "1000" passes this
             // equals check.
-            if ("1000".equals(response.get("code")) && ("" + response.get("data") != null)) {
+            if (ProtocolUtil.HTTP_OK.equals(response.get("code")) && ("" + response.get("data") != null)) {
 
                 List<AppSettingModel> updateData = new ArrayList<AppSettingModel>();
                 List<AppSettingModel> deleteData = new ArrayList<AppSettingModel>();
@@ -830,7 +830,7 @@ public class AppNetManager extends BaseNetManager {
      */
     private static boolean parsedHomePageServiceList(BaseResponse baseResponse) throws NormalException {
 
-        if (baseResponse.getCode().equals("1000")) {
+        if (baseResponse.getCode().equals(ProtocolUtil.HTTP_OK)) {
             Map<String, Object> data = baseResponse.getData();
 
             if (data == null) {
@@ -874,7 +874,7 @@ public class AppNetManager extends BaseNetManager {
 
     private static boolean parsedHomePageData(BaseResponse baseResponse) throws NormalException {
         // A non-"1000" code is thrown as NormalException carrying the server's message and code.
-        if (!baseResponse.getCode().equals("1000"))
+        if (!baseResponse.getCode().equals(ProtocolUtil.HTTP_OK))
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
 
         Map<String, Object> data = baseResponse.getData();
@@ -1033,7 +1033,7 @@ public class AppNetManager extends BaseNetManager {
         params.put("deviceId", UserManager.getUser().getDeviceId());
         BaseResponse baseResponse = post(params, "appgw.service.user.queryMessagePushConfig");
 
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             Map<String, Object> data = baseResponse.getData();
 
             // Each flag defaults to on when its key is absent. When the key is present, only the
@@ -1094,7 +1094,7 @@ public class AppNetManager extends BaseNetManager {
 
         // Failure throws NormalException instead of returning false, so a normal return is always
         // true.
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             rtn = true;
         } else {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
@@ -1171,7 +1171,7 @@ public class AppNetManager extends BaseNetManager {
         // Outcomes: a non-"1000" code throws. Null or empty data returns an empty list. updateFlag
         // "1" replaces the stored items with the valid parsed ones. Any other flag returns the
         // stored items.
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
         } else {
             Map<String, Object> data = baseResponse.getData();
@@ -1308,7 +1308,7 @@ public class AppNetManager extends BaseNetManager {
 
         BaseResponse baseResponse = post(params, "appgw.service.appService.screen.capture");
         // Only a "1000" code counts as a successful report.
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             return true;
         } else {
             return false;

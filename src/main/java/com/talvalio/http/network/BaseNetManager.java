@@ -146,10 +146,10 @@ public class BaseNetManager {
         // Builds a mock response. For example, code "4002" gets a timeout message and up to 10 s
         // of delay, "1000" an empty message, and any other code an error message with up to 1 s of
         // delay. dataJson is inserted raw, so it must itself be JSON, such as "{}".
-        String tmpl = "{\"code\":\"" + code + "\",\"msg\":\"" + ("4002".equals(code) ? "模拟接口：网络超时" : ("1000".equals(code) ? "" : "模拟接口：网络错误")) + "\",\"data\":" + dataJson + "}";
+        String tmpl = "{\"code\":\"" + code + "\",\"msg\":\"" + (ProtocolUtil.HTTP_TIME_OUT.equals(code) ? "模拟接口：网络超时" : (ProtocolUtil.HTTP_OK.equals(code) ? "" : "模拟接口：网络错误")) + "\",\"data\":" + dataJson + "}";
 
         try {
-            if ("4002".equals(code)) {
+            if (ProtocolUtil.HTTP_TIME_OUT.equals(code)) {
                 Thread.sleep((long) (Math.random() * 10000));
             } else {
                 Thread.sleep((long) (Math.random() * 1000));

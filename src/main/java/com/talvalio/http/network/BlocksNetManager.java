@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Description: 获取模块信息
@@ -45,7 +46,7 @@ public class BlocksNetManager extends BaseNetManager {
 
         List<Block> blockList = new ArrayList<>();
 
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
         }
         // 获得返回的数据信息

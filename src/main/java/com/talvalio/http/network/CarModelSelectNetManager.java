@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Fetches brand and model lists from the app gateway and refreshes the local cache in
@@ -58,7 +59,7 @@ public class CarModelSelectNetManager extends BaseNetManager {
 
 		// Any code other than 1000 is thrown before the try, so the server message and code reach
 		// the caller unwrapped.
-		if(!response.getCode().equals("1000")) {
+		if(!response.getCode().equals(ProtocolUtil.HTTP_OK)) {
 			throw new NormalException(response.getMsg(), response.getCode());
 		}
 
@@ -151,7 +152,7 @@ public class CarModelSelectNetManager extends BaseNetManager {
 	@SuppressWarnings("unchecked")
 	private static List<CarModel> parseCarModelsSimpleLevel(String brandCode, BaseResponse response, boolean cacheInLocal) throws NormalException {
 
-		if(!response.getCode().equals("1000")) {
+		if(!response.getCode().equals(ProtocolUtil.HTTP_OK)) {
 			throw new NormalException(response.getMsg(), response.getCode());
 		}
 
@@ -190,7 +191,7 @@ public class CarModelSelectNetManager extends BaseNetManager {
 
 		List<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
 
-		if(!response.getCode().equals("1000")) {
+		if(!response.getCode().equals(ProtocolUtil.HTTP_OK)) {
 			throw new NormalException(response.getMsg(), response.getCode());
 		}
 

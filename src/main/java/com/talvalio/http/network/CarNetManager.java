@@ -121,7 +121,7 @@ public class CarNetManager extends BaseNetManager {
 
 		// A code other than 1000 returns null, while a parse failure returns a list, so callers
 		// must tell the two apart.
-		if(baseResponse.getCode().equals("1000")) {
+		if(baseResponse.getCode().equals(ProtocolUtil.HTTP_OK)) {
 
 			try {
 

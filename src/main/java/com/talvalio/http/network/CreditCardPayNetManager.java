@@ -9,6 +9,7 @@ import com.talvalio.model.CreditCard;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Description:信用卡接入协议接口封装与封装类
@@ -38,7 +39,7 @@ public class CreditCardPayNetManager extends BaseNetManager {
 		BaseResponse baseResponse = post(params, "appgw.service.bocom.getSignCode");
 		// Only code "1000" counts as success. Every other code, including "4002", throws with the
 		// server message and code.
-		if (!"1000".equals(baseResponse.getCode())) {
+		if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
 		} else {
 			return baseResponse;
@@ -106,7 +107,7 @@ public class CreditCardPayNetManager extends BaseNetManager {
 			command = "appgw.service.bocom.getPayCode";
 		}
 		BaseResponse baseResponse = post(params, command);
-		if (!"1000".equals(baseResponse.getCode())) {
+		if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
 		} else {
 			return baseResponse;
@@ -131,9 +132,9 @@ public class CreditCardPayNetManager extends BaseNetManager {
 		BaseResponse baseResponse = post(params, "appgw.service.bocom.sign");
 		// Code "4002" is reported with a fixed timeout message instead of the server text. Other
 		// failures keep the server message.
-		if ("1000".equals(baseResponse.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			return true;
-		} else if ("4002".equals(baseResponse.getCode())) {
+		} else if (ProtocolUtil.HTTP_TIME_OUT.equals(baseResponse.getCode())) {
 			throw new NormalException("网络超时", baseResponse.getCode());
 		} else {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
@@ -167,9 +168,9 @@ public class CreditCardPayNetManager extends BaseNetManager {
 			command = "appgw.service.bocom.pay";
 		}
 		BaseResponse baseResponse = post(params, command);
-		if ("1000".equals(baseResponse.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			return true;
-		} else if ("4002".equals(baseResponse.getCode())) {
+		} else if (ProtocolUtil.HTTP_TIME_OUT.equals(baseResponse.getCode())) {
 			throw new NormalException("网络超时", baseResponse.getCode());
 		} else {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
@@ -193,7 +194,7 @@ public class CreditCardPayNetManager extends BaseNetManager {
 		// Success needs both code "1000" and data.status "success". A failed trade throws with the
 		// server "tip" as its message but still carries code "1000", so the code alone does not
 		// mark success.
-		if ("1000".equals(resp.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
 			Map<String, Object> data = resp.getData();
 			if (data != null && data.size() > 0) {
 				if (!"success".equals(data.get("status"))) {// 交易返回失败
@@ -206,7 +207,7 @@ public class CreditCardPayNetManager extends BaseNetManager {
 				// A "1000" reply with null or empty data is treated as a failed query.
 				throw new NormalException("交易查询异常", resp.getCode());
 			}
-		} else if ("4002".equals(resp.getCode())) {
+		} else if (ProtocolUtil.HTTP_TIME_OUT.equals(resp.getCode())) {
 			throw new NormalException("网络超时", resp.getCode());
 		} else {
 			throw new NormalException(resp.getMsg(), resp.getCode());
@@ -226,9 +227,9 @@ public class CreditCardPayNetManager extends BaseNetManager {
 		LogUtils.d("--->", "交易取消调起");
 
 		BaseResponse resp = post(params, "appgw.service.bocom.cancelTransaction");
-		if ("1000".equals(resp.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
 			return true;
-		} else if ("4002".equals(resp.getCode())) {
+		} else if (ProtocolUtil.HTTP_TIME_OUT.equals(resp.getCode())) {
 			throw new NormalException("网络超时", resp.getCode());
 		} else {
 			throw new NormalException(resp.getMsg(), resp.getCode());
@@ -248,9 +249,9 @@ public class CreditCardPayNetManager extends BaseNetManager {
 		// Removing a card sends the cancelSign command. On success the given cardId is returned as
 		// is.
 		BaseResponse resp = post(params, "appgw.service.bocom.cancelSign");
-		if ("1000".equals(resp.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
 			return cardId;
-		} else if ("4002".equals(resp.getCode())) {
+		} else if (ProtocolUtil.HTTP_TIME_OUT.equals(resp.getCode())) {
 			throw new NormalException("网络超时", resp.getCode());
 		} else {
 			throw new NormalException(resp.getMsg(), resp.getCode());

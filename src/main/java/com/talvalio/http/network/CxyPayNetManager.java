@@ -6,6 +6,7 @@ import com.talvalio.model.manager.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Wallet and zero-amount payments. Both read the account id from the current user at call time and
@@ -29,7 +30,7 @@ public class CxyPayNetManager extends BaseNetManager {
 		params.put("orderAmt", amount);
 		params.put("orderType", payType);
 		BaseResponse baseResponse = post(params, "appgw.service.pay.useWallet");
-		if ("1000".equals(baseResponse.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			return true;
 		} else {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
@@ -52,7 +53,7 @@ public class CxyPayNetManager extends BaseNetManager {
 		// The amount is always sent as the string "0.00", whatever the order.
 		params.put("orderAmt", "0.00");
 		BaseResponse baseResponse = post(params, "appgw.service.pay.zeroPay");
-		if ("1000".equals(baseResponse.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
 			return true;
 		} else {
 			throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());

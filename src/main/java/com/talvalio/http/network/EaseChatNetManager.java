@@ -256,7 +256,7 @@ public class EaseChatNetManager extends BaseNetManager {
 		params.put("violationIds", violationIds);
 		BaseResponse resp = post(params, "appgw.service.IMservice.Share.Violations");
 		String tempCode = resp.getCode();
-		if ("1000".equals(tempCode)) {
+		if (ProtocolUtil.HTTP_OK.equals(tempCode)) {
 			Map<String, Object> data = resp.getData();
 			if(data !=null && data.size() > 0){
 				return StringUtil.nullToEmpty(data.get("share_id"));
@@ -281,7 +281,7 @@ public class EaseChatNetManager extends BaseNetManager {
 		params.put("imUserId", imUserId);
 		BaseResponse resp = post(params, "appgw.service.IMservice.session.statistics");
 		// Unlike the other calls here, a failure returns false instead of throwing.
-		if ("1000".equals(resp.getCode())) {
+		if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
 			return true;
 		} else {
 			return false;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Paged goods list for the home page owner-deals block.
@@ -33,7 +34,7 @@ public class GoodsNetManager extends BaseNetManager{
 		params.put("pageSize", "5");
 		
 		BaseResponse resp = post(params, "appgw.service.appService.getGoodsList");
-		if (!resp.getCode().equals("1000")) {
+		if (!resp.getCode().equals(ProtocolUtil.HTTP_OK)) {
 			throw new NormalException(resp.getMsg(),resp.getCode());
 		}
 		Map<String, Object> data = resp.getData();

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Location-based calls for violation hot points, nearby merchants and hot point comments. A
@@ -90,7 +91,7 @@ public class LbsNetManager extends BaseNetManager {
         BaseResponse baseResponse = post(mapParams, "appgw.service.appService.getViolationPoints");
         // Any code other than "1000" becomes a NormalException carrying the server message and
         // code.
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(),baseResponse.getCode());
         }
         Map<String, Object> responseParams = baseResponse.getData();
@@ -151,7 +152,7 @@ public class LbsNetManager extends BaseNetManager {
         List<GetHotPointResult> hotPointResultList = null;
         // Returns null when the code is not "1000", and a possibly empty list otherwise. Callers
         // must tell the two apart.
-        if ("1000".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             hotPointResultList = new ArrayList<>();
             Map<String, Object> params = baseResponse.getData();
             List<Map> listMap = params == null ? null : (List<Map>) params.get(HOTS_POT_LIST);
@@ -188,7 +189,7 @@ public class LbsNetManager extends BaseNetManager {
         }
 
         BaseResponse baseResponse = post(mapParams, "appgw.service.appService.getNearbyMerchants");
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
         }
         Map<String, Object> responseParams = baseResponse.getData();
@@ -233,7 +234,7 @@ public class LbsNetManager extends BaseNetManager {
         mapParams.put("requestType", requestType);
 
         BaseResponse baseResponse = post(mapParams, "appgw.service.appService.getLatestComment");
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
         }
         Map<String, Object> responseParams = baseResponse.getData();

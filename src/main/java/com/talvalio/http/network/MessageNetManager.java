@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Message center calls for push binding, categories, message lists, read status, details and bulk
@@ -165,7 +166,7 @@ public class MessageNetManager extends BaseNetManager {
         BaseResponse baseResponse = post(mapParams, "appgw.service.message.notice.list");
         // Unlike the other calls in this class, a non-"1000" code is thrown here instead of being
         // handed back.
-        if (!"1000".equals(baseResponse.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
             throw new NormalException(baseResponse.getMsg(), baseResponse.getCode());
         }
         // The returned data map may be null, and parseBulkMsgDataMap accepts null.

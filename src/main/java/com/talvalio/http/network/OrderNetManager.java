@@ -52,7 +52,7 @@ public class OrderNetManager extends BaseNetManager {
         try {
             // Only a "1000" response with a requirementList key is parsed. Anything else yields an
             // empty list.
-            if ("1000".equals(response.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                 Map<String, Object> dataMap = response.getData();
                 if (dataMap != null && dataMap.containsKey("requirementList")) {
                     // The list is serialized and read back with a TypeToken so Gson builds

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class SnackAdNetManager extends BaseNetManager{
 	
@@ -35,7 +36,7 @@ public class SnackAdNetManager extends BaseNetManager{
 		BaseResponse resp = post(params, "appgw.service.activity.config");
 		// Any code other than "1000" is a failure and is rethrown with the server's own message
 		// and code.
-		if(!"1000".equals(resp.getCode())){
+		if(!ProtocolUtil.HTTP_OK.equals(resp.getCode())){
 			//返回异常
 			throw new NormalException(resp.getMsg(), resp.getCode());
 		}

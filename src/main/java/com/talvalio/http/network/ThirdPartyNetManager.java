@@ -38,7 +38,7 @@ public class ThirdPartyNetManager extends BaseNetManager{
 			HashMap<String, Object> retMap = new HashMap<String, Object>();
 			Map<String, Object> comRetMap = gson.fromJson(ret, retMap.getClass());
 			// Only the string "1000" counts as success; any other code returns null.
-			if("1000".equals(comRetMap.get("code"))){
+			if(ProtocolUtil.HTTP_OK.equals(comRetMap.get("code"))){
 				Map<String, Object> dataMap = (Map<String, Object>) comRetMap.get("data");
 				// The data map is re-serialized so Gson can bind it to the typed result.
 				result = gson.fromJson(gson.toJson(dataMap), ForcastFResult.class);

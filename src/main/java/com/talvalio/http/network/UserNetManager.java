@@ -78,7 +78,7 @@ public class UserNetManager extends BaseNetManager {
         User user = new User();
         // Only code "1000" fills the User. Any other code returns null, so callers must handle
         // null as well as a User whose fields are all empty strings.
-        if (response.getCode().equals("1000")) {
+        if (response.getCode().equals(ProtocolUtil.HTTP_OK)) {
             try {
                 Map<String, Object> resultMap = response.getData();
                 String nickName = "";
@@ -157,7 +157,7 @@ public class UserNetManager extends BaseNetManager {
         // Every path returns a non-null UserStatus. On a failed call or an empty data map,
         // vipState is forced to "0" and the other fields are left unset.
         UserStatus info = new UserStatus();
-        if ("1000".equals(response.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             Map<String, Object> resMap = response.getData();
 
             if (resMap != null && resMap.size() > 0) {
@@ -221,7 +221,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, command);
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -278,7 +278,7 @@ public class UserNetManager extends BaseNetManager {
         LogUtils.timeCost(methodName, LogUtils.CostStatus.END);
 
         BaseResponse response = ProtocolUtil.parseBaseResponseJsonByGson(result);
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -300,7 +300,7 @@ public class UserNetManager extends BaseNetManager {
     public static void getGuestToken() throws NormalException {
         BaseResponse response = UserNetManager.post(new HashMap<>(), "appgw.service.account.getGuestToken");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -351,7 +351,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.verifyCode.getSmsVerifyCode");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -381,7 +381,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.user.setPasswordByVerifyCode");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -403,7 +403,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.account.register");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -437,7 +437,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.account.resetPassword");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -476,7 +476,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.user.createAccountByThridParty");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -531,7 +531,7 @@ public class UserNetManager extends BaseNetManager {
 
         ThirdLoginResp resp = new ThirdLoginResp();
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -599,7 +599,7 @@ public class UserNetManager extends BaseNetManager {
         // This command takes no parameters, so a null map is passed to post().
         BaseResponse response = UserNetManager.post(null, "appgw.service.user.alipaySignInfo");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -629,7 +629,7 @@ public class UserNetManager extends BaseNetManager {
 
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.account.changePassword");
 
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             throw new NormalException(response.getMsg(), response.getCode());
         }
 
@@ -657,7 +657,7 @@ public class UserNetManager extends BaseNetManager {
         BaseResponse response = UserNetManager.post(paramsMap, "appgw.service.account.logout");
 
         // On failure the local user and token are left untouched and false is returned.
-        if (!"1000".equals(response.getCode())) {
+        if (!ProtocolUtil.HTTP_OK.equals(response.getCode())) {
             return false;
         }
 
@@ -694,7 +694,7 @@ public class UserNetManager extends BaseNetManager {
 
         // Only code "4001" counts as a timeout. Every other code, including network or server
         // failures, returns false.
-        if ("4001".equals(response.getCode())) {
+        if (ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
             //token超时
             return true;
         }

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 查询违章
@@ -36,7 +37,7 @@ public class ViolationNetManager extends BaseNetManager {
             BaseResponse resp = post(parameters, "appgw.service.car.queryCarsViolationOutline");
             // Only code "1000" counts as success; any other code throws NormalException with the
             // server's message and code.
-            if ("1000".equals(resp.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
                 List<ViolationOutline> votlineList = new ArrayList<ViolationOutline>();
                 Map<String, Object> data = resp.getData();
                 if (null != data && data.size() > 0) {
@@ -157,7 +158,7 @@ public class ViolationNetManager extends BaseNetManager {
         Map<String, Object> parameters = new HashMap<String, Object>(1);
         parameters.put("carIds", new ArrayList<String>(Collections.singletonList(carId)));
         BaseResponse resp = post(parameters, "appgw.service.car.queryCarsViolationOutline");
-        if ("1000".equals(resp.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
             Map<String, Object> data = resp.getData();
             if (null != data && data.size() > 0) {
                 List<Map<String, Object>> outline = (List<Map<String, Object>>) data

@@ -11,6 +11,7 @@ import com.youzan.sdk.YouzanToken;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Gateway calls for the shop: token, login and logout. Only response code "1000" counts as
@@ -32,7 +33,7 @@ public class YouzanNetManager extends BaseNetManager {
         parameters.put("clientId", clientId);
         parameters.put("clientSecret", clientSecret);
         BaseResponse resp = post(parameters, "appgw.service.youzan.initToken");
-        if ("1000".equals(resp.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
             Map<String, Object> data = resp.getData();
             if (null != data && data.size() > 0) {
                 String accessToken = StringUtil.nullToEmpty(data.get("accessToken"));
@@ -72,7 +73,7 @@ public class YouzanNetManager extends BaseNetManager {
         parameters.put("avatar", user.getImage());
         parameters.put("deviceId", user.getDeviceId());
         BaseResponse resp = post(parameters, "appgw.service.youzan.loginShop");
-        if ("1000".equals(resp.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
             Map<String, Object> data = resp.getData();
             if (null != data && data.size() > 0) {
                 // Unlike initToken, login accepts empty token or cookie values; only empty data is
@@ -107,7 +108,7 @@ public class YouzanNetManager extends BaseNetManager {
         parameters.put("clientSecret", clientSecret);
         parameters.put("accountId", UserManager.getUser().getAccountId());
         BaseResponse resp = post(parameters, "appgw.service.youzan.logoutShop");
-        if ("1000".equals(resp.getCode())) {
+        if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
             return true;
         } else {
             return false;

@@ -42,6 +42,7 @@ import com.talvalio.ui.activity.usergrant.SignupActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * Holds the token, user level and user in static fields, loaded lazily from SPManager and UserDao
@@ -219,7 +220,7 @@ public class UserManager {
      */
     public static boolean checkTokenTimeOut(Activity activity, BaseResponse baseResponse) {
         // Server code "4001" marks an expired token.
-        if ("4001".equals(baseResponse.getCode())) {
+        if (ProtocolUtil.INVALID_TOKEN.equals(baseResponse.getCode())) {
             goToLoginActivityByTokenTimeOut(activity);
             return true;
         }
@@ -336,7 +337,7 @@ public class UserManager {
 
             // Cancel opens password reset (request code 105) with the typed phone if there is one;
             // confirm only runs the callback.
-            case "2101": //提示对话框：重设密码或修改手机号
+            case ProtocolUtil.CODE_UER_GRANT_PHONE_REGISTERED: //提示对话框：重设密码或修改手机号
                 messageDialog = new CXDialog.CXDialogBuilder(activity)
                         .setMsg(inE.getMessage())
                         .setBtnCancelText(R.string.reset_pwd)
@@ -361,7 +362,7 @@ public class UserManager {
                 messageDialog.show();
                 messageDialog.setOnDismissListener(null);
                 break;
-            case "2102":
+            case ProtocolUtil.CODE_UER_GRANT_PHONE_UNREGISTERED:
                 //提示对话框：注册或修改手机号
                 messageDialog = new CXDialog.CXDialogBuilder(activity)
                         .setMsg(inE.getMessage())
@@ -388,9 +389,9 @@ public class UserManager {
                 messageDialog.show();
                 messageDialog.setOnDismissListener(null);
                 break;
-            case "2103":
+            case ProtocolUtil.CODE_UER_GRANT_SMS_SEND_ERR:
             // These codes always use a dialog, whatever msgShownInDialog says.
-            case "2104":
+            case ProtocolUtil.CODE_UER_GRANT_PHONE_NUMBER_ERR:
                 //提示对话框
                 DialogManager.showMdAlert(activity, "",
                         inE.getMessage(),

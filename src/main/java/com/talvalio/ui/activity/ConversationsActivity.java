@@ -57,6 +57,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 聊天对话列表
@@ -554,7 +555,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
             // The item is removed from the adapter's list and the view is refreshed in
             // onPostExecute.
             BaseResponse resp = ConversationNetManger.deleteConversation(mConversation.getShopId());
-            if ("1000".equals(resp.getCode())) {
+            if (ProtocolUtil.HTTP_OK.equals(resp.getCode())) {
                 successed = true;
             } else {
                 successed = false;
@@ -581,7 +582,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // 4001：token失效
-                if ("4001".equals(baseResponse.getCode())) {
+                if (ProtocolUtil.INVALID_TOKEN.equals(baseResponse.getCode())) {
                     UserManager.goToLoginActivityByTokenTimeOut(ConversationsActivity.this);
                 } else {
                     ToastUtil.toastLong(mContext, baseResponse.getMsg());

@@ -504,7 +504,7 @@ public class MyInfoActivity extends BaseActivity {
 					if (UserManager.checkTokenTimeOut(MyInfoActivity.this, baseReasoen)){
 						return ;
 					}
-					if ("1000".equals(baseReasoen.getCode())) {
+					if (ProtocolUtil.HTTP_OK.equals(baseReasoen.getCode())) {
 						Map<String,Object> map = baseReasoen.getData();
 						if(map.containsKey("imageUrl")){
 							headUrl = StringUtil.nullToEmpty(map.get("imageUrl"));
@@ -574,7 +574,7 @@ public class MyInfoActivity extends BaseActivity {
 			// Results that arrive after the page closed, or that trigger a token timeout, are not
 			// acted on.
 			if (isRunning && !UserManager.checkTokenTimeOut(MyInfoActivity.this, reasoen)) {
-				if (reasoen.getCode().equals("1000")) {
+				if (reasoen.getCode().equals(ProtocolUtil.HTTP_OK)) {
 					ToastUtil.toastShort(
 							mContext,
 							MainApplication

@@ -127,6 +127,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class Tab1Fragment extends TabsBaseFragment {
     public static final String TAG = Tab1Fragment.class.getSimpleName();
@@ -1480,14 +1481,14 @@ public class Tab1Fragment extends TabsBaseFragment {
                 // side. "4001" sends the user to login on the UI thread and leaves the result
                 // null, so the list is not refreshed. Other codes throw with the server message. A
                 // null response only returns false.
-                if (response != null && "1000".equals(response.getCode())) {
+                if (response != null && ProtocolUtil.HTTP_OK.equals(response.getCode())) {
                     Map<String, Object> ret = response.getData();
                     car.setCarId(StringUtil.nullToEmpty(ret.get("carId")));
                     car.setCarCorrect("1".equals(ret.get("isCorrect")));
                     CarManager.updateCar(car);
                     EventUtil.sendEvent(new MyEvent("H5_updateCar").setData("carId", car.getCarId()), false);
                     result = true;
-                } else if (response != null && "4001".equals(response.getCode())) {
+                } else if (response != null && ProtocolUtil.INVALID_TOKEN.equals(response.getCode())) {
                     final Activity attachActivity = getActivity();
                     if (attachActivity != null && !attachActivity.isFinishing()) {
                         attachActivity.runOnUiThread(new Runnable() { // 主线程操作UI

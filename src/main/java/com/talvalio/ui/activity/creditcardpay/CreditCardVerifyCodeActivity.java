@@ -32,6 +32,7 @@ import com.talvalio.util.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 信用卡还款验证码获取、提交交易
@@ -458,7 +459,7 @@ public class CreditCardVerifyCodeActivity extends BaseActivityAsync {
 		boolean isNE = e instanceof NormalException;
 		// Error 4001 from any task ends the page with result 1011 after 1 s, whatever task raised
 		// it.
-		if (isNE && "4001".equals(((NormalException) e).getErrCode())) {
+		if (isNE && ProtocolUtil.INVALID_TOKEN.equals(((NormalException) e).getErrCode())) {
 			updateStatus(ProcessStatus.COMMIT_FAILED);
 			ToastUtil.toastFree(e.getMessage());
 			setResult(1011);
@@ -484,7 +485,7 @@ public class CreditCardVerifyCodeActivity extends BaseActivityAsync {
 			else {
 				// 4002 means the result is still unknown, not failed. The 40 s timeout timer
 				// starts and queries the trade near its end.
-				if ("4002".equals(((NormalException) e).getErrCode())) {
+				if (ProtocolUtil.HTTP_TIME_OUT.equals(((NormalException) e).getErrCode())) {
 					ToastUtil.toastFree(e.getMessage());
 					updateStatus(ProcessStatus.COMMIT_TIME_OUT);
 					if (commitTimeoutCdt == null)
@@ -500,7 +501,7 @@ public class CreditCardVerifyCodeActivity extends BaseActivityAsync {
 			else {
 				// While the trade is still pending, the query is re-sent at once and repeats until
 				// another result or error arrives.
-				if ("4002".equals(((NormalException) e).getErrCode())) {
+				if (ProtocolUtil.HTTP_TIME_OUT.equals(((NormalException) e).getErrCode())) {
 					if (isRunning && !isFinishing())
 						executeAsyncTask(true, TASK_TRADE_QUERY);
 				} else

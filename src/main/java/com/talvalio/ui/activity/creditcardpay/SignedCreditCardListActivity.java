@@ -35,6 +35,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 已签约信用卡列表
@@ -346,7 +347,7 @@ public class SignedCreditCardListActivity extends BaseActivityAsync {
         super.onPostExecuteTaskError(taskType, param, e);
         // Only error code "4001" closes this screen. It sets result 1011, the same code that
         // onActivityResult passes upward from child screens.
-        if (e instanceof NormalException && "4001".equals(((NormalException) e).getErrCode())) {
+        if (e instanceof NormalException && ProtocolUtil.INVALID_TOKEN.equals(((NormalException) e).getErrCode())) {
             setResult(1011);
             if (!isFinishing()) {
                 finish();

@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 /**
  * 消息中心：上面是消息分类（系统、订单、违章、商家聊天等，带未读角标），下面是分页加载的群发公告。
@@ -244,7 +245,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     private void onBulkMsgLoaded(int page, List<MessageBulk> list, Exception error) {
         isBulkLoading = false;
         if (error != null || list == null) {
-            if (error instanceof NormalException && "4001".equals(((NormalException) error).getErrCode())) {
+            if (error instanceof NormalException && ProtocolUtil.INVALID_TOKEN.equals(((NormalException) error).getErrCode())) {
                 UserManager.goToLoginActivityByTokenTimeOut(this);
             }
             // 第一页失败时显示本地缓存的公告

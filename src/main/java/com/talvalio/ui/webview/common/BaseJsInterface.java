@@ -73,6 +73,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.talvalio.util.protocol.ProtocolUtil;
 
 public class BaseJsInterface{
     private static final String TAG = "BaseJsInterface";
@@ -1370,11 +1371,11 @@ public class BaseJsInterface{
                 Map data = baseResponse.getData();
                 final String payTypeStr = StringUtil.nullToEmpty(data.get("payType"));// 支付方式
                 final String orderId = StringUtil.nullToEmpty(data.get("orderId"));// 订单号
-                if ("4001".equals(baseResponse.getCode())) {
+                if (ProtocolUtil.INVALID_TOKEN.equals(baseResponse.getCode())) {
                     onH5PayResp(1, baseResponse.getMsg(), orderId, "4", payTypeStr, jsMap);
                     return;
                 }
-                if (!"1000".equals(baseResponse.getCode())) {
+                if (!ProtocolUtil.HTTP_OK.equals(baseResponse.getCode())) {
                     onH5PayResp(1, baseResponse.getMsg(), "", "3", "", jsMap);
                     return;
                 }

@@ -438,11 +438,11 @@ public class MainActivity extends BaseFragmentActivityAsync {
                 if (!isInited) {
                     initData();
                 } else {
-                    Tab1Fragment fragment1 = (Tab1Fragment) getTabFragment(1);
+                    Tab1Fragment fragment1 = (Tab1Fragment) getTabFragment(TAB1);
                     if (fragment1 != null) {
                         fragment1.onSettingHolderChanged(tab1SettingHolder);
                     }
-                    BaseFragment fragment2 = getTabFragment(2);
+                    BaseFragment fragment2 = getTabFragment(TAB2);
                     if (fragment2 != null) {
                         if (fragment2 instanceof HomePageCxWebViewFragment) {
                             ((HomePageCxWebViewFragment) fragment2).onUrlUpdate(tab2Url, tab2PageEventId);
@@ -450,7 +450,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
                             ((HomePageWebViewFragment) fragment2).onUrlUpdate(tab2Url, tab2PageEventId);
                         }
                     }
-                    BaseFragment fragment3 = getTabFragment(3);
+                    BaseFragment fragment3 = getTabFragment(TAB3);
                     if (fragment3 != null) {
                         if (fragment3 instanceof HomePageCxWebViewFragment) {
                             ((HomePageCxWebViewFragment) fragment3).onUrlUpdate(tab3Url, tab3PageEventId);
@@ -458,7 +458,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
                             ((HomePageWebViewFragment) fragment3).onUrlUpdate(tab3Url, tab3PageEventId);
                         }
                     }
-                    BaseFragment fragment4 = getTabFragment(4);
+                    BaseFragment fragment4 = getTabFragment(TAB4);
                     if (fragment4 != null) {
                         if (fragment4 instanceof HomePageCxWebViewFragment) {
                             ((HomePageCxWebViewFragment) fragment4).onUrlUpdate(tab4Url, tab4PageEventId);
@@ -517,11 +517,11 @@ public class MainActivity extends BaseFragmentActivityAsync {
         isProgressBarShowable = false;
         executeAsyncTask(TASK_LOAD_NAVI_BAR_ITEM);
 
-        if (fragments.size() != 5) {
+        if (fragments.size() != TAB_NO) {
             fragments.clear();
         }
         if (fragments.size() == 0) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < TAB_NO; i++) {
                 fragments.add(newFragment(i + TAB1));
             }
         }
@@ -532,7 +532,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
         if (Build.VERSION.SDK_INT >= 16) {
             vp.setScrollBarFadeDuration(400);
         }
-        vp.setOffscreenPageLimit(5);
+        vp.setOffscreenPageLimit(TAB_NO);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -677,7 +677,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
             bvMarginSetup("");
         }
 
-        Tab1Fragment fragment1 = (Tab1Fragment) getTabFragment(1);
+        Tab1Fragment fragment1 = (Tab1Fragment) getTabFragment(TAB1);
         if (fragment1 != null && fragment1.isViewCreated()) {
             int imUnreadCount = SPManager.get("message_im_unread", 0);
             boolean normalHasNew = SPManager.getMessageNormalUnread() > 0;
@@ -747,7 +747,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
                     pageConfig.eventId = tab2PageEventId;
                     return HomePageCxWebViewFragment.newInstance(tab2Url, pageConfig);
                 } else {
-                    return HomePageWebViewFragment.newInstance(tab2Url, tab2PageEventId, 2);
+                    return HomePageWebViewFragment.newInstance(tab2Url, tab2PageEventId, TAB2);
                 }
             case TAB3:
                 if (AppUtils.isSupportCXYJSApiV3(tab3Url)) {
@@ -755,7 +755,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
                     pageConfig.eventId = tab3PageEventId;
                     return HomePageCxWebViewFragment.newInstance(tab3Url, pageConfig);
                 } else {
-                    return HomePageWebViewFragment.newInstance(tab3Url, tab3PageEventId, 3);
+                    return HomePageWebViewFragment.newInstance(tab3Url, tab3PageEventId, TAB3);
                 }
             case TAB4:
                 if (AppUtils.isSupportCXYJSApiV3(tab4Url)) {
@@ -763,7 +763,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
                     pageConfig.eventId = tab4PageEventId;
                     return HomePageCxWebViewFragment.newInstance(tab4Url, pageConfig);
                 } else {
-                    return HomePageWebViewFragment.newInstance(tab4Url, tab4PageEventId, 4);
+                    return HomePageWebViewFragment.newInstance(tab4Url, tab4PageEventId, TAB4);
                 }
             case TAB5:
                 return new TabMineFragment();
@@ -775,7 +775,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (currentFragmentIndex == 2||currentFragmentIndex==3||currentFragmentIndex==4) {
+            if (currentFragmentIndex == TAB2||currentFragmentIndex==TAB3||currentFragmentIndex==TAB4) {
                 BaseFragment fragment = getTabFragment(currentFragmentIndex);
                 if(fragment instanceof HomePageWebViewFragment){
                 HomePageWebViewFragment targetFragment = (HomePageWebViewFragment) fragment;
@@ -838,7 +838,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
             case TAB4:
                 break;
             case TAB5:
-                TabMineFragment mineFragment = (TabMineFragment) getTabFragment(5);
+                TabMineFragment mineFragment = (TabMineFragment) getTabFragment(TAB5);
                 if (mineFragment != null && mineFragment.isViewCreated()) {
                     mineFragment.handleOnActivityResume();
                 }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
         if(currentFragmentIndex<=0){
             return;
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TAB_NO; i++) {
             updateBarItemUI(i, i == (currentFragmentIndex - 1));
         }
     }
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
             holdersToVisible.add(barHolderTab4);
             holdersToVisible.add(barHolderTabMine);
         } else {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < TAB_NO; i++) {
                 NaviBarItem item = findTargetBarItem(i);
                 switch (i) {
                     case 0:
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseFragmentActivityAsync {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(currentFragmentIndex == 2||currentFragmentIndex == 3||currentFragmentIndex == 4){
+        if(currentFragmentIndex == TAB2||currentFragmentIndex == TAB3||currentFragmentIndex == TAB4){
             getTabFragment(currentFragmentIndex).onActivityResult(requestCode, resultCode,data);
         }else{
             super.onActivityResult(requestCode, resultCode, data);

@@ -261,10 +261,10 @@ public class WebviewManager {
             }
             // 城市
             if (url.contains("<city>")) {
-                url = url.replace("<city>",LocationSPManager.get("userCityName", "北京"));
+                url = url.replace("<city>",LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME));
             }
             if (url.contains("{city}")) {
-                url = url.replace("{city}",LocationSPManager.get("userCityName", "北京"));
+                url = url.replace("{city}",LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME));
             }
             // accountId
             if (url.contains("<accountId>")) {
@@ -341,7 +341,7 @@ public class WebviewManager {
             double maxSizeTemp = (double)CastUtil.cast(maxSizeStr, 0D);
             int maxSize = (int) maxSizeTemp;
             if (maxSize <= 0){
-                maxSize = 200;
+                maxSize = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;
             }
 
             final int finalMaxSize = maxSize;
@@ -766,7 +766,7 @@ public class WebviewManager {
             double maxSizeTemp = (double)CastUtil.cast(maxSizeStr, 0D);
             int maxSize = (int) maxSizeTemp;
             if (maxSize <= 0){
-                maxSize = 200;
+                maxSize = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;
             }
 
             boolean isNeedCrop = "1".equals(isNeedCromStr) || "1.0".equals(isNeedCromStr);
@@ -944,7 +944,7 @@ public class WebviewManager {
                 }
                 if (map.containsKey("city")){
                     symbolArrary.put("city", StringUtil.nullToEmpty(
-                            LocationSPManager.get("userCityName", "北京")));
+                            LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME)));
                 }
                 if (map.containsKey("accountId")){
                     String accountId;

@@ -20,8 +20,8 @@ public class UploadPositionTask extends AsyncTask<UploadPosition, Void, Object> 
             uploadPosition.setDeviceId(UserManager.getUser().getDeviceId());
             uploadPosition.setLatitude(LocationSPManager.getGpsLatitudeStr(""));
             uploadPosition.setLongitude(LocationSPManager.getGpsLongitudeStr(""));
-            uploadPosition.setCityName(LocationSPManager.get("userCityName","北京"));
-            uploadPosition.setCityCode(LocationSPManager.get("userCityCode", "11"));
+            uploadPosition.setCityName(LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME));
+            uploadPosition.setCityCode(LocationSPManager.get("userCityCode", LocationSPManager.DEFAULT_CITY_CODE));
         }else{
             uploadPosition = params[0];
         }

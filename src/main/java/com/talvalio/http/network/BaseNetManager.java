@@ -88,9 +88,9 @@ public class BaseNetManager {
         // 纬度
         params.put(LATITUDE, LocationSPManager.getGpsLatitudeStr(""));
         // 城市编码
-        params.put(CITY_CODE, LocationSPManager.get("userCityCode", "11"));
+        params.put(CITY_CODE, LocationSPManager.get("userCityCode", LocationSPManager.DEFAULT_CITY_CODE));
         // 城市名称
-        params.put(CITY_NAME, LocationSPManager.get("userCityName", "北京"));
+        params.put(CITY_NAME, LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME));
         // 用户id
         params.put(ACCOUNT_ID, UserManager.getUser().getAccountId());
         // 设备id

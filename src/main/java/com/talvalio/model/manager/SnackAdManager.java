@@ -594,7 +594,7 @@ public class SnackAdManager {
             }
 
             String accountId = UserManager.getUser().getAccountId();
-            String cityCode = LocationSPManager.get("userCityCode", "11");
+            String cityCode = LocationSPManager.get("userCityCode", LocationSPManager.DEFAULT_CITY_CODE);
             // Skips the fetch when the account and city match the last successful fetch and it was
             // under 12 hours ago (43,200,000 ms).
             if (lastTargetAccount != null && lastTargetAccount.equals(accountId) &&

@@ -74,7 +74,7 @@ public class CarLimitActivity extends BaseActivity {
         }
         tvCarNumber.setText(Car.getCarNumberForDisp(carNumber));
         // City name from location preferences, defaulting to "北京" when unset.
-        String cityName = LocationSPManager.get("userCityName", "北京");
+        String cityName = LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME);
         if (!TextUtils.isEmpty(cityName)) {
             tvCity.setText(cityName);
         }

@@ -86,11 +86,11 @@ public class ExternalPayActivity extends BaseActivity {
             PayResult payResult = new PayResult((String) msg.obj);
 
             switch (msg.what) {
-                case 121:
-                case 122:
+                case PayManager.ALIPAY_RQF_PAY:
+                case PayManager.ALIPAY_RQF_LOGIN:
                     String resultStatus = payResult.getResultStatus();
 
-                    if (TextUtils.equals(resultStatus.trim(), "9000")) {
+                    if (TextUtils.equals(resultStatus.trim(), PayResult.STATUS_SUCCESS)) {
                         // 支付成功
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败

@@ -1184,7 +1184,7 @@ public class LbsMapActivity extends BaseActivityAsync implements
 
         // Tab switches always search around mCurrentLp with a fixed radius of 1500 and move the
         // camera.
-        searchViolationHotPoint(curHotPointType, mCurrentLp, 1500, true);
+        searchViolationHotPoint(curHotPointType, mCurrentLp, LbsManager.SEARCH_RANGE_MIN, true);
     }
 
     /**

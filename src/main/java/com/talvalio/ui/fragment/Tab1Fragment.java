@@ -598,7 +598,7 @@ public class Tab1Fragment extends TabsBaseFragment {
 
         executeAsyncTask(TASK_LOAD_DISPLAY_ADVERT);
         // 加载本地限行信息
-        executeAsyncTask(TASK_GET_CITY_CAR_LIMIT_LOCAL, LocationSPManager.get("userCityName", "北京"));
+        executeAsyncTask(TASK_GET_CITY_CAR_LIMIT_LOCAL, LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME));
         updateCarList(true);
 
         // 加载车辆违章信息
@@ -1096,8 +1096,8 @@ public class Tab1Fragment extends TabsBaseFragment {
         }
         // Without a saved city, the defaults are "北京" with area code "010", and city code "11" in
         // the change event.
-        curCity = LocationSPManager.get("userCityName", "北京");
-        curCityAreaCode = LocationSPManager.get("userCityAreaCode", "010");
+        curCity = LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME);
+        curCityAreaCode = LocationSPManager.get("userCityAreaCode", LocationSPManager.DEFAULT_CITY_AREA_CODE);
         this.tvLeft.setText(curCity);
 
         executeAsyncTask(TASK_GET_CITY_CAR_LIMIT);
@@ -1107,7 +1107,7 @@ public class Tab1Fragment extends TabsBaseFragment {
 
         Map<String, Object> data = new HashMap<>(3);
         data.put("cityName", curCity);
-        data.put("cityCode", LocationSPManager.get("userCityCode", "11"));
+        data.put("cityCode", LocationSPManager.get("userCityCode", LocationSPManager.DEFAULT_CITY_CODE));
         data.put("cityAreaCode", curCityAreaCode);
         EventUtil.sendEvent(new MyEvent("App_UserCityChanged").setData(data), false);
 

@@ -765,7 +765,7 @@ public class LoginActivity extends BaseActivityAsync implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11101) {
+        if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN) {
             if (mQQAuthPresenter != null) {
                 mQQAuthPresenter.onActivityResult(requestCode, resultCode, data);
             }

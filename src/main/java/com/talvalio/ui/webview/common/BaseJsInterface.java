@@ -511,13 +511,13 @@ public class BaseJsInterface{
                     symbolMap4Str.put("userIdForIM", EaseChatUtil.getUserImId());
                 }
                 if (jsDataMap.containsKey("city")) {
-                    symbolMap4Str.put("city", StringUtil.nullToEmpty(LocationSPManager.get("userCityName", "北京")));
+                    symbolMap4Str.put("city", StringUtil.nullToEmpty(LocationSPManager.get("userCityName", LocationSPManager.DEFAULT_CITY_NAME)));
                 }
                 if (jsDataMap.containsKey("cityCode")) {
-                    symbolMap4Str.put("cityCode", StringUtil.nullToEmpty(LocationSPManager.get("userCityCode", "11")));
+                    symbolMap4Str.put("cityCode", StringUtil.nullToEmpty(LocationSPManager.get("userCityCode", LocationSPManager.DEFAULT_CITY_CODE)));
                 }
                 if (jsDataMap.containsKey("cityAreaCode")) {
-                    symbolMap4Str.put("cityAreaCode", StringUtil.nullToEmpty(LocationSPManager.get("userCityAreaCode", "010")));
+                    symbolMap4Str.put("cityAreaCode", StringUtil.nullToEmpty(LocationSPManager.get("userCityAreaCode", LocationSPManager.DEFAULT_CITY_AREA_CODE)));
                 }
                 if (jsDataMap.containsKey("accountId")) {
                     symbolMap4Str.put("accountId", StringUtil.nullToEmpty(UserManager.isLogined() ? UserManager.getUser().getAccountId() : ""));
@@ -890,7 +890,7 @@ public class BaseJsInterface{
             int height = (int)CastUtil.cast(maxHeight, 0.0);
             int size = (int)CastUtil.cast(maxSize, 0.0);
             if (size <= 0) {
-                size = 200;// 200K
+                size = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;// 200K
             }
             boolean needCrop = "1".equals(isNeedCrop) || "1.0".equals(isNeedCrop);
             final int finalMaxSize = size;
@@ -985,7 +985,7 @@ public class BaseJsInterface{
             int size = (int)CastUtil.cast(maxSize, 0.0);
             boolean needCrop = "1".equals(isNeedCrop) || "1.0".equals(isNeedCrop);
             if (size <= 0) {
-                size = 200;// 200K
+                size = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;// 200K
             }
             picsHelper = new GetPicsHelper((ICxyActivity)context, new GetPicsHelper.OnPicsGotCallback() {
                 @Override

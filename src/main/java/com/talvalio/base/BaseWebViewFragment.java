@@ -1783,11 +1783,11 @@ public class BaseWebViewFragment extends Fragment {
                 File file = new File(mCameraFilePath);
                 if (file.exists()) {
                     Uri data = MyAppUtils.getFileUri(file);
-                    Intent inte = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        inte.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        scanIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
-                    this.mContext.sendBroadcast(inte);
+                    this.mContext.sendBroadcast(scanIntent);
                     result = data;
                 }
             }

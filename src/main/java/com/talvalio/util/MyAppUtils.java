@@ -93,7 +93,7 @@ public class MyAppUtils extends AppUtils {
 
     public static String getlocationmsg(Activity mContext) {
         Location lc = null;
-        LocationManager lcmmanager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         Criteria c = new Criteria();
         c.setAccuracy(Criteria.ACCURACY_FINE);
         c.setAltitudeRequired(false);
@@ -101,9 +101,9 @@ public class MyAppUtils extends AppUtils {
         c.setCostAllowed(true);
         c.setPowerRequirement(Criteria.POWER_LOW);
 
-        String pname = lcmmanager.getBestProvider(c, true);
+        String pname = locationManager.getBestProvider(c, true);
         if (!TextUtils.isEmpty(pname)) {
-            lc = lcmmanager.getLastKnownLocation(pname);
+            lc = locationManager.getLastKnownLocation(pname);
         }
         if (lc == null) {
             return null;

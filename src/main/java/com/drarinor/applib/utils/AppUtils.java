@@ -851,8 +851,8 @@ public class AppUtils {
     }
 
     public static void shootSound(Context context) {
-        AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
         // The click plays only when the notification stream volume is not zero. MediaPlayer.create
         // returns null if the file cannot be played.

@@ -86,12 +86,12 @@ public class HttpClientManager
 					List<String> values = headers.get(requestHead);
 					for (int j = 0; j < values.size(); j++)
 					{
-						String sing = (String) values.get(j);
+						String headerValue = values.get(j);
 						if ("Set-Cookie".equals(requestHead))	// 获取 cookie
 						{
 							// Example: "sid=abc; Path=/" stores sid -> abc. A cookie with no '='
 							// or an empty value is stored with an empty value.
-							String[] sid = sing.split(";")[0].split("=");
+							String[] sid = headerValue.split(";")[0].split("=");
 							cookies.put(sid[0], sid.length > 1 ? sid[1] : "");
 						}
 					}

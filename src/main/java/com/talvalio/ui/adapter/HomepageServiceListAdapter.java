@@ -219,13 +219,13 @@ public class HomepageServiceListAdapter extends RecyclerView.Adapter<HomepageSer
         private BadgeView cbwzBadgeView;
         private HomePageService srv;
 
-        public GetViolationCountsTask(Activity cbwzFragmentPointer, HomepageServiceListAdapter.ServiceListViewHolder holder, HomePageService srv) {
-            mActivityWeakReference = new WeakReference<>(cbwzFragmentPointer);
+        public GetViolationCountsTask(Activity activity, HomepageServiceListAdapter.ServiceListViewHolder holder, HomePageService srv) {
+            mActivityWeakReference = new WeakReference<>(activity);
             this.srv = srv;
             // The badge is kept in the name view's tag, so later binds of the same holder reuse
             // one badge instead of attaching another.
             if(holder.tvItemName.getTag()==null||!(holder.tvItemName.getTag() instanceof BadgeView)){
-                cbwzBadgeView = getBadgeView((Activity)cbwzFragmentPointer);
+                cbwzBadgeView = getBadgeView(activity);
                 holder.tvItemName.setTag(cbwzBadgeView);
                 setBadgeTargetView(cbwzBadgeView,holder.ivItemLogo);
             }else {

@@ -165,7 +165,6 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             bitmap = BitmapFactory.decodeStream(isBm, null, opts);
             baos.reset();
             //压缩好比例大小后再进行质量压缩
-            java.lang.Double.parseDouble(mMaxHeight);
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             // Steps the quality down by 5 from the requested one (100 if none) until the output fits within
             // mMaxSize or the next step would be below 0.

@@ -134,13 +134,13 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 		Bitmap bmp = null;
 
 		try {
-			int options1 = 100;
+			int quality = 100;
 			// Quality is parsed as a double and truncated, so "85.7" gives 85. Values outside
 			// 0..100 write nothing here.
 			if (!"".equals(mQuality)) {
 				int qu = (int) Double.parseDouble(mQuality);
 				if (0 <= qu && 100 >= qu) {
-					options1 = qu;
+					quality = qu;
 					baos.reset();//重置baos即清空baos
 					//图片质量压缩
 					bitmap.compress(Bitmap.CompressFormat.JPEG, qu, baos);//这里的quality是压缩的倍数
@@ -148,7 +148,7 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 			} else {
 				baos.reset();//重置baos即清空baos
 				//图片质量压缩
-				bitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);//这里压缩options%，把压缩后的数据存放到baos中
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩options%，把压缩后的数据存放到baos中
 			}
 
 			isBm = new ByteArrayInputStream(baos.toByteArray());
@@ -167,18 +167,16 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 				mMaxHeight = "0";
 			}
 			int hh =(int) Double.parseDouble(mMaxHeight);
-			float hhh = hh;
 			int ww = (int) Double.parseDouble(mMaxWidth);
-			float wwww = ww;
 			//缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;//be=1表示不缩放
 			// Only the longer side sets the factor, truncated: width 3000 with limit 800 gives 3.
 			// Square images use the width limit first, then the height limit. The decoder rounds inSampleSize down to a power
 			// of two, so 3 acts as 2.
 			if (w >= h && w > ww && 0!=ww) {//如果宽度大的话根据宽度固定大小缩放
-				be = (int) (newOpts.outWidth / wwww);
+				be = (int) (newOpts.outWidth / (float) ww);
 			} else if (w <= h && h > hh && 0!=hh) {//如果高度高的话根据高度固定大小缩放
-				be = (int) (newOpts.outHeight / hhh);
+				be = (int) (newOpts.outHeight / (float) hh);
 			}
 			if (be <= 0) {
 				be = 1;
@@ -189,9 +187,8 @@ public class ImageCompressByPramsTask extends AsyncTask<Void, Void, byte[]> {
 			bmp = BitmapFactory.decodeStream(isBm, null, newOpts);
 			baos.reset();
 			//压缩好比例大小后再进行质量压缩
-			Double.parseDouble(mMaxHeight);
-			bmp.compress(Bitmap.CompressFormat.JPEG, options1, baos);//这里的quality是压缩的倍数
-			int options = options1;
+			bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里的quality是压缩的倍数
+			int options = quality;
 			//循环判断如果压缩后图片是否大于最大值,大于继续压缩
 			while (baos.toByteArray().length > mMaxSize && options > -5) {
 				baos.reset();

@@ -338,8 +338,7 @@ public class WebviewManager {
             Map map = (Map)object;
             // 最大值
             final String maxSizeStr = StringUtil.nullToEmpty(map.get("maxSize"));
-            double maxSizeTemp = (double)CastUtil.cast(maxSizeStr, 0D);
-            int maxSize = (int) maxSizeTemp;
+            int maxSize = (int) CastUtil.cast(maxSizeStr, 0D);
             if (maxSize <= 0){
                 maxSize = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;
             }
@@ -356,7 +355,7 @@ public class WebviewManager {
                         // 5. 获取压缩后的字节
                         try {
                             // 5.1 先转换为bitmap
-                            bitmap = (Bitmap) Glide.with(context).load(file)
+                            bitmap = Glide.with(context).load(file)
                                     .asBitmap().skipMemoryCache(true)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
@@ -757,14 +756,11 @@ public class WebviewManager {
             // 是否裁剪，可能传 "1"，也可能传"1.0"
             final String isNeedCromStr = StringUtil.nullToEmpty(map.get("isNeedCrop"));
 
-            double maxWidthTemp = (double)CastUtil.cast(maxWidthStr, 0D);
-            int maxWidth = (int) maxWidthTemp;
+            int maxWidth = (int) CastUtil.cast(maxWidthStr, 0D);
 
-            double maxHeightTemp = (double)CastUtil.cast(maxHeightStr, 0D);
-            int maxHeight = (int) maxHeightTemp;
+            int maxHeight = (int) CastUtil.cast(maxHeightStr, 0D);
 
-            double maxSizeTemp = (double)CastUtil.cast(maxSizeStr, 0D);
-            int maxSize = (int) maxSizeTemp;
+            int maxSize = (int) CastUtil.cast(maxSizeStr, 0D);
             if (maxSize <= 0){
                 maxSize = ImageCacheUtil.H5_PIC_MAX_SIZE_DEFAULT_KB;
             }

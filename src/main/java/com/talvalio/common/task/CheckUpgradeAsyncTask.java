@@ -26,7 +26,7 @@ public class CheckUpgradeAsyncTask extends
 
 	protected void onPostExecute(Map<String, String> resultMap) {
 		if (resultMap != null) {
-			String onlineVersion = (String) resultMap.get("fileVersion");
+			String onlineVersion = resultMap.get("fileVersion");
 			// The upgrade fields are overwritten only when the online version is newer; otherwise
 			// the earlier values stay.
 			if (onlineVersion != null

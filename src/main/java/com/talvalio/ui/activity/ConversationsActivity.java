@@ -506,7 +506,7 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
                 // Any failure while reading the data map is logged and treated as not
                 // PageFinishEvent, so the refresh still runs.
                 try {
-                    Map<String, Object> datas = (Map<String, Object>) myEvent.getData();
+                    Map<String, Object> datas = myEvent.getData();
                     if (datas != null && datas != null && datas.containsKey("PageFinishEvent")) {
                         isPageFinish = (Boolean) datas.get("PageFinishEvent");
                     }

@@ -101,6 +101,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.talvalio.util.protocol.ProtocolUtil;
+import com.talvalio.ui.webview.common.JsApiConstants;
 
 public class BaseWebViewFragment extends Fragment {
     public static final String ARGUMENT_KEY_URL = "url";
@@ -449,7 +450,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null, browser);
     }
 
     /**
@@ -470,7 +471,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null, browser);
     }
 
     /**
@@ -526,7 +527,7 @@ public class BaseWebViewFragment extends Fragment {
             LogUtils.e("", e);
             startIM = false;
         }
-        WebviewManager.commonH5Respond(map, code == 0 ? 1 : 0, code == 0 ? getString(R.string.param_err) : "", null, browser);
+        WebviewManager.commonH5Respond(map, code == 0 ? JsApiConstants.RESP_STATUS_ERROR : JsApiConstants.RESP_STATUS_SUCCESS, code == 0 ? getString(R.string.param_err) : "", null, browser);
     }
 
     /**
@@ -547,7 +548,7 @@ public class BaseWebViewFragment extends Fragment {
         } else {
             message = getString(R.string.param_err);
         }
-        WebviewManager.commonH5Respond(map, code != 0 ? 0 : 1, message, null, browser);
+        WebviewManager.commonH5Respond(map, code != 0 ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null, browser);
     }
 
     /**

@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import com.talvalio.util.protocol.ProtocolUtil;
+import com.talvalio.ui.webview.common.JsApiConstants;
 
 public class WebviewManager {
     private static final String TAG = "WebviewManager";
@@ -389,7 +390,7 @@ public class WebviewManager {
                 @Override
                 protected void onPostExecute(Map<String, String> resultMap) {
                     super.onPostExecute(resultMap);
-                    String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, resultMap == null ? 1 : 0,
+                    String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, resultMap == null ? JsApiConstants.RESP_STATUS_ERROR : JsApiConstants.RESP_STATUS_SUCCESS,
                             "", resultMap);
                     loadUrl(bridgeDataJson, browser);
                 }
@@ -456,13 +457,13 @@ public class WebviewManager {
             if(!TextUtils.isEmpty(accountId)){
                 map2Json.put("accountId", accountId);
                 map2Json.put("isChangedUser",isNeedServerVerify?"1":"0");
-                String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 0, "", map2Json);
+                String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, "", map2Json);
 
                 loadUrl(bridgeDataJson, browser);
             }
         } else {
             map2Json.put("accountId", "");
-            String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 1, "", map2Json);
+            String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_ERROR, "", map2Json);
 
             loadUrl(bridgeDataJson, browser);
         }
@@ -537,7 +538,7 @@ public class WebviewManager {
         Map <String, String> resultMap = new HashMap<>();
         String netStatus = NetWorkManager.getNetworkType(context);
         resultMap.put("netstat", netStatus);
-        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 0, "", resultMap);
+        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, "", resultMap);
         loadUrl(bridgeDataJson, browser);
     }
 
@@ -568,7 +569,7 @@ public class WebviewManager {
 
         Map<String, Object> result = new HashMap<>();
         result.put("carList", lists);
-        String backJson = wrapH5ResponseParameters(callback, commandId, command, 0, "", result);
+        String backJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, "", result);
         loadUrl(backJson, browser);
     }
 
@@ -792,7 +793,7 @@ public class WebviewManager {
         final String command = data.get("command") == null ? "" : data.get("command").toString();
         // 获取 callback
         final String callback = data.get("callback") == null ? "" : data.get("callback").toString();
-        String bridgeDataJson = WebviewManager.wrapH5ResponseParameters(callback, commandId, command, 0, "", resultMap);
+        String bridgeDataJson = WebviewManager.wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, "", resultMap);
         WebviewManager.loadUrl(bridgeDataJson, browser);
     }
 
@@ -1009,7 +1010,7 @@ public class WebviewManager {
 
         }
         String resultMsg = "";
-        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 0, resultMsg, symbolArrary);
+        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, resultMsg, symbolArrary);
         loadUrl(bridgeDataJson, browser);
     }
 
@@ -1025,7 +1026,7 @@ public class WebviewManager {
         Map <String, String> resultMap = new HashMap<>();
         resultMap.put("dimensionContent", StringUtil.nullToEmpty(dimensionContent));
 
-        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, 0, "", resultMap);
+        String bridgeDataJson = wrapH5ResponseParameters(callback, commandId, command, JsApiConstants.RESP_STATUS_SUCCESS, "", resultMap);
         loadUrl(bridgeDataJson, browser);
     }
 

@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.talvalio.ui.webview.common.JsApiConstants;
 
 /**
  * 获取不同的位置广告
@@ -525,7 +526,7 @@ public class SnackAdManager {
             if (TextUtils.isEmpty(commandName)) {
                 // The H5 callback gets status 1 for an empty command or an unparsable param. Close
                 // replies with 0.
-                cxWv.loadUrl(genH5RespUrl(callback, "", "", 1, "未知请求", null));
+                cxWv.loadUrl(genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, "未知请求", null));
                 return;
             }
             Map<String, String> params;
@@ -536,14 +537,14 @@ public class SnackAdManager {
             }
             LogUtils.d(TAG, "got a h5 command: " + commandName + "----" + params);
             if (params == null) {
-                cxWv.loadUrl(genH5RespUrl(callback, "", "", 1, AppUtils.getStringById(R.string.js_param_error), null));
+                cxWv.loadUrl(genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, AppUtils.getStringById(R.string.js_param_error), null));
                 return;
             }
             String commandId = StringUtil.nullToEmpty(params.get("commandId"));
             params.put("callback", callback);
             switch (commandName) {
                 case "close":
-                    cxWv.loadUrl(genH5RespUrl(callback, commandId, "close", 0, "", null));
+                    cxWv.loadUrl(genH5RespUrl(callback, commandId, "close", JsApiConstants.RESP_STATUS_SUCCESS, "", null));
                     // JavascriptInterface methods run on a WebView background thread, so the close
                     // callback is posted to the view's UI thread.
                     cxWv.post(new Runnable() {

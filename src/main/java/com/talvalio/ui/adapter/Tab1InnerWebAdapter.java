@@ -26,6 +26,7 @@ import com.talvalio.ui.webview.common.CxWebView;
 import com.talvalio.ui.webview.common.WebViewLifecycleListener;
 
 import java.util.Map;
+import com.talvalio.ui.webview.common.JsApiConstants;
 
 /**
  * 内嵌webview适配器
@@ -178,7 +179,7 @@ public class Tab1InnerWebAdapter {
             // An empty interface name gets error code 1 with no command id.
             if (TextUtils.isEmpty(ifsName)) {
                 Tab1InnerWebAdapter.this.cxWebView.loadUrl(genH5RespUrl(callback, "", "",
-                        1, "未知请求", null));
+                        JsApiConstants.RESP_STATUS_ERROR, "未知请求", null));
                 return;
             }
 
@@ -242,7 +243,7 @@ public class Tab1InnerWebAdapter {
                 }
             } else {
                 Tab1InnerWebAdapter.this.cxWebView.loadUrl(
-                        genH5RespUrl(callback, "", "", 1, AppUtils.getStringById(R.string.js_param_error), null));
+                        genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, AppUtils.getStringById(R.string.js_param_error), null));
             }
         }
     }

@@ -106,7 +106,7 @@ public class BaseJsInterface{
     @JavascriptInterface
     public void callAppFromH5(final String command, final String json, final String callback) {
         if (TextUtils.isEmpty(command) || TextUtils.isEmpty(json)) {
-            cxWebView.loadUrl(genH5RespUrl(callback, "", "", 1, "未知请求", null));
+            cxWebView.loadUrl(genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, "未知请求", null));
             return;
         }
         LogUtils.d(TAG, json);
@@ -118,7 +118,7 @@ public class BaseJsInterface{
         }
         LogUtils.d(TAG, cxWebView.getUrl4Log() + " got a h5 command: " + command + "----" + jsMap);
         if (jsMap == null) {
-            cxWebView.loadUrl(genH5RespUrl(callback, "", "", 1, context.getString(R.string.js_param_error), null));
+            cxWebView.loadUrl(genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, context.getString(R.string.js_param_error), null));
             return;
         }
         String commandId = StringUtil.nullToEmpty(jsMap.get("commandId"));
@@ -220,7 +220,7 @@ public class BaseJsInterface{
                 launchMiniProgramReq(commandId, dataObj, callback);
                 break;
             default:
-                cxWebView.loadUrl(genH5RespUrl(callback, commandId, command, 1, "未知请求", null));
+                cxWebView.loadUrl(genH5RespUrl(callback, commandId, command, JsApiConstants.RESP_STATUS_ERROR, "未知请求", null));
                 break;
         }
     }
@@ -259,9 +259,9 @@ public class BaseJsInterface{
         }
 
         if (!success) {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "launchMiniProgramReq", 1, "", null));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "launchMiniProgramReq", JsApiConstants.RESP_STATUS_ERROR, "", null));
         } else {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "launchMiniProgramReq", 0, "", null));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "launchMiniProgramReq", JsApiConstants.RESP_STATUS_SUCCESS, "", null));
         }
     }
     // </editor-fold>
@@ -303,9 +303,9 @@ public class BaseJsInterface{
         } catch (Exception e) {
         }
         if (!success) {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "handleStorage", 1, "", rst));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "handleStorage", JsApiConstants.RESP_STATUS_ERROR, "", rst));
         } else {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "handleStorage", 0, "", rst));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "handleStorage", JsApiConstants.RESP_STATUS_SUCCESS, "", rst));
         }
     }
 
@@ -349,7 +349,7 @@ public class BaseJsInterface{
     @JavascriptInterface
     public void sendEventFromHTML(final String json, String callback) {
         if (TextUtils.isEmpty(json)){
-            cxWebView.loadUrl(genH5RespUrl(callback, "", "", 1, "未知请求", null));
+            cxWebView.loadUrl(genH5RespUrl(callback, "", "", JsApiConstants.RESP_STATUS_ERROR, "未知请求", null));
             return;
         }
         Map jsonMap = gson.fromJson(json, Map.class);
@@ -470,7 +470,7 @@ public class BaseJsInterface{
             success = false;
             message = e.getMessage();
         }
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "config", success ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "config", success ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void getSymbol(String commandId, Object dataObj, String callback) {
@@ -561,7 +561,7 @@ public class BaseJsInterface{
             success = false;
         }
 
-        String retJs = genH5RespUrl(callback, commandId, "getSymbol", success ? 0 : 1, message, symbolMap4Str);
+        String retJs = genH5RespUrl(callback, commandId, "getSymbol", success ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, symbolMap4Str);
         cxWebView.loadUrl(retJs);
     }
 
@@ -614,7 +614,7 @@ public class BaseJsInterface{
             ret = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeTopRightButton", ret ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeTopRightButton", ret ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void updateTitle(String commandId, Object jsDataObj, String callback) {
@@ -650,7 +650,7 @@ public class BaseJsInterface{
             ret = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeTitleText", ret ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeTitleText", ret ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void updateToolbarLeftTxt(String commandId, Object jsDataObj, String callback) {
@@ -685,7 +685,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeBackText", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "customizeBackText", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void ctrlToolbar(String commandId, Object jsDataObj, String callback) {
@@ -736,7 +736,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "controlTitleLayout", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "controlTitleLayout", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     public void onScanQrCodeRst(Map jsMap, String rst) {
@@ -756,7 +756,7 @@ public class BaseJsInterface{
             retData = new HashMap();
             retData.put("dimensionContent", StringUtil.nullToEmpty(rst));
         }
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "scanTwoDimension", success ? 0 : 1, message, retData));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "scanTwoDimension", success ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, retData));
     }
 
     private void openToExternalBrowser(String commandId, Object jsDataObj, String callback) {
@@ -790,7 +790,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openToExternalBrowser", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openToExternalBrowser", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void ctrlLoading(String commandId, Object jsDataObj, String callback) {
@@ -835,7 +835,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "controlLoading", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "controlLoading", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void sendBroadcast(String commandId, Object jsDataObj, String callback) {
@@ -860,7 +860,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "sendBroadcast", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "sendBroadcast", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void vibrate4Js(String commandId, String callback) {
@@ -876,7 +876,7 @@ public class BaseJsInterface{
             message = "您的手机不允许振动，请检查是否已开启相应权限";
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "shock", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "shock", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void getPicture(String commandId, Map jsMap, String callback) {
@@ -946,20 +946,20 @@ public class BaseJsInterface{
                                         LogUtils.d(TAG, "picture rst size: " + rst.length);
                                         ok = true;
                                     }
-                                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? 0 : 1, message, resultMap));
+                                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, resultMap));
                                 }
                             }.executeOnExecutor(Constants.ASYNCTASK_KEY_THREAD_POOL_EXECUTOR);
                             return;
                         }
                     }
 
-                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? 0 : 1, message, null));
+                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
                 }
 
                 @Override
                 public void onError(int errorCode, String errMsg) {
                     boolean ok = false;
-                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? 0 : 1, errMsg, null));
+                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, errMsg, null));
                 }
             })
                     .setMaxSelectable(1)
@@ -967,7 +967,7 @@ public class BaseJsInterface{
                     .setZoomConfig(width, height, size)
                     .request();
         } else {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", 1, context.getString(R.string.js_param_error), null));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "picture", JsApiConstants.RESP_STATUS_ERROR, context.getString(R.string.js_param_error), null));
         }
     }
 
@@ -1015,13 +1015,13 @@ public class BaseJsInterface{
                         result.put("uris", uriStrs);
                     }
 
-                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", ok ? 0 : 1, message, result));
+                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, result));
                 }
 
                 @Override
                 public void onError(int errorCode, String errMsg) {
                     boolean ok = false;
-                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", ok ? 0 : 1, errMsg, null));
+                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, errMsg, null));
                 }
             })
                     .setMaxSelectable(selectable)
@@ -1029,7 +1029,7 @@ public class BaseJsInterface{
                     .setZoomConfig(width, height, size)
                     .request();
         } else {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", 1, context.getString(R.string.js_param_error), null));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getPictures", JsApiConstants.RESP_STATUS_ERROR, context.getString(R.string.js_param_error), null));
         }
     }
 
@@ -1051,7 +1051,7 @@ public class BaseJsInterface{
     }
 
     private void closeCurPage(String commandId, String callback) {
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "close", 0, "", null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "close", JsApiConstants.RESP_STATUS_SUCCESS, "", null));
         cxWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -1062,7 +1062,7 @@ public class BaseJsInterface{
 
     private void share4Js(final String commandId, Object dataObject, final String callback) {
         if (!(context instanceof Activity)) {
-            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", 1, context.getString(R.string.system_busy), null));
+            cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", JsApiConstants.RESP_STATUS_ERROR, context.getString(R.string.system_busy), null));
             return;
         }
         ((Activity)context).runOnUiThread(new Runnable() {
@@ -1101,7 +1101,7 @@ public class BaseJsInterface{
                                         message = context.getString(R.string.system_busy);
                                         ret = true;
                                     }
-                                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", ret ? 1 : 0, message, dataMap));
+                                    cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", ret ? JsApiConstants.RESP_STATUS_ERROR : JsApiConstants.RESP_STATUS_SUCCESS, message, dataMap));
                                 }
                             };
 
@@ -1131,7 +1131,7 @@ public class BaseJsInterface{
                     ok = false;
                 }
 
-                cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", ok ? 0 : 1, message, null));
+                cxWebView.loadUrl(genH5RespUrl(callback, commandId, "share", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
             }
         });
     }
@@ -1271,7 +1271,7 @@ public class BaseJsInterface{
             if (!success) {
                 message = "登录失败";
             }
-            cxWebView.loadUrl(genH5RespUrl(callBackMethod, commandId, command, success ? 0 : 1, message, loginSuccessMap));
+            cxWebView.loadUrl(genH5RespUrl(callBackMethod, commandId, command, success ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, loginSuccessMap));
         }
     }
 
@@ -1324,7 +1324,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openNewBrowserWithURL", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openNewBrowserWithURL", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void startCustomerService(String commandId, String callback) {
@@ -1339,7 +1339,7 @@ public class BaseJsInterface{
             }
         });
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "startAppCustomerService", 0, "", null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "startAppCustomerService", JsApiConstants.RESP_STATUS_SUCCESS, "", null));
     }
 
     private void getCars(String commandId, String callback) {
@@ -1356,7 +1356,7 @@ public class BaseJsInterface{
         // 数据
         Map dataMap = new HashMap();
         dataMap.put("carList", carList);
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getCars", 0, "", dataMap));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getCars", JsApiConstants.RESP_STATUS_SUCCESS, "", dataMap));
     }
 
     private void payH5Order(Map jsMap) {
@@ -1535,7 +1535,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "jump", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "jump", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     private void openGoodsDtlPage(String commandId, Object jsDataObj, String callback) {
@@ -1570,7 +1570,7 @@ public class BaseJsInterface{
             ok = false;
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openGoodsDtl", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openGoodsDtl", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     /**
@@ -1592,7 +1592,7 @@ public class BaseJsInterface{
             ok = true;
             resultMap = getGson().fromJson(imExtendParams, Map.class);
         }
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getIMExtendParams", ok ? 0 : 1, message, resultMap));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getIMExtendParams", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, resultMap));
     }
 
     /**
@@ -1616,7 +1616,7 @@ public class BaseJsInterface{
             message = context.getString(R.string.js_param_error);
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showRedEnvelopeForIM", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showRedEnvelopeForIM", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class BaseJsInterface{
             message = context.getString(R.string.js_param_error);
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showShareViolationForIM", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showShareViolationForIM", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     /**
@@ -1664,7 +1664,7 @@ public class BaseJsInterface{
             message = context.getString(R.string.js_param_error);
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showGetRedEnvelope", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "showGetRedEnvelope", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     /**
@@ -1728,7 +1728,7 @@ public class BaseJsInterface{
             message = context.getString(R.string.js_param_error);
         }
 
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openIM", ok ? 0 : 1, message, null));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "openIM", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, null));
     }
 
     /**
@@ -1744,7 +1744,7 @@ public class BaseJsInterface{
         } else {
             ok = true;
         }
-        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getRedPackParams", ok ? 0 : 1, message, redPacket));
+        cxWebView.loadUrl(genH5RespUrl(callback, commandId, "getRedPackParams", ok ? JsApiConstants.RESP_STATUS_SUCCESS : JsApiConstants.RESP_STATUS_ERROR, message, redPacket));
     }
 
     /**

@@ -371,10 +371,10 @@ public class GatewayState {
      */
     public synchronized String issueSmsCode(String phoneNumber, int bizFlag) {
         if (!isPhoneNumber(phoneNumber)) {
-            throw new Fail("2104", "手机号格式错误");
+            throw new Fail(GatewayStub.CODE_PHONE_NUMBER_ERR, "手机号格式错误");
         }
         if (smsDown) {
-            throw new Fail("2103", "发送验证码失败");
+            throw new Fail(GatewayStub.CODE_SMS_SEND_ERR, "发送验证码失败");
         }
         SmsCode c = new SmsCode();
         c.phoneNumber = phoneNumber;

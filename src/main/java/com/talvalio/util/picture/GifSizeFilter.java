@@ -47,7 +47,7 @@ public class GifSizeFilter extends Filter {
         Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.getContentUri());
         if (size.x < mMinWidth || size.y < mMinHeight || item.size > mMaxSize) {
             String message = "GIF 图片需至少 " + mMinWidth + "x" + mMinHeight + "，且不超过 "
-                    + (mMaxSize / (1024 * 1024)) + "M";
+                    + (mMaxSize / (K * K)) + "M";
             return new IncapableCause(IncapableCause.DIALOG, message);
         }
         return null;

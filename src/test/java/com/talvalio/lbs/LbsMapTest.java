@@ -15,11 +15,13 @@ import com.talvalio.example.AppHost;
 import com.talvalio.example.GatewayTest;
 import com.talvalio.ui.activity.LbsMapActivity;
 import com.talvalio.widget.amap.LbsManager;
+import com.talvalio.widget.amap.MyAMapLocationListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -76,6 +78,19 @@ public class LbsMapTest extends GatewayTest {
         assertTrue(AppHost.waitFor(() -> "该区域未找到违章记录".equals(AppHost.latestToast()), 10));
         assertEquals(0, AMapShadow.markers(map).size());
         assertTrue(page.findViewById(R.id.tv_hot_point_all).isClickable());
+
+        // the map again, and no fix comes in time: though an earlier fix is known, the page says
+        // locating failed and stops locating
+        page.finish();
+        AppHost.idle();
+        String failed = page.getString(R.string.fail_to_location);
+        int failedBefore = Collections.frequency(AppHost.toasts(), failed);
+        LbsManager.enter(main, LbsManager.PageType.VIOLATION_HOTPOINT);
+        host.start(host.nextStarted());
+        assertTrue(AMapLocationClientShadow.startedCount() > 0);
+        AppHost.pass(MyAMapLocationListener.LOCATE_TIME_MAX + 1000);
+        assertTrue(AppHost.toasts().toString(), Collections.frequency(AppHost.toasts(), failed) > failedBefore);
+        assertEquals(0, AMapLocationClientShadow.startedCount());
     }
 
     private static String titles(AMap map) {

@@ -42,8 +42,8 @@ public class MyAMapLocationListener implements AMapLocationListener, LocationSou
     private Context mContext;
     private AMap aMap;
     /**
-     * This field is static, so it is shared by all instances and outlives this one. run() treats
-     * null as meaning no fix has arrived yet.
+     * This field is static, so it is shared by all instances and outlives this one. run() reads
+     * isFirstLocate to tell whether this instance has had a fix.
      */
     public static AMapLocation aMapLocation;
     private LocatedCallBack locatedCallBack;
@@ -170,20 +170,20 @@ public class MyAMapLocationListener implements AMapLocationListener, LocationSou
     }
 
     /**
-     * Runs on timeout or from stopLocateIfNeed(). The callback gets whatever fix exists, possibly
-     * null. isConsumed ensures each callback object is called at most once across this path and
-     * onLocationChanged.
+     * Runs on timeout or from stopLocateIfNeed(). The callback gets this instance's fix, or null
+     * when it has had none. isConsumed keeps this path from calling a callback that
+     * onLocationChanged has already called.
      */
     @Override
     public void run() {
         // 定位完成不够快时候,自动会进入此回调
-        if (aMapLocation == null) {
+        if (isFirstLocate) {
             ToastUtil.toastFree(R.string.fail_to_location);
             this.deactivate();// 不再刷新位置，此过程可由用户手动控制激活显示我的位置按钮
         }
 
         if (locatedCallBack != null && !locatedCallBack.isConsumed) {
-            locatedCallBack.callback(aMapLocation);
+            locatedCallBack.callback(isFirstLocate ? null : aMapLocation);
             locatedCallBack.isConsumed = true;
         }
     }

@@ -1100,11 +1100,22 @@ public class BaseWebViewFragment extends Fragment {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 // 当浏览器调用API想要获取地理位置信息时，这个接口暴露出来让我们自己处理授权，若不回调，默认拒绝获取地址
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                //默认允许获取地址信息
-                callback.invoke(origin, true, false);
+                //由用户决定是否允许该页面获取地址信息
+                DialogManager.showMdDialog(mContext, "", origin + " 请求获取您的位置",
+                        new CXDialog.OnDialogClickListener() {
+                            @Override
+                            public void onClickConfirm(View clickView) {
+                                callback.invoke(origin, true, false);
+                            }
+
+                            @Override
+                            public void onClickCancel(View clickView) {
+                                callback.invoke(origin, false, false);
+                            }
+                        });
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.talvalio.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,15 @@ public class OldWebContainerTest extends WebPageTest {
         assertEquals("login", failed.get("command"));
         assertEquals(1.0, failed.get("status"));
         assertEquals("", Page.data(failed).get("accountId"));
+
+        // the page asks for the device's location: it is granted once the user agrees
+        Boolean[] located = {null};
+        page.shadow().getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.vq-site.example",
+                (origin, allow, retain) -> located[0] = allow);
+        AppHost.idle();
+        assertNull(located[0]);
+        host.tap(AppHost.dialogView(R.id.btn_confirm));
+        assertEquals(Boolean.TRUE, located[0]);
 
         // a broadcast is answered; closeHtml ends the screen
         assertEquals(0.0, page.send("sendBroadcast", Page.obj("eventId", "App_PageEvent")).get("status"));

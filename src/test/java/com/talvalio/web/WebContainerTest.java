@@ -68,6 +68,16 @@ public class WebContainerTest extends WebPageTest {
                 "msgObj", Page.obj("carNumber", "京A12345"))).get("status"));
         assertTrue(AppHost.waitFor(() -> page.scriptsSince(before).stream().anyMatch(s -> s.contains("cxyBroadcast_App_PageEvent(")), 5));
 
+        // the page asks for the device's location: the user is asked first, naming the page, and may refuse
+        Boolean[] located = {null};
+        page.shadow().getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.vq-site.example",
+                (origin, allow, retain) -> located[0] = allow);
+        AppHost.idle();
+        assertNull(located[0]);
+        assertTrue(AppHost.shownDialog(), AppHost.shownDialog().contains("https://h5.vq-site.example"));
+        host.tap(AppHost.dialogView(R.id.btn_cancel));
+        assertEquals(Boolean.FALSE, located[0]);
+
         // the guest has no cars; the loading page follows the page's word; close ends the screen
         assertEquals(Collections.emptyList(), Page.data(page.call("getCars", new HashMap<>())).get("carList"));
         assertEquals(0.0, page.call("controlLoading", Collections.singletonMap("showStatus", "hide")).get("status"));

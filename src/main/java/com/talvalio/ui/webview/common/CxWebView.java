@@ -706,9 +706,20 @@ public class CxWebView extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                dialogs.add(DialogManager.showMdDialog(getContext(), "", origin + " 请求获取您的位置",
+                        new CXDialog.OnDialogClickListener() {
+                            @Override
+                            public void onClickConfirm(View clickView) {
+                                callback.invoke(origin, true, false);
+                            }
+
+                            @Override
+                            public void onClickCancel(View clickView) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }));
             }
 
             @Override

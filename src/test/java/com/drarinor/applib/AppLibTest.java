@@ -55,6 +55,7 @@ public class AppLibTest {
         assertEquals("2026-03-05", DateUtil.formatViolationTime("2026-03-05 08:09:10"));
         assertEquals(1, DateUtil.getIntervalDays(DateUtil.parse("2026-03-06 20:00:00", DateUtil.FORMAT_LONG),
                 DateUtil.parse("2026-03-05 08:00:00", DateUtil.FORMAT_LONG)));
+        assertNull(DateUtil.parseToTimeStamp("5 March", DateUtil.FORMAT_LONG));
         assertEquals("beijing", PinYin.getPinYin("北京"));
         assertEquals("a1b", PinYin.getPinYin("A1b"));
         // a place name takes the reading from the place-name table

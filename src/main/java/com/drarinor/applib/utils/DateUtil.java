@@ -86,8 +86,12 @@ public class DateUtil {
         return resultDate;
     }
 
+    /**
+     * Null when the string can't be parsed with format.
+     */
     public static Timestamp parseToTimeStamp(String date, String format) {
-        return date2Timestamp(DateUtil.parse(date, format));
+        Date resultDate = DateUtil.parse(date, format);
+        return resultDate == null ? null : date2Timestamp(resultDate);
     }
 
 

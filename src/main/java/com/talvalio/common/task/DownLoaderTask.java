@@ -100,7 +100,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * 复制流并返回已复制的字节数；读写出错时只记录日志，两个流最后都会关闭
+     * 复制流并返回已复制的字节数；读写出错时记录日志并返回 0，两个流最后都会关闭
      */
     private int copy(InputStream is, OutputStream os) {
 
@@ -120,6 +120,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             }
         } catch (IOException e) {
             LogUtils.e("", e);
+            count = 0;
         } finally {
             try {
                 outputStream.close();

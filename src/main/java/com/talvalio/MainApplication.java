@@ -156,6 +156,7 @@ public class MainApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            AppUtils.removeActivity(activity);
         }
     }
 }

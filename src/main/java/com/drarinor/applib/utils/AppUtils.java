@@ -70,6 +70,12 @@ public class AppUtils {
         activities.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        if (activities != null) {
+            activities.remove(activity);
+        }
+    }
+
     public static boolean isActivityRunning(Class<? extends Activity> clazz) {
         if (activities == null) {
             return false;
@@ -82,7 +88,7 @@ public class AppUtils {
 
             // Classes are matched by simple name, so two activities with the same simple name in
             // different packages count as the same. Finishing entries are skipped because entries
-            // are removed only by exit().
+            // are removed only when destroyed or by exit().
             if (activity.getClass().getSimpleName().equals(clazz.getSimpleName())) {
                 return true;
             }
